@@ -1,0 +1,36 @@
+package tv.privara.frontstagesdk.program.methods;
+
+import android.os.Message;
+
+import tv.privara.frontstagesdk.GLListener;
+import tv.privara.frontstagesdk.MessageHandler;
+import tv.privara.frontstagesdk.MessageSubscriptionManager;
+import tv.privara.frontstagesdk.model.ProgramModel;
+import tv.privara.frontstagesdk.tabs.PopupTab;
+
+public class ProgramRecordTab extends PopupTab implements MessageHandler {
+
+    public ProgramRecordTab(ProgramModel programModel, GLListener glListener) {
+        super(new ProgramRecordMethodConfigurator(programModel, glListener));
+    }
+
+    @Override
+    public void onTabShown() {
+        super.onTabShown();
+        // Listens to message 7 only while shown. Any message re-reads the header and body, which
+        // depend on the PVR order.
+        MessageSubscriptionManager.getInstance().subscribe(this, 7);
+    }
+
+    @Override
+    public void onTabHide() {
+        // Unsubscribes before the base class hides the tab.
+        MessageSubscriptionManager.getInstance().unsubscribe(this, 7);
+        super.onTabHide();
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        setupPopupMessage(); // Update text
+    }
+}
