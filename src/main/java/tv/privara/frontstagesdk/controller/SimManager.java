@@ -123,7 +123,7 @@ public class SimManager {
             Intent intent = new Intent(Intent.ACTION_SENDTO).setData(uri);
 
             Context context = TheApplication.getAppContext();
-            ResolveInfo resolveInfo = intent.resolveActivity(context.getPackageManager());
+            ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
 
             return (resolveInfo != null);
         }
