@@ -13,7 +13,7 @@ public abstract class AbstractIVIRequest<T> extends BaseHttpRequest<T> {
 	public static final String IVI_IVIUID_PARAM = "iviuid";
 	public static final String IVI_UID_PARAM = "uid";
 	public static final String IVI_CONTENTID_PARAM = "contentid";
-	private static final String IVI_API = "https://api.ivi.ru/light/";
+	private static final String IVI_API = tv.privara.frontstagesdk.util.TextHelper.getString(tv.privara.frontstagesdk.R.string.ivi_api_url);
 	public static final String IVI_METHOD_FIELD = "method";
 	public static final String IVI_PARAMS_FIELD = "params";
 	public static final String IVI_WATCHID_FIELD = "watchid";

@@ -1,0 +1,412 @@
+// Stand-in for the app's servers: middleware, environment config, push gateway, analytics collector, providers, images and HLS.
+package localserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The local replacement server: one HTTP server on the address of res/values' mw_server_url
+ * (127.0.0.1:8080) for everything the app fetches, plus the set-top box stand-in ({@link Stb}).
+ * Its data come from stubs/server/data.json (or -Dlocalserver.data=...), the URLs and ports from
+ * res/values (or -Dlocalserver.res=...).
+ */
+public final class LocalServer {
+    private static final String COOKIE = "MWSESSION";
+    private static LocalServer running;
+
+    private final Map<String, String> res;
+    private final String base;
+    private final State state;
+    private final Mw mw;
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final Stb stb;
+
+    private LocalServer() throws IOException {
+        res = resources(Paths.get(System.getProperty("localserver.res", "res/values")));
+        URI mw = URI.create(res.get("mw_server_url"));
+        base = mw.getScheme() + "://" + mw.getAuthority();
+        state = State.load(Paths.get(System.getProperty("localserver.data", "stubs/server/data.json")), base);
+        this.mw = new Mw(state, base, base + "/" + res.get("bsa_cdc_api_query"));
+        pool = Executors.newFixedThreadPool(8, r -> {
+            Thread t = new Thread(r, "localserver");
+            t.setDaemon(true);
+            return t;
+        });
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", mw.getPort()), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(pool);
+        stb = new Stb(Integer.parseInt(res.get("udp_send_port")), Integer.parseInt(res.get("udp_receive_port")),
+                Integer.parseInt(res.get("tvbox_port")), res.get("tvbox_protocol"), state.household.get("id").getAsLong());
+        http.start();
+    }
+
+    /** Starts a fresh server (stopping one this class started before) with the state of the data file. */
+    public static synchronized LocalServer start() throws IOException {
+        if (running != null) running.stop();
+        running = new LocalServer();
+        return running;
+    }
+
+    public synchronized void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+        stb.close();
+        synchronized (LocalServer.class) {
+            if (running == this) running = null;
+        }
+    }
+
+    /** The follow-me commands the set-top box stand-in received, oldest first. */
+    public List<String> stbCommands() {
+        return stb.commands;
+    }
+
+    public static void main(String[] args) throws Exception {
+        LocalServer server = start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        System.out.println("[server] middleware on " + server.base + "/" + server.res.get("mw_server_api_query")
+                + ", set-top box on ws://127.0.0.1:" + server.res.get("tvbox_port") + "; Ctrl-C stops");
+        Thread.currentThread().join();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getRawPath(), query = ex.getRequestURI().getRawQuery();
+            String full = path + (query != null ? "?" + query : "");
+            String api = "/" + res.get("mw_server_api_query"), open = "/" + res.get("mw_server_open_api_query");
+            if (full.startsWith(api)) {
+                api(ex, full.substring(api.length()), false);
+            } else if (full.startsWith(open)) {
+                api(ex, full.substring(open.length()), true);
+            } else if (path.equals(pathOf("env_server_url"))) {
+                send(ex, 200, "application/json", envelope(0, env()));
+            } else if (path.equals(pathOf("mw_gcm_gateway_url"))) {
+                gcm(ex);
+            } else if (path.equals("/" + res.get("bsa_cdc_api_query"))) {
+                bsa(ex);
+            } else if (path.startsWith("/hls/")) {
+                hls(ex, path.split("/"), params(query));
+            } else if (path.equals(pathOf("mgg_video_url")) || path.equals(pathOf("mgg_signin_url"))) {
+                megogo(ex, path.equals(pathOf("mgg_video_url")), params(query));
+            } else if (path.startsWith(pathOf("ivi_api_url"))) {
+                ivi(ex);
+            } else if (path.startsWith(pathOf("ivi_logger_url"))) {
+                System.out.println("[server] ivi log " + path + ": " + new String(body(ex), StandardCharsets.UTF_8));
+                send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+            } else if (path.matches(".*\\.(png|jpg|jpeg)")) {
+                send(ex, 200, "image/png", png(path));
+            } else {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** A middleware call: rest is "method&k=v&..." as the app glues it to the API URL; a POST body adds form parameters. */
+    private void api(HttpExchange ex, String rest, boolean open) throws IOException {
+        int amp = rest.indexOf('&');
+        String cmd = URLDecoder.decode(amp < 0 ? rest : rest.substring(0, amp), "UTF-8");
+        Map<String, String> p = params(amp < 0 ? null : rest.substring(amp + 1));
+        if ("POST".equals(ex.getRequestMethod())) p.putAll(params(new String(body(ex), StandardCharsets.UTF_8)));
+        String[] session = {cookie(ex)};
+        String in = session[0];
+        JsonObject out;
+        try {
+            out = envelope(0, mw.call(cmd, p, session, open));
+        } catch (Mw.Fail f) {
+            out = envelope(f.code, new com.google.gson.JsonPrimitive(f.getMessage()));
+        } catch (NumberFormatException e) {
+            out = envelope(Mw.ERR_REQUEST, new com.google.gson.JsonPrimitive("bad number: " + e.getMessage()));
+        }
+        System.out.println("[server] " + (open ? "open " : "") + cmd + " -> " + out.get("errorCode"));
+        if (session[0] != null && !session[0].equals(in)) {
+            ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + session[0] + "; Path=/" + (session[0].isEmpty() ? "; Max-Age=0" : ""));
+        }
+        send(ex, 200, "application/json; charset=utf-8", out);
+    }
+
+    /** The environment config: points the app's middleware and push gateway at this server. */
+    private JsonObject env() {
+        URI mw = URI.create(res.get("mw_server_url")), gcm = URI.create(res.get("mw_gcm_gateway_url"));
+        JsonObject o = new JsonObject();
+        o.addProperty("mw_scheme", mw.getScheme());
+        o.addProperty("mw_host", mw.getHost());
+        o.addProperty("mw_port", mw.getPort());
+        o.addProperty("mw_query", res.get("mw_server_api_query"));
+        o.addProperty("ns_scheme", gcm.getScheme());
+        o.addProperty("ns_host", gcm.getHost());
+        o.addProperty("ns_port", gcm.getPort());
+        o.addProperty("ns_query", gcm.getPath().substring(1));
+        o.addProperty("ns_sender_id", res.get("mw_gcm_sender_id"));
+        o.addProperty("ns_app_type", res.get("mw_gcm_app_type"));
+        return o;
+    }
+
+    /** The push-token gateway: POST registers the token, DELETE removes it. */
+    private void gcm(HttpExchange ex) throws IOException {
+        JsonObject body = JsonParser.parseString(new String(body(ex), StandardCharsets.UTF_8)).getAsJsonObject();
+        String token = body.get("registrationId").getAsString();
+        synchronized (state) {
+            if ("DELETE".equals(ex.getRequestMethod())) state.gcmTokens.remove(token);
+            else if (!state.gcmTokens.contains(token)) state.gcmTokens.add(token);
+        }
+        System.out.println("[server] push token " + ex.getRequestMethod() + " " + body);
+        send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The analytics collector: a gzip JSON report. */
+    private void bsa(HttpExchange ex) throws IOException {
+        byte[] raw = body(ex);
+        String enc = ex.getRequestHeaders().getFirst("Content-encoding");
+        InputStream in = new java.io.ByteArrayInputStream(raw);
+        String json = new String(readAll("gzip".equalsIgnoreCase(enc) ? new GZIPInputStream(in) : in), StandardCharsets.UTF_8);
+        JsonObject report = JsonParser.parseString(json).getAsJsonObject();
+        System.out.println("[server] analytics report from " + report.get("hh") + ", " + json.length() + " chars");
+        send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Megogo's video API (the stream URL of a provider id) and sign-in. */
+    private void megogo(HttpExchange ex, boolean video, Map<String, String> p) throws IOException {
+        JsonObject o = new JsonObject();
+        String id = p.get("video_id");
+        o.addProperty("result", !video || id != null && id.matches("\\d+") ? "ok" : "error");
+        if (video && id != null && id.matches("\\d+")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("src", base + "/hls/vod/" + id + "/master.m3u8");
+            o.add("data", data);
+        }
+        send(ex, 200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** IVI's API: timestamp, content files (best first is chosen by the app), watched. */
+    private void ivi(HttpExchange ex) throws IOException {
+        JsonObject call = JsonParser.parseString(new String(body(ex), StandardCharsets.UTF_8)).getAsJsonObject();
+        String method = call.get("method").getAsString();
+        JsonObject o = new JsonObject();
+        if (method.equals("da.timestamp.get")) {
+            o.addProperty("result", String.valueOf(System.currentTimeMillis() / 1000));
+        } else if (method.startsWith("da.content.get")) {
+            String id = call.getAsJsonArray("params").get(0).getAsString();
+            String kind = method.endsWith("additional_data") ? "trailer" : "vod";
+            JsonObject files = JsonParser.parseString("{\"files\":[{\"content_format\":\"MP4-lo\"},{\"content_format\":\"MP4-HD720\"}]}").getAsJsonObject();
+            files.getAsJsonArray("files").forEach(f -> f.getAsJsonObject().addProperty("url", base + "/hls/" + kind + "/" + id + "/master.m3u8"));
+            files.addProperty("watchid", UUID.randomUUID().toString());
+            o.add("result", files);
+        } else if (method.equals("da.content.watched")) {
+            o.addProperty("result", "ok");
+        } else {
+            o.add("error", JsonParser.parseString("{\"code\":3,\"message\":\"unknown method\"}"));
+        }
+        System.out.println("[server] ivi " + method);
+        send(ex, 200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Tiny HLS: /hls/{kind}/{id}/master.m3u8 names media.m3u8, whose segments are /hls/{kind}/{id}/{n}.ts.
+     * Live channels never end; programs and recordings end with the program; VOD items have ENDLIST.
+     * A live token past its time answers 410, as a tokenised stream does.
+     */
+    private void hls(HttpExchange ex, String[] part, Map<String, String> p) throws IOException {
+        if (part.length != 5) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String kind = part[2], file = part[4];
+        long id = Long.parseLong(part[3]), now = System.currentTimeMillis();
+        String token = p.get("token");
+        if (token != null && now / 1000 > Long.parseLong(token)) {
+            send(ex, 410, "text/plain", "token expired".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (file.endsWith(".ts")) {
+            byte[] ts = new byte[188];
+            Arrays.fill(ts, (byte) 0xFF);
+            ts[0] = 0x47;
+            ts[1] = 0x1F;
+            ts[3] = 0x10;
+            send(ex, 200, "video/mp2t", ts);
+            return;
+        }
+        String text;
+        if (file.equals("master.m3u8")) {
+            text = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nmedia.m3u8"
+                    + (token != null ? "?token=" + token : "") + "\n";
+        } else {
+            long[] span = span(kind, id);
+            if (span == null) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            boolean live = span[0] < 0;
+            long total = live ? 30 : (span[1] - span[0]) / 1000, seg = Math.max(10, (total + 99) / 100);
+            long available = live ? 30 : Math.min(total, (now - span[0]) / 1000);
+            long first = live ? now / 10_000 - 2 : 0, count = (available + seg - 1) / seg;
+            StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seg
+                    + "\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+            for (long n = first; n < first + count; n++) m.append("#EXTINF:").append(seg).append(".0,\n").append(n).append(".ts\n");
+            if (!live && available >= total) m.append("#EXT-X-ENDLIST\n");
+            text = m.toString();
+        }
+        send(ex, 200, "application/vnd.apple.mpegurl", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** {start, end} in ms of what a stream shows ({-1, -1} for live; VOD items start at 0), or null if unknown. */
+    private long[] span(String kind, long id) {
+        synchronized (state) {
+            switch (kind) {
+                case "live":
+                    return state.channel(id) != null ? new long[]{-1, -1} : null;
+                case "program": {
+                    State.Program pr = state.programById.get(id);
+                    return pr != null ? new long[]{pr.startTime, pr.endTime} : null;
+                }
+                case "pvr":
+                    for (State.Pvr o : state.pvrOrders) if (o.orderId == id) return new long[]{o.startTime, o.endTime};
+                    return null;
+                case "episode": {
+                    State.Episode e = state.episode(id);
+                    return e != null ? new long[]{0, e.duration * 1000L} : null;
+                }
+                case "vod":
+                case "trailer": {
+                    State.Vod v = state.vod(id);
+                    long seconds = v == null ? 600 : kind.equals("vod") ? v.duration : v.trailerDuration;
+                    return new long[]{0, seconds * 1000};
+                }
+                default:
+                    return null;
+            }
+        }
+    }
+
+    /** A plain placeholder image: one colour per path. */
+    private static byte[] png(String path) throws IOException {
+        BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Arrays.fill(((DataBufferInt) img.getRaster().getDataBuffer()).getData(), 0x303030 | path.hashCode() & 0xBFBFBF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    private static JsonObject envelope(int code, JsonElement result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errorCode", code);
+        o.add("result", result);
+        return o;
+    }
+
+    /** JSON out, gzipped when the app asks for it. */
+    private static void send(HttpExchange ex, int status, String type, JsonObject json) throws IOException {
+        byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
+        String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+        if (accept != null && accept.contains("gzip")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+                gz.write(bytes);
+            }
+            bytes = out.toByteArray();
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
+        send(ex, status, type, bytes);
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String cookie(HttpExchange ex) {
+        for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
+            for (String c : header.split(";")) {
+                String[] kv = c.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals(COOKIE)) return kv[1];
+            }
+        }
+        return null;
+    }
+
+    /** Form-encoded parameters (k=v&k=v). */
+    private static Map<String, String> params(String query) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        if (query == null) return p;
+        for (String kv : query.split("&")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) p.put(URLDecoder.decode(kv.substring(0, eq), "UTF-8"), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+        }
+        return p;
+    }
+
+    private static byte[] body(HttpExchange ex) throws IOException {
+        return readAll(ex.getRequestBody());
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try (InputStream i = in) {
+            return i.readAllBytes();
+        }
+    }
+
+    /** The path part of a URL resource, e.g. "/env" of env_server_url. */
+    private String pathOf(String name) {
+        return URI.create(res.get(name)).getPath();
+    }
+
+    /** The string and integer values of res/values, by name. */
+    private static Map<String, String> resources(Path dir) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        for (String file : new String[]{"strings.xml", "integers.xml"}) {
+            try {
+                NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                        .parse(dir.resolve(file).toFile()).getDocumentElement().getChildNodes();
+                for (int i = 0; i < nodes.getLength(); i++) {
+                    if (nodes.item(i) instanceof Element) {
+                        Element e = (Element) nodes.item(i);
+                        map.put(e.getAttribute("name"), e.getTextContent());
+                    }
+                }
+            } catch (Exception e) {
+                throw new IOException("cannot read " + dir.resolve(file), e);
+            }
+        }
+        return map;
+    }
+}
