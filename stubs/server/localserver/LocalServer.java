@@ -67,8 +67,14 @@ public final class LocalServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", mw.getPort()), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
-        stb = new Stb(Integer.parseInt(res.get("udp_send_port")), Integer.parseInt(res.get("udp_receive_port")),
-                Integer.parseInt(res.get("tvbox_port")), res.get("tvbox_protocol"), state.household.get("id").getAsLong());
+        try {
+            stb = new Stb(Integer.parseInt(res.get("udp_send_port")), Integer.parseInt(res.get("udp_receive_port")),
+                    Integer.parseInt(res.get("tvbox_port")), res.get("tvbox_protocol"), state.household.get("id").getAsLong());
+        } catch (IOException e) {
+            http.stop(0);
+            pool.shutdownNow();
+            throw e;
+        }
         http.start();
     }
 

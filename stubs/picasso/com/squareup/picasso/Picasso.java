@@ -27,8 +27,6 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import tv.privara.frontstagesdk.TheApplication;
-
 /**
  * Loads images over HTTP on three background threads, keeps decoded bitmaps in a memory cache and
  * hands them to {@link Target}s on the libGDX thread, where the targets make textures.
@@ -80,8 +78,20 @@ public class Picasso {
         if (path == null || path.isEmpty()) {
             return load(path);
         }
-        String server = TheApplication.getConfigManager().getServerUrl();
-        return load(server + (path.startsWith("/") ? "" : "/") + path);
+        return load(getServerUrl() + (path.startsWith("/") ? "" : "/") + path);
+    }
+
+    /**
+     * The app's middleware server, from TheApplication.getConfigManager().getServerUrl(). It is
+     * looked up by name, as this library is built beside the app, not on it.
+     */
+    private static String getServerUrl() {
+        try {
+            Object config = Class.forName("tv.privara.frontstagesdk.TheApplication").getMethod("getConfigManager").invoke(null);
+            return (String) config.getClass().getMethod("getServerUrl").invoke(config);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no server to load from", e);
+        }
     }
 
     /** The target gets nothing from a load it asked for before. */

@@ -43,6 +43,7 @@ public class Actor {
 	private int mGravity = -1;
 	private int mVisibility = VISIBLE;
 	private boolean mMeasureRequested = true;
+	private boolean mLayoutPending = true;
 	private boolean mShouldBeInLayoutProcess;
 
 	private ActorClickListener mClickListener;
@@ -211,6 +212,7 @@ public class Actor {
 	public final void measure(int widthMeasureSpec, int heightMeasureSpec) {
 		onMeasure(widthMeasureSpec, heightMeasureSpec);
 		mMeasureRequested = false;
+		mLayoutPending = true;
 	}
 
 	/** Must end with setSize(w, h). By default the spec size, or the minimum when unspecified. */
@@ -223,11 +225,18 @@ public class Actor {
 				: ActorMeasureSpec.getSize(measureSpec);
 	}
 
-	/** Applies the measured size and lays out the content; the parent positions the actor. */
+	/**
+	 * Applies the measured size and lays out the content; the parent positions the actor. The
+	 * content is laid out once per measure (a group's default layout and its gravity or Layouter
+	 * placement both come here).
+	 */
 	public void layoutingMeasured() {
 		width = mMeasuredWidth;
 		height = mMeasuredHeight;
-		onLayout(mMeasuredWidth, mMeasuredHeight);
+		if (mLayoutPending) {
+			mLayoutPending = false;
+			onLayout(mMeasuredWidth, mMeasuredHeight);
+		}
 	}
 
 	/** Called with the actor's own measured width and height. */
@@ -237,6 +246,7 @@ public class Actor {
 	/** Marks this actor and its ancestors for measuring; the stage lays them out before drawing. */
 	public void requestLayout() {
 		mMeasureRequested = true;
+		mLayoutPending = true;
 		if (parent != null)
 			parent.requestLayout();
 	}

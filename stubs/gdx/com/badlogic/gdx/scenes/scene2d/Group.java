@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Children are drawn, acted and offered touches and keys in list order (touches and keys from
- * the last, topmost, down). With transform off, children are drawn with the group's x/y added.
+ * the last, topmost, down). Children's x/y are relative to the group.
  */
 public class Group extends Actor {
 	private static final int MAX_POINTERS = 20;
@@ -85,7 +85,8 @@ public class Group extends Actor {
 	}
 
 	private void removeChild(Actor actor) {
-		children.remove(actor);
+		if (!children.remove(actor))
+			return;
 		groups.remove(actor);
 		for (int i = 0; i < MAX_POINTERS; i++)
 			if (focusedActor[i] == actor)
@@ -142,22 +143,22 @@ public class Group extends Actor {
 		drawChildren(batch, parentAlpha);
 	}
 
-	/** With transform off, each child is drawn with this group's x/y added for the call. */
+	/**
+	 * Each visible child is drawn with this group's x/y added for the call and the alpha
+	 * multiplied by this group's. A transform group would move the batch instead; nothing reaches
+	 * GL here, so it gets the same offset (scale and rotation are not applied to children).
+	 */
 	protected void drawChildren(SpriteBatch batch, float parentAlpha) {
 		parentAlpha *= color.a;
 		for (int i = 0; i < children.size(); i++) {
 			Actor child = children.get(i);
 			if (!child.visible)
 				continue;
-			if (transform) {
-				child.draw(batch, parentAlpha);
-			} else {
-				child.x += x;
-				child.y += y;
-				child.draw(batch, parentAlpha);
-				child.x -= x;
-				child.y -= y;
-			}
+			child.x += x;
+			child.y += y;
+			child.draw(batch, parentAlpha);
+			child.x -= x;
+			child.y -= y;
 		}
 		if (transform)
 			batch.flush();
@@ -257,7 +258,7 @@ public class Group extends Actor {
 			return this;
 		}
 
-		/** Margins also apply to layout(), alignInternalTop, alignLeft and alignRight. */
+		/** Margins then apply to alignInternalTop, alignLeft and alignRight as well; the other calls always use them. */
 		public Layouter withMargins() {
 			withMargins = true;
 			return this;
