@@ -16,6 +16,7 @@ import com.badlogic.gdx.Gdx;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -87,8 +88,9 @@ public class Picasso {
      */
     private static String getServerUrl() {
         try {
-            Object config = Class.forName("tv.privara.frontstagesdk.TheApplication").getMethod("getConfigManager").invoke(null);
-            return (String) config.getClass().getMethod("getServerUrl").invoke(config);
+            Method getConfigManager = Class.forName("tv.privara.frontstagesdk.TheApplication").getMethod("getConfigManager");
+            Object config = getConfigManager.invoke(null);
+            return (String) getConfigManager.getReturnType().getMethod("getServerUrl").invoke(config);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("no server to load from", e);
         }
