@@ -34,7 +34,6 @@ public class Actor {
 
 	protected int mMeasuredWidth, mMeasuredHeight;
 	protected final PooledLinkedList<Action> actions = new PooledLinkedList<Action>(10);
-	private final ArrayList<Action> actingNow = new ArrayList<Action>();
 
 	Stage stage;
 	private int mDesiredWidth = WRAP_CONTENT, mDesiredHeight = WRAP_CONTENT;
@@ -120,12 +119,11 @@ public class Actor {
 	 * Runs whether or not the actor is on a stage.
 	 */
 	public void act(float delta) {
-		actingNow.clear();
+		ArrayList<Action> acting = new ArrayList<Action>();
 		actions.iter();
 		for (Action action; (action = actions.next()) != null;)
-			actingNow.add(action);
-		for (int i = 0; i < actingNow.size(); i++) {
-			Action action = actingNow.get(i);
+			acting.add(action);
+		for (Action action : acting) {
 			// A listener fired earlier in this loop may have removed it.
 			if (!findAction(action, false))
 				continue;
@@ -135,7 +133,6 @@ public class Actor {
 				action.finish();
 			}
 		}
-		actingNow.clear();
 	}
 
 	private boolean findAction(Action action, boolean remove) {

@@ -40,10 +40,15 @@ public class Group extends Actor {
 	// Children
 
 	public void addActor(Actor actor) {
-		addActorAt(children.size(), actor);
+		insert(children.size(), actor);
 	}
 
 	public void addActorAt(int index, Actor actor) {
+		insert(index, actor);
+	}
+
+	/** The add methods insert here, not through each other, so a subclass may disable one (EditTextActor). */
+	private void insert(int index, Actor actor) {
 		children.add(index, actor);
 		if (actor instanceof Group)
 			groups.add((Group) actor);
@@ -55,13 +60,13 @@ public class Group extends Actor {
 	/** Inserts below actorBefore in drawing order, or on top when it is not a child. */
 	public void addActorBefore(Actor actorBefore, Actor actor) {
 		int index = children.indexOf(actorBefore);
-		addActorAt(index < 0 ? children.size() : index, actor);
+		insert(index < 0 ? children.size() : index, actor);
 	}
 
 	/** Inserts above actorAfter in drawing order, or on top when it is not a child. */
 	public void addActorAfter(Actor actorAfter, Actor actor) {
 		int index = children.indexOf(actorAfter);
-		addActorAt(index < 0 ? children.size() : index + 1, actor);
+		insert(index < 0 ? children.size() : index + 1, actor);
 	}
 
 	public void removeActor(Actor actor) {
@@ -109,11 +114,16 @@ public class Group extends Actor {
 		return children.size();
 	}
 
-	/** The first child with the name. */
+	/** The first child with the name, else the first found in the child groups, in order. */
 	public Actor findActor(String name) {
 		for (Actor child : children)
 			if (name.equals(child.name))
 				return child;
+		for (int i = 0; i < groups.size(); i++) {
+			Actor found = groups.get(i).findActor(name);
+			if (found != null)
+				return found;
+		}
 		return null;
 	}
 

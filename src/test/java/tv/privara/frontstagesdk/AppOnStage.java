@@ -1,0 +1,186 @@
+package tv.privara.frontstagesdk;
+
+import android.os.Looper;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import localserver.LocalServer;
+import tj.ttl.TtlActivity;
+import tv.privara.frontstagesdk.controller.auth.AuthStatus;
+import tv.privara.frontstagesdk.widget.CheckableTextView;
+import tv.privara.frontstagesdk.widget.TextActor;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * For tests that run the whole app: the local server, TtlActivity under Robolectric with its GL
+ * thread, and the data file's user logged in. Work on the scene runs on the GL thread. While the
+ * test waits, the main looper's clock follows the real one and its due messages run. Needs a
+ * landscape screen (the app lays out nothing in portrait).
+ */
+public final class AppOnStage {
+    private static final long TIMEOUT_MS = 20000;
+    /** After the login: the first play starts a second after the channel list, and closes the screens then open. */
+    private static final long START_FLOW_MS = 2500;
+
+    private final LocalServer mServer;
+    private final ActivityController<TtlActivity> mActivity;
+    private long mLooperNanos = System.nanoTime();
+    public final GLListener gl;
+
+    private AppOnStage() throws Exception {
+        mServer = LocalServer.start();
+        mActivity = Robolectric.buildActivity(TtlActivity.class).setup();
+        gl = mActivity.get().getGLListener();
+    }
+
+    /**
+     * Started and logged in (by hand, or by the relogin of a user an earlier test left in
+     * AuthManager), once the steps the start flow runs after the login are over.
+     */
+    public static AppOnStage loggedIn() throws Exception {
+        AppOnStage app = new AppOnStage();
+        try {
+            app.waitFor("the login screen or a relogin", () -> app.gl.isAuthScreenCurrent() || isLoggedIn());
+            if (!isLoggedIn())
+                TheApplication.getAuthManager().login("demo", "demo", app.gl.getPermissionManager());
+            app.waitFor("the login", AppOnStage::isLoggedIn);
+            long end = System.currentTimeMillis() + START_FLOW_MS;
+            while (System.currentTimeMillis() < end)
+                app.onGl(() -> null);
+        } catch (Throwable e) {
+            app.close();
+            throw e;
+        }
+        return app;
+    }
+
+    private static boolean isLoggedIn() {
+        return AuthStatus.isAuthenticated(TheApplication.getAuthManager().getAuthStatus());
+    }
+
+    /** Starts the intent's screen and waits until it is the current one. */
+    public <T extends AbstractScreen> T open(GLIntent intent, Class<T> screenClass) {
+        onGl(() -> {
+            gl.startScreen(intent);
+            return null;
+        });
+        waitFor(screenClass.getSimpleName(), () -> screenClass.isInstance(gl.getCurrentScreen()));
+        return screenClass.cast(onGl(() -> gl.getCurrentScreen()));
+    }
+
+    /** Runs the task on the GL thread and returns its result. */
+    public <T> T onGl(Callable<T> task) {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        Gdx.app.postRunnable(() -> {
+            try {
+                result.set(task.call());
+            } catch (Throwable e) {
+                failure.set(e);
+            }
+            done.countDown();
+        });
+        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        try {
+            while (!done.await(20, TimeUnit.MILLISECONDS)) {
+                runMainLooper();
+                if (System.currentTimeMillis() > deadline)
+                    fail("the GL thread did not run the task");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        runMainLooper();
+        if (failure.get() instanceof AssertionError)
+            throw (AssertionError) failure.get();
+        if (failure.get() != null)
+            throw new AssertionError(failure.get());
+        return result.get();
+    }
+
+    private void runMainLooper() {
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - mLooperNanos));
+        mLooperNanos = now;
+    }
+
+    /** Checks the condition on the GL thread, frame after frame, until it holds. */
+    public void waitFor(String what, Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!onGl(condition)) {
+            if (System.currentTimeMillis() > deadline)
+                fail("timed out waiting for " + what);
+        }
+    }
+
+    /**
+     * On the GL thread: the texts of the visible, laid-out text actors under root that lie on the
+     * stage (pages and list rows scrolled off it are left out), in drawing order.
+     */
+    public List<String> shownTexts(Actor root) {
+        List<String> texts = new ArrayList<>();
+        for (TextActor actor : shown(root, TextActor.class)) {
+            String text = actor.getText();
+            if (text != null && !text.isEmpty())
+                texts.add(text);
+        }
+        return texts;
+    }
+
+    /** On the GL thread: the titles of the shown rows of a choice list under root, checked ones followed by " +". */
+    public List<String> shownChoices(Actor root) {
+        List<String> rows = new ArrayList<>();
+        for (CheckableTextView row : shown(root, CheckableTextView.class))
+            rows.add(((TextActor) row.findActor(CheckableTextView.TITLE_ID)).getText() + (row.isChecked() ? " +" : ""));
+        return rows;
+    }
+
+    /** On the GL thread: the visible, laid-out actors of the type under root that lie on the stage. */
+    public <T extends Actor> List<T> shown(Actor root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(root, 0, 0, type, found);
+        return found;
+    }
+
+    private <T extends Actor> void collect(Actor actor, float parentX, float parentY, Class<T> type, List<T> found) {
+        if (!actor.visible || !actor.isVisible() || actor.color.a <= 0)
+            return;
+        float x = parentX + actor.x, y = parentY + actor.y;
+        if (type.isInstance(actor) && actor.width > 0 && actor.height > 0 && x >= 0 && y >= 0
+                && x + actor.width <= gl.getWidth() && y + actor.height <= gl.getHeight())
+            found.add(type.cast(actor));
+        if (actor instanceof Group) {
+            for (Actor child : new ArrayList<>(((Group) actor).getActors()))
+                collect(child, x, y, type, found);
+        }
+    }
+
+    /** Closes the screens first, so they stop what they started (such as a box search). */
+    public void close() {
+        try {
+            onGl(() -> {
+                gl.mStackPages.closeAllScreens();
+                return null;
+            });
+        } finally {
+            mActivity.pause().stop().destroy();
+            mServer.stop();
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package tv.privara.frontstagesdk.help;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import tj.ttl.TtlApplication;
+import tv.privara.frontstagesdk.AppOnStage;
+import tv.privara.frontstagesdk.GLListener;
+import tv.privara.frontstagesdk.R;
+import tv.privara.frontstagesdk.TheApplication;
+import tv.privara.frontstagesdk.help.tabs.ContactsTab;
+import tv.privara.frontstagesdk.help.tabs.FollowMeTab;
+import tv.privara.frontstagesdk.help.tabs.InfoTab;
+import tv.privara.frontstagesdk.help.tabs.LanguageTab;
+import tv.privara.frontstagesdk.util.MiscHelper;
+import tv.privara.frontstagesdk.util.TextHelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TtlApplication.class, qualifiers = "w960dp-h540dp-land")
+public class HelpScreenTest {
+
+    private AppOnStage app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppOnStage.loggedIn();
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    private HelpScreen openHelp(int tab, Class<?> tabClass) {
+        HelpScreen screen = app.open(GLListener.getScreenFactory().createHelpIntent(tab), HelpScreen.class);
+        app.waitFor(tabClass.getSimpleName(), () -> tabClass.isInstance(screen.getCurrentTab()));
+        return screen;
+    }
+
+    private static boolean anyContains(List<String> texts, String part) {
+        for (String text : texts) {
+            if (text.contains(part))
+                return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theInfoTabShowsTheHouseholdsContractAndTheAppVersion() {
+        HelpScreen screen = openHelp(HelpScreen.TAB_INFO, InfoTab.class);
+        String contract = TheApplication.getAuthManager().getUser().getContract();
+
+        app.waitFor("the contract and version", () -> {
+            List<String> texts = app.shownTexts(screen.getCurrentTab());
+            return anyContains(texts, contract) && anyContains(texts, MiscHelper.getAppVerAndEpoch(null));
+        });
+    }
+
+    @Test
+    public void theLanguageTabListsTheSupportedLanguagesWithTheCurrentOneChecked() {
+        HelpScreen screen = openHelp(HelpScreen.TAB_LANGUAGE, LanguageTab.class);
+
+        app.waitFor("both languages, English checked", () -> app.shownChoices(screen.getCurrentTab()).equals(Arrays.asList(
+                TextHelper.getLanguageName(new Locale("en")) + " +", TextHelper.getLanguageName(new Locale("ru")))));
+    }
+
+    @Test
+    public void theContactsTabShowsTheOperatorsContacts() {
+        HelpScreen screen = openHelp(HelpScreen.TAB_CONTACTS, ContactsTab.class);
+
+        app.waitFor("the contacts", () -> app.shownTexts(screen.getCurrentTab())
+                .contains(TextHelper.getString(R.string.help_contacts_text)));
+    }
+
+    @Test
+    public void theFollowMeTabListsTheBoxFoundOnTheNetworkAndTheManualEntry() {
+        // The network's broadcast address becomes 127.0.0.1, where the local server's box answers.
+        DhcpInfo loopback = new DhcpInfo();
+        loopback.ipAddress = 0x0100007F;
+        loopback.netmask = 0xFFFFFFFF;
+        shadowOf((WifiManager) TheApplication.getApp().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(loopback);
+
+        HelpScreen screen = openHelp(HelpScreen.TAB_FOLLOWME, FollowMeTab.class);
+
+        app.waitFor("the box and the manual entry", () -> app.shownTexts(screen.getCurrentTab()).equals(Arrays.asList(
+                "LOCALSERVER STB 127.0.0.1", TextHelper.getUpperCaseString(R.string.followme_manual_address))));
+    }
+}
