@@ -504,6 +504,9 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
                     GdxHelper.runOnGdxThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Not ready (first-start tutorial on screen): onHelpFinished plays.
+                            if (!mGLListener.isReadyToPlay())
+                                return;
                             // In trial mode the splash screen is hidden 275 ms after this delayed
                             // task runs.
                             if (TheApplication.isTrialMode()) {
