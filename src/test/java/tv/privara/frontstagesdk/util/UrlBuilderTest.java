@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -19,10 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-// tj.ttl.TtlApplication is still on the pom's exclude list, so a plain Application hosts the app's
-// manifest, resources and assets here.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UrlBuilderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
