@@ -67,6 +67,7 @@ import tv.privara.frontstagesdk.widget.popupcontrols.PopupControlsManager;
  * </pre>
  * After each step it prints the current screen, any popup, and the texts drawn in the last frame
  * at their top-left corners. It asserts nothing, but fails if the app throws.
+ * <p>Other tests (LoginTest, AppOnStage) drive the app through its public members, from setUp to tearDown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -323,13 +324,13 @@ public class Start {
 		});
 	}
 
-	/** Reads the app's state on its render thread, between frames. */
+	/** Reads the app's state (or runs a test's checks) on its render thread, between frames. */
 	public <T> T onRenderThread(Supplier<T> read) {
 		CompletableFuture<T> result = new CompletableFuture<>();
 		activity().postRunnable(() -> {
 			try {
 				result.complete(read.get());
-			} catch (RuntimeException e) {
+			} catch (RuntimeException | AssertionError e) {
 				result.completeExceptionally(e);
 			}
 		});

@@ -1,51 +1,37 @@
 package tv.privara.frontstagesdk;
 
-import android.os.Looper;
-
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
-import localserver.LocalServer;
-import tj.ttl.TtlActivity;
+import tj.ttl.Start;
 import tv.privara.frontstagesdk.controller.auth.AuthStatus;
 import tv.privara.frontstagesdk.widget.CheckableTextView;
 import tv.privara.frontstagesdk.widget.TextActor;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * For tests that run the whole app: the local server, TtlActivity under Robolectric with its GL
- * thread, and the data file's user logged in. Work on the scene runs on the GL thread. While the
- * test waits, the main looper's clock follows the real one and its due messages run. Needs a
- * landscape screen (the app lays out nothing in portrait).
+ * For tests that run the whole app: the app as Start runs it (the local server, TtlActivity under
+ * Robolectric with its GL thread), with the data file's user logged in. Work on the scene runs on
+ * the GL thread. While the test waits, time passes as in Start. Needs a landscape screen (the app
+ * lays out nothing in portrait).
  */
 public final class AppOnStage {
     private static final long TIMEOUT_MS = 20000;
     /** After the login: the first play starts a second after the channel list, and closes the screens then open. */
     private static final long START_FLOW_MS = 2500;
 
-    private final LocalServer mServer;
-    private final ActivityController<TtlActivity> mActivity;
-    private long mLooperNanos = System.nanoTime();
+    private final Start mStart = new Start();
     public final GLListener gl;
 
     private AppOnStage() throws Exception {
-        mServer = LocalServer.start();
-        mActivity = Robolectric.buildActivity(TtlActivity.class).setup();
-        gl = mActivity.get().getGLListener();
+        mStart.setUp();
+        mStart.launch();
+        gl = mStart.glListener();
     }
 
     /**
@@ -59,9 +45,7 @@ public final class AppOnStage {
             if (!isLoggedIn())
                 TheApplication.getAuthManager().login("demo", "demo", app.gl.getPermissionManager());
             app.waitFor("the login", AppOnStage::isLoggedIn);
-            long end = System.currentTimeMillis() + START_FLOW_MS;
-            while (System.currentTimeMillis() < end)
-                app.onGl(() -> null);
+            app.mStart.pass(START_FLOW_MS);
         } catch (Throwable e) {
             app.close();
             throw e;
@@ -84,49 +68,14 @@ public final class AppOnStage {
     }
 
     /** Runs the task on the GL thread and returns its result. */
-    public <T> T onGl(Callable<T> task) {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Throwable> failure = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-        Gdx.app.postRunnable(() -> {
-            try {
-                result.set(task.call());
-            } catch (Throwable e) {
-                failure.set(e);
-            }
-            done.countDown();
-        });
-        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
-        try {
-            while (!done.await(20, TimeUnit.MILLISECONDS)) {
-                runMainLooper();
-                if (System.currentTimeMillis() > deadline)
-                    fail("the GL thread did not run the task");
-            }
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        runMainLooper();
-        if (failure.get() instanceof AssertionError)
-            throw (AssertionError) failure.get();
-        if (failure.get() != null)
-            throw new AssertionError(failure.get());
-        return result.get();
-    }
-
-    private void runMainLooper() {
-        long now = System.nanoTime();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - mLooperNanos));
-        mLooperNanos = now;
+    public <T> T onGl(Supplier<T> task) {
+        return mStart.onRenderThread(task);
     }
 
     /** Checks the condition on the GL thread, frame after frame, until it holds. */
-    public void waitFor(String what, Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!onGl(condition)) {
-            if (System.currentTimeMillis() > deadline)
-                fail("timed out waiting for " + what);
-        }
+    public void waitFor(String what, Supplier<Boolean> condition) {
+        if (!mStart.waitFor(() -> onGl(condition), TIMEOUT_MS))
+            fail("timed out waiting for " + what);
     }
 
     /**
@@ -179,8 +128,7 @@ public final class AppOnStage {
                 return null;
             });
         } finally {
-            mActivity.pause().stop().destroy();
-            mServer.stop();
+            mStart.tearDown();
         }
     }
 }
