@@ -1,22 +1,20 @@
 package tv.privara.frontstagesdk.util.cmac;
 
-import android.content.Context;
-
 import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import tv.privara.frontstagesdk.R;
 import tv.privara.frontstagesdk.TheApplication;
 import tv.privara.frontstagesdk.util.MiscHelper;
 
 /**
  * Signs IVI API requests: the sign is the lowercase hex AES-CMAC (RFC 4493) of the request text.
- * The key is the IVI partner key, read as hex from the string resource ivi_sign_key.
+ * The key is the IVI partner key, read as hex from the string resource ivi_sign_key (an empty
+ * placeholder here: no key ships).
  */
 public class IVICmac {
-	private static final String KEY_RESOURCE = "ivi_sign_key";
-
 	private final byte[] mKey;
 
 	public IVICmac() {
@@ -34,7 +32,7 @@ public class IVICmac {
 	 */
 	public String getSign(String data) {
 		if (mKey == null) {
-			throw new IllegalStateException("No " + KEY_RESOURCE + " resource");
+			throw new IllegalStateException("No ivi_sign_key");
 		}
 		Mac mac = new CMac(new AesEngine());
 		mac.init(new KeyParameter(mKey));
@@ -46,12 +44,10 @@ public class IVICmac {
 	}
 
 	private static byte[] readKey() {
-		Context context = TheApplication.getAppContext();
-		int id = context.getResources().getIdentifier(KEY_RESOURCE, "string", context.getPackageName());
-		if (id == 0) {
+		String hex = TheApplication.getAppContext().getString(R.string.ivi_sign_key);
+		if (hex.isEmpty()) {
 			return null;
 		}
-		String hex = context.getString(id);
 		byte[] key = new byte[hex.length() / 2];
 		for (int i = 0; i < key.length; i++) {
 			key[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
