@@ -43,6 +43,8 @@ public class Actor {
 	private int mVisibility = VISIBLE;
 	private boolean mMeasureRequested = true;
 	private boolean mLayoutPending = true;
+	/** The specs of the last measure; -1 is no valid spec. */
+	private int mOldWidthMeasureSpec = -1, mOldHeightMeasureSpec = -1;
 	private boolean mShouldBeInLayoutProcess;
 
 	private ActorClickListener mClickListener;
@@ -205,9 +207,17 @@ public class Actor {
 
 	// Measure and layout
 
-	/** Calls onMeasure, then clears the measure request. */
+	/**
+	 * As Android's View.measure: calls onMeasure, and lays the content out again at the next
+	 * layoutingMeasured, only when a layout was requested or a spec changed. A pass with the same
+	 * specs keeps the measured size and leaves the content where it is.
+	 */
 	public final void measure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (!mMeasureRequested && widthMeasureSpec == mOldWidthMeasureSpec && heightMeasureSpec == mOldHeightMeasureSpec)
+			return;
 		onMeasure(widthMeasureSpec, heightMeasureSpec);
+		mOldWidthMeasureSpec = widthMeasureSpec;
+		mOldHeightMeasureSpec = heightMeasureSpec;
 		mMeasureRequested = false;
 		mLayoutPending = true;
 	}
