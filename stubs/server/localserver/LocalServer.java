@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -97,6 +98,17 @@ public final class LocalServer {
     /** The follow-me commands the set-top box stand-in received, oldest first. */
     public List<String> stbCommands() {
         return stb.commands;
+    }
+
+    /**
+     * The push payloads sent to the registration id since the last call, oldest first, as the push
+     * service would deliver them (the sender id is added on delivery).
+     */
+    public List<Map<String, String>> takePushes(String token) {
+        synchronized (state) {
+            List<Map<String, String>> taken = state.pushes.remove(token);
+            return taken != null ? taken : new ArrayList<>();
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -137,7 +137,16 @@ final class State {
     transient Map<Long, Bookmark> bookmarks = new HashMap<>();
     transient Map<String, String> sessions = new HashMap<>();
     transient List<String> gcmTokens = new ArrayList<>();
+    /** Push payloads (GCM data extras) not yet taken by their device, by registration id. */
+    transient Map<String, List<Map<String, String>>> pushes = new HashMap<>();
     transient long nextId = 1_000_000;
+
+    /** Queues the payload for every registration id the push gateway holds; the caller holds the lock. */
+    void push(Map<String, String> payload) {
+        for (String token : gcmTokens)
+            pushes.computeIfAbsent(token, t -> new ArrayList<>()).add(payload);
+        System.out.println("[server] push " + payload + " to " + gcmTokens.size() + " device(s)");
+    }
 
     /** Reads the data file; base is the server's own URL, put in front of the stream paths. */
     static State load(Path file, String base) throws IOException {
