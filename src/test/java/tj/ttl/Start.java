@@ -176,7 +176,7 @@ public class Start {
 		activity().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
 	}
 
-	/** Taps the centre of text as drawn in the last frame (see find). */
+	/** Taps the centre of the part of text on the screen, as drawn in the last frame (see find). */
 	public void tap(String text) {
 		DrawnText drawn = find(text);
 		if (drawn == null)
@@ -184,8 +184,8 @@ public class Start {
 		// Measured on the render thread, which sets the fonts' scales as it draws.
 		float[] centre = onRenderThread(() -> {
 			float scale = drawn.scale / drawn.font.getData().getScaleX();
-			float width = drawn.font.getBounds(drawn.text, 0, drawn.text.length()).width * scale;
-			return new float[] {drawn.x + width / 2, drawn.y - drawn.font.getCapHeight() * scale / 2};
+			float right = Math.min(drawn.x + drawn.font.getBounds(drawn.text, 0, drawn.text.length()).width * scale, Gdx.graphics.getWidth());
+			return new float[] {(drawn.x + right) / 2, drawn.y - drawn.font.getCapHeight() * scale / 2};
 		});
 		tap(centre[0], centre[1]);
 	}

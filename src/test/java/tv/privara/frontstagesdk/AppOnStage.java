@@ -1,5 +1,6 @@
 package tv.privara.frontstagesdk;
 
+import com.badlogic.gdx.graphics.g2d.BitmapFont.DrawnText;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
@@ -65,6 +66,16 @@ public final class AppOnStage {
         });
         waitFor(screenClass.getSimpleName(), () -> screenClass.isInstance(gl.getCurrentScreen()));
         return screenClass.cast(onGl(() -> gl.getCurrentScreen()));
+    }
+
+    /** A step of the start's script (key NAME, tap TEXT, wait MS...), taken as the user would. */
+    public void step(String line) {
+        mStart.step(line);
+    }
+
+    /** The text as drawn in the last frame, or null. */
+    public DrawnText drawn(String text) {
+        return mStart.find(text);
     }
 
     /** Runs the task on the GL thread and returns its result. */

@@ -24,6 +24,7 @@ import tv.privara.frontstagesdk.help.tabs.ContactsTab;
 import tv.privara.frontstagesdk.help.tabs.FollowMeTab;
 import tv.privara.frontstagesdk.help.tabs.InfoTab;
 import tv.privara.frontstagesdk.help.tabs.LanguageTab;
+import tv.privara.frontstagesdk.help.tabs.NotificationTab;
 import tv.privara.frontstagesdk.util.MiscHelper;
 import tv.privara.frontstagesdk.util.TextHelper;
 
@@ -68,6 +69,16 @@ public class HelpScreenTest {
             List<String> texts = app.shownTexts(screen.getCurrentTab());
             return anyContains(texts, contract) && anyContains(texts, MiscHelper.getAppVerAndEpoch(null));
         });
+    }
+
+    @Test
+    public void aTapOnATabsTitleSwitchesToThatTab() {
+        HelpScreen screen = openHelp(HelpScreen.TAB_INFO, InfoTab.class);
+        app.step("wait 1000");
+
+        // The title two tabs to the right, partly beyond the screen's edge.
+        app.step("tap " + TextHelper.getUpperCaseString(R.string.notifications_settings));
+        app.waitFor("the notifications tab", () -> screen.getCurrentTab() instanceof NotificationTab);
     }
 
     @Test
