@@ -191,15 +191,16 @@ public class Group extends Actor {
 
 	// Measure and layout
 
-	/** Lays out every child that is not gone at its left/bottom margins. */
+	/**
+	 * Lays out every child that is not gone and leaves it where it is: subclasses place their
+	 * children (FrameGroup by gravity, lists as they scroll).
+	 */
 	@Override
 	public void onLayout(int width, int height) {
 		for (int i = 0; i < children.size(); i++) {
 			Actor child = children.get(i);
-			if (child.getVisibility() == GONE)
-				continue;
-			child.layoutingMeasured();
-			child.setPosition(child.getLeftMargin(), child.getBottomMargin());
+			if (child.getVisibility() != GONE)
+				child.layoutingMeasured();
 		}
 	}
 
