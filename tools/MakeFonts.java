@@ -30,13 +30,16 @@ public class MakeFonts {
         for (int c = 32; c <= 126; c++) ids.add(c);
         for (int c = 160; c <= 255; c++) ids.add(c);
         for (int c = 0x400; c <= 0x45F; c++) ids.add(c);
-        for (int c : new int[] {0x2013, 0x2014, 0x2026, 0x20BD, 0x2116}) ids.add(c);
+        // Dashes, the PIN/password mask bullet, ellipsis, euro and rouble signs, numero sign
+        for (int c : new int[] {0x2013, 0x2014, 0x2022, 0x2026, 0x20AC, 0x20BD, 0x2116}) ids.add(c);
         return ids; // U+00AB and U+00BB are already in the Latin-1 range
     }
 
     static void make(String ttf, Path out, String name) throws Exception {
         Font base = Font.createFont(Font.TRUETYPE_FONT, new File(ttf));
         Font big = base.deriveFont((float) SIZE * SCALE);
+        // A character the font lacks (ExtraLight has no U+2022) is taken from DejaVu Sans
+        Font fallback = Font.createFont(Font.TRUETYPE_FONT, new File(DIR + "DejaVuSans.ttf")).deriveFont((float) SIZE * SCALE);
         FontRenderContext frc = new FontRenderContext(null, false, true);
         LineMetrics lm = base.deriveFont((float) SIZE).getLineMetrics("Hg", frc);
         int ascent = Math.round(lm.getAscent());
@@ -44,8 +47,9 @@ public class MakeFonts {
 
         java.util.List<Glyph> glyphs = new ArrayList<>();
         for (int id : charset()) {
-            if (!big.canDisplay(id)) continue;
-            GlyphVector gv = big.createGlyphVector(frc, new String(Character.toChars(id)));
+            Font f = big.canDisplay(id) ? big : fallback;
+            if (!f.canDisplay(id)) continue;
+            GlyphVector gv = f.createGlyphVector(frc, new String(Character.toChars(id)));
             Glyph g = new Glyph();
             g.id = id;
             g.adv = Math.round(gv.getGlyphMetrics(0).getAdvanceX() / SCALE);

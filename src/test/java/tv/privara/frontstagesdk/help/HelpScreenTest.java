@@ -3,6 +3,7 @@ package tv.privara.frontstagesdk.help;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import tv.privara.frontstagesdk.help.tabs.InfoTab;
 import tv.privara.frontstagesdk.help.tabs.LanguageTab;
 import tv.privara.frontstagesdk.util.MiscHelper;
 import tv.privara.frontstagesdk.util.TextHelper;
+import tv.privara.frontstagesdk.widget.list.AbsList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +78,25 @@ public class HelpScreenTest {
 
         app.waitFor("both languages, English checked", () -> app.shownChoices(screen.getCurrentTab()).equals(Arrays.asList(
                 TextHelper.getLanguageName(new Locale("en")) + " +", TextHelper.getLanguageName(new Locale("ru")))));
+    }
+
+    /** Moves the language list's active row to index with the key and chooses it with OK, as the remote does. */
+    private void choose(HelpScreen screen, int key, int index) {
+        AbsList list = app.onGl(() -> app.shown(screen.getCurrentTab(), AbsList.class).get(0));
+        app.onGl(() -> screen.keyDown(key, 0));
+        app.waitFor("row " + index + " active", () -> list.getActiveIndex() == index);
+        app.onGl(() -> screen.keyUp(KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void choosingRussianRedrawsTheTabTitlesFromTheRussianStringsAndEnglishBringsThemBack() {
+        HelpScreen screen = openHelp(HelpScreen.TAB_LANGUAGE, LanguageTab.class);
+
+        choose(screen, KeyEvent.KEYCODE_DPAD_DOWN, 1);
+        app.waitFor("the Russian titles", () -> app.shownTexts(screen).containsAll(Arrays.asList("ИНФОРМАЦИЯ", "ЯЗЫК")));
+
+        choose(screen, KeyEvent.KEYCODE_DPAD_UP, 0);
+        app.waitFor("the English titles", () -> app.shownTexts(screen).containsAll(Arrays.asList("INFORMATION", "LANGUAGE")));
     }
 
     @Test
