@@ -261,6 +261,7 @@ public final class LocalServer {
      * A live token past its time answers 410, as a tokenised stream does.
      */
     private void hls(HttpExchange ex, String[] part, Map<String, String> p) throws IOException {
+        System.out.println("[server] hls GET " + ex.getRequestURI().getRawPath());
         if (part.length != 5) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;

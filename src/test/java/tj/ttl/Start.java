@@ -2,14 +2,28 @@ package tj.ttl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.speech.RecognizerIntent;
+import android.telephony.SmsManager;
+import android.view.FallbackEventHandler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -18,6 +32,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFont.DrawnText;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,15 +42,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -63,23 +96,41 @@ import tv.privara.frontstagesdk.widget.popupcontrols.PopupControlsManager;
  * wait TEXT     time passes until TEXT is drawn (at most 30 s)
  * restart       the activity is finished and destroyed, and a new one starts in the same process
  *               (the app's singletons carry over, its saved data too)
+ * voice TEXT    the app's pending speech-recognizer activity answers with TEXT
  * # ...         a comment
  * </pre>
- * After each step it prints the current screen, any popup, and the texts drawn in the last frame
- * at their top-left corners. It asserts nothing, but fails if the app throws.
+ * After each step it prints the current screen, any popup, the texts drawn in the last frame at
+ * their top-left corners, and the activities the app started and the SMS it sent since the last
+ * step. It asserts nothing, but fails if the app throws.
+ * <p>Meanwhile it does the rest of Android's part: keys go through the window and its fallback
+ * handler; the app's shown SurfaceViews but the GL view get their surfaces; the services the app
+ * starts run; what the local server pushes to the app's registration id reaches it through the
+ * GCM stand-in; the app's log is kept in target/logcat.txt for the logcat stand-in (stubs/logcat).
+ * With -Dstart.stb=true the host is a TV box (the leanback feature) from before the app starts.
  * <p>Other tests (LoginTest, AppOnStage) drive the app through its public members, from setUp to tearDown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@LazyApplication(LazyLoad.ON)
 public class Start {
 	/** Time a step is given to take effect before the screen is printed. */
 	private static final long SETTLE_MS = 700;
 	private static final long WAIT_TEXT_MS = 30000;
 
+	/** A TV box: set before setUp, in a test class whose application is lazy (as this one's). */
+	public boolean stb = Boolean.getBoolean("start.stb");
+
 	private LocalServer server;
 	private ActivityController<TtlActivity> controller;
 	private volatile Throwable appError;
 	private Thread.UncaughtExceptionHandler previousHandler;
+	private PrintStream previousLog;
+	/** The SurfaceViews that have their surface. */
+	private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
+	/** The running services by class name, and the id of the last start of each. */
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final Map<String, Integer> lastStartIds = new HashMap<>();
+	private final List<String> smsSent = new ArrayList<>();
 
 	@Test
 	public void start() throws Exception {
@@ -107,6 +158,15 @@ public class Start {
 				appError = e;
 			e.printStackTrace();
 		});
+		// Before anything asks for the application, whose onCreate looks for it. The system's
+		// feature list is shared by every package manager, which do not exist yet.
+		if (stb)
+			new ShadowPackageManager().setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+		// logcat -v threadtime: date, time, process and thread ids ahead of the level and tag.
+		ShadowLog.setTimeSupplier(() -> String.format("%1$tm-%1$td %1$tT.%1$tL %2$5d %3$5d", System.currentTimeMillis(),
+				android.os.Process.myPid(), android.os.Process.myTid()));
+		previousLog = ShadowLog.stream;
+		ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt"), true, "UTF-8");
 		server = LocalServer.start();
 		// UDP discovery broadcasts to ipAddress | ~netmask: 127.0.0.1 and nowhere else.
 		DhcpInfo dhcp = new DhcpInfo();
@@ -114,15 +174,25 @@ public class Start {
 		dhcp.netmask = 0xffffffff;
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setDhcpInfo(dhcp);
+		if (stb) { // one its user has set up: the window hands the search key on only then
+			Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 1);
+			Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.TV_USER_SETUP_COMPLETE, 1);
+		}
 	}
 
 	@After
 	public void tearDown() {
 		if (controller != null)
 			controller.pause().stop().destroy();
+		for (ServiceController<? extends Service> service : services.values())
+			service.destroy();
 		if (server != null)
 			server.stop();
 		Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+		if (ShadowLog.stream != previousLog)
+			ShadowLog.stream.close();
+		ShadowLog.stream = previousLog;
+		ShadowLog.setTimeSupplier(null);
 	}
 
 	/** Starts the launcher activity, as the launcher would. */
@@ -161,19 +231,32 @@ public class Start {
 			case "restart":
 				restart();
 				break;
+			case "voice":
+				voice(arg);
+				break;
 			default:
 				throw new IllegalArgumentException("Unknown step: " + line);
 		}
 		pass(SETTLE_MS);
 	}
 
+	/**
+	 * A key pressed and released, as the window's view root delivers it: to the window (the
+	 * activity, then the window's own keys), and what that leaves to the fallback handler (search...).
+	 */
 	public void key(String name) {
 		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
 		if (code == KeyEvent.KEYCODE_UNKNOWN)
 			throw new IllegalArgumentException("Unknown key: " + name);
 		long now = SystemClock.uptimeMillis();
-		activity().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-		activity().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+		View window = activity().getWindow().getDecorView();
+		FallbackEventHandler fallback = ReflectionHelpers.getField(window.getViewRootImpl(), "mFallbackEventHandler");
+		fallback.setView(window); // as the view root's setView does
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			KeyEvent event = new KeyEvent(now, now, action, code, 0);
+			if (!window.dispatchKeyEvent(event))
+				fallback.dispatchKeyEvent(event);
+		}
 	}
 
 	/** Taps the centre of text as drawn in the last frame (see find). */
@@ -241,11 +324,27 @@ public class Start {
 		launch();
 	}
 
-	/** Lets ms of time pass: the render thread runs freely, the main looper is run alongside. */
+	/** Answers the app's pending speech-recognizer activity with text as what was said. */
+	public void voice(String text) {
+		Intent request = null;
+		for (IntentForResult started; (started = shadowOf(activity()).getNextStartedActivityForResult()) != null; )
+			if (RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(started.intent.getAction()))
+				request = started.intent;
+		if (request == null)
+			throw new IllegalStateException("No speech recognizer was started");
+		ArrayList<String> said = new ArrayList<>(Collections.singletonList(text));
+		shadowOf(activity()).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, said));
+	}
+
+	/**
+	 * Lets ms of time pass: the render thread runs freely, the main looper is run alongside, and
+	 * the host does its part every 10 ms.
+	 */
 	public void pass(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+			host();
 			check();
 			try {
 				Thread.sleep(10);
@@ -266,6 +365,83 @@ public class Start {
 			pass(50);
 		}
 		return true;
+	}
+
+	/** Android's part between two turns of the main looper. */
+	private void host() {
+		if (controller != null)
+			surfaces();
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
+			startService(intent);
+		services.entrySet().removeIf(running -> {
+			ShadowService service = shadowOf(running.getValue().get());
+			boolean stopped = service.isStoppedBySelf() && service.getStopSelfId() == lastStartIds.get(running.getKey());
+			if (stopped)
+				running.getValue().destroy();
+			return stopped;
+		});
+		String registrationId = GCMRegistrar.getRegistrationId(app);
+		if (!registrationId.isEmpty())
+			for (Map<String, String> push : server.takePushes(registrationId))
+				GCMRegistrar.deliverMessage(app, push);
+		TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (sms != null) {
+			smsSent.add(sms.getDestinationAddress() + " \"" + sms.getText() + "\"");
+			shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		}
+	}
+
+	/**
+	 * As the window manager does: each attached, shown SurfaceView but the GL view gets its surface
+	 * (created, then changed to its size) and loses it once it is no longer shown or attached.
+	 */
+	private void surfaces() {
+		Set<SurfaceView> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+		shownSurfaces(activity().getWindow().getDecorView(), shown);
+		for (SurfaceView view : new ArrayList<>(surfaces))
+			if (!shown.contains(view)) {
+				surfaces.remove(view);
+				for (SurfaceHolder.Callback callback : callbacks(view))
+					callback.surfaceDestroyed(view.getHolder());
+			}
+		for (SurfaceView view : shown)
+			if (surfaces.add(view)) {
+				for (SurfaceHolder.Callback callback : callbacks(view))
+					callback.surfaceCreated(view.getHolder());
+				for (SurfaceHolder.Callback callback : callbacks(view))
+					callback.surfaceChanged(view.getHolder(), shadowOf(view).getFakeSurfaceHolder().getRequestedFormat(), view.getWidth(), view.getHeight());
+			}
+	}
+
+	private static void shownSurfaces(View view, Set<SurfaceView> into) {
+		if (view instanceof SurfaceView && !(view instanceof GLSurfaceView) && view.isAttachedToWindow() && view.isShown())
+			into.add((SurfaceView) view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				shownSurfaces(((ViewGroup) view).getChildAt(i), into);
+	}
+
+	private static List<SurfaceHolder.Callback> callbacks(SurfaceView view) {
+		return new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks());
+	}
+
+	/** As Android starts a service: created on its first start, then started with each intent. */
+	private void startService(Intent intent) {
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+				: RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0).serviceInfo.name;
+		ServiceController<? extends Service> service = services.get(name);
+		if (service == null) {
+			try {
+				service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException("No such service: " + name, e);
+			}
+			services.put(name, service);
+			lastStartIds.put(name, 0);
+		}
+		int startId = lastStartIds.merge(name, 1, Integer::sum);
+		service.withIntent(intent).startCommand(0, startId);
 	}
 
 	private void check() {
@@ -303,9 +479,31 @@ public class Start {
 		return null;
 	}
 
-	/** Prints the current screen, the popups and the texts drawn last frame. */
+	/**
+	 * Prints the current screen, the popups and the texts drawn last frame, then the activities
+	 * the app started and the SMS it sent since the last print.
+	 */
 	public void print() {
 		System.out.println(describe());
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+			System.out.println("started: " + describe(intent));
+		for (String sms : smsSent)
+			System.out.println("sms: " + sms);
+		smsSent.clear();
+	}
+
+	/** The intent's action, data and extras (an intent among them described in braces). */
+	private static String describe(Intent intent) {
+		StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+		if (intent.getData() != null)
+			out.append(' ').append(intent.getData());
+		Bundle extras = intent.getExtras();
+		for (String key : extras != null ? new TreeSet<>(extras.keySet()) : new TreeSet<String>()) {
+			Object value = extras.get(key);
+			out.append(' ').append(key).append('=').append(value instanceof Intent ? "{" + describe((Intent) value) + "}"
+					: value instanceof Object[] ? Arrays.toString((Object[]) value) : String.valueOf(value));
+		}
+		return out.toString();
 	}
 
 	/** The current screen, the popups and the texts drawn last frame, read between frames. */

@@ -1,4 +1,4 @@
-// Stand-in for the GCM client library's GCMRegistrar: registration ids are made on the device, and the app's GCM service gets them as from the push service.
+// Stand-in for the GCM client library's GCMRegistrar: registration ids are made on the device, and the app's GCM service gets them, and the messages sent to them, as from the push service.
 package com.google.android.gcm;
 
 import android.content.Context;
@@ -7,12 +7,14 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 
+import java.util.Map;
 import java.util.UUID;
 
 public final class GCMRegistrar {
     private static final String PREFERENCES = "com.google.android.gcm";
     private static final String PROPERTY_REG_ID = "regId";
     private static final String PROPERTY_ON_SERVER = "onServer";
+    private static final String PROPERTY_SENDER_ID = "senderId";
 
     private GCMRegistrar() {
     }
@@ -26,13 +28,28 @@ public final class GCMRegistrar {
     }
 
     /**
-     * Makes a new registration id and hands it to the app's {@link GCMBaseIntentService} in a
-     * registration intent, which stores it and calls onRegistered.
+     * Makes a new registration id for the sender and hands it to the app's {@link GCMBaseIntentService}
+     * in a registration intent, which stores it and calls onRegistered.
      */
     public static void register(Context context, String... senderIds) {
+        getPreferences(context).edit().putString(PROPERTY_SENDER_ID, senderIds[0]).apply();
         Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION)
                 .putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, "local-" + UUID.randomUUID());
         startService(context, intent);
+    }
+
+    /**
+     * As the push service delivers a message sent to this device: the data, with the sender id the
+     * app registered for as "from", broadcast to the app's GCM receiver.
+     */
+    public static void deliverMessage(Context context, Map<String, String> data) {
+        Intent intent = new Intent(GCMBaseIntentService.ACTION_RECEIVE).addCategory(context.getPackageName())
+                .setPackage(context.getPackageName())
+                .putExtra("from", getPreferences(context).getString(PROPERTY_SENDER_ID, ""));
+        for (Map.Entry<String, String> extra : data.entrySet()) {
+            intent.putExtra(extra.getKey(), extra.getValue());
+        }
+        context.sendBroadcast(intent);
     }
 
     public static void onDestroy(Context context) {
