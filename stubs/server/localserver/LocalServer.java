@@ -1,6 +1,7 @@
 // Stand-in for the app's servers: middleware, environment config, push gateway, analytics collector, providers, images and HLS.
 package localserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,10 +24,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -52,6 +56,7 @@ public final class LocalServer {
     private final Mw mw;
     private final HttpServer http;
     private final ExecutorService pool;
+    private final ScheduledExecutorService clock;
     private final Stb stb;
 
     private LocalServer() throws IOException {
@@ -77,6 +82,19 @@ public final class LocalServer {
             throw e;
         }
         http.start();
+        clock = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "localserver-clock");
+            t.setDaemon(true);
+            return t;
+        });
+        long[] last = {System.currentTimeMillis()};
+        clock.scheduleAtFixedRate(() -> {
+            long now = System.currentTimeMillis();
+            synchronized (state) {
+                state.due(last[0], now);
+            }
+            last[0] = now;
+        }, 1, 1, TimeUnit.SECONDS);
     }
 
     /** Starts a fresh server (stopping one this class started before) with the state of the data file. */
@@ -89,6 +107,7 @@ public final class LocalServer {
     public synchronized void stop() {
         http.stop(0);
         pool.shutdownNow();
+        clock.shutdownNow();
         stb.close();
         synchronized (LocalServer.class) {
             if (running == this) running = null;
@@ -129,6 +148,7 @@ public final class LocalServer {
             } else if (full.startsWith(open)) {
                 api(ex, full.substring(open.length()), true);
             } else if (path.equals(pathOf("env_server_url"))) {
+                System.out.println("[server] env config");
                 send(ex, 200, "application/json", envelope(0, env()));
             } else if (path.equals(pathOf("mw_gcm_gateway_url"))) {
                 gcm(ex);
@@ -256,11 +276,14 @@ public final class LocalServer {
     }
 
     /**
-     * Tiny HLS: /hls/{kind}/{id}/master.m3u8 names media.m3u8, whose segments are /hls/{kind}/{id}/{n}.ts.
-     * Live channels never end; programs and recordings end with the program; VOD items have ENDLIST.
-     * A live token past its time answers 410, as a tokenised stream does.
+     * Tiny HLS: /hls/{kind}/{id}/master.m3u8 names media.m3u8, whose segments are /hls/{kind}/{id}/{n}.ts,
+     * and an audio or subtitle rendition {group}-{language}.m3u8 per track of the item, whose segments
+     * are {group}-{language}-{n}.ts or .vtt. Live channels never end; programs and recordings end with
+     * the program; VOD items have ENDLIST. A live token past its time answers 410, as a tokenised
+     * stream does.
      */
     private void hls(HttpExchange ex, String[] part, Map<String, String> p) throws IOException {
+        System.out.println("[server] hls GET " + ex.getRequestURI());
         if (part.length != 5) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
@@ -281,27 +304,84 @@ public final class LocalServer {
             send(ex, 200, "video/mp2t", ts);
             return;
         }
-        String text;
+        if (file.endsWith(".vtt")) {
+            send(ex, 200, "text/vtt", "WEBVTT\n".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String text, query = token != null ? "?token=" + token : "";
         if (file.equals("master.m3u8")) {
-            text = "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nmedia.m3u8"
-                    + (token != null ? "?token=" + token : "") + "\n";
+            StringBuilder m = new StringBuilder("#EXTM3U\n");
+            String groups;
+            synchronized (state) {
+                State.Channel c = channelOf(kind, id);
+                // An episode's id is its series' id * 1000 + its own (State.init).
+                State.Vod v = kind.equals("vod") ? state.vod(id) : kind.equals("episode") ? state.vod(id / 1000) : null;
+                groups = c != null ? renditions(m, "AUDIO", c.extendedAudioTracks, c.defaultPid, query)
+                        + renditions(m, "SUBTITLES", c.extendedSubtitles, c.defaultSubtitlesPid, query)
+                        : v != null ? renditions(m, "AUDIO", v.audioTracks, v.defaultAudioPid, query)
+                        + renditions(m, "SUBTITLES", v.subtitles, v.defaultSubtitlesPid, query) : "";
+            }
+            text = m.append("#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360").append(groups)
+                    .append("\nmedia.m3u8").append(query).append("\n").toString();
         } else {
             long[] span = span(kind, id);
             if (span == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            String name = file.substring(0, file.length() - ".m3u8".length());
+            String prefix = name.equals("media") ? "" : name + "-", suffix = name.startsWith("subtitles-") ? ".vtt" : ".ts";
             boolean live = span[0] < 0;
             long total = live ? 30 : (span[1] - span[0]) / 1000, seg = Math.max(10, (total + 99) / 100);
             long available = live ? 30 : Math.min(total, (now - span[0]) / 1000);
             long first = live ? now / 10_000 - 2 : 0, count = (available + seg - 1) / seg;
             StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seg
                     + "\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
-            for (long n = first; n < first + count; n++) m.append("#EXTINF:").append(seg).append(".0,\n").append(n).append(".ts\n");
+            for (long n = first; n < first + count; n++) {
+                m.append("#EXTINF:").append(seg).append(".0,\n").append(prefix).append(n).append(suffix).append('\n');
+            }
             if (!live && available >= total) m.append("#EXT-X-ENDLIST\n");
             text = m.toString();
         }
         send(ex, 200, "application/vnd.apple.mpegurl", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The channel whose tracks a live, program or recording stream carries, or null. */
+    private State.Channel channelOf(String kind, long id) {
+        switch (kind) {
+            case "live":
+                return state.channel(id);
+            case "program": {
+                State.Program pr = state.programById.get(id);
+                return pr != null ? state.channel(pr.channelId) : null;
+            }
+            case "pvr":
+                for (State.Pvr o : state.pvrOrders) if (o.orderId == id) return state.channel(o.channelId);
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * An #EXT-X-MEDIA line per track of the item as the app gets them (LANGUAGE is the ISO 639-3 code
+     * the app matches its tracks by), in the group named after the type; answers the stream's
+     * attribute naming the group, or "" without tracks.
+     */
+    private static String renditions(StringBuilder m, String type, JsonArray tracks, String defaultPid, String query) {
+        if (tracks == null || tracks.size() == 0) return "";
+        String group = type.toLowerCase(Locale.ROOT);
+        for (JsonElement e : tracks) {
+            JsonObject t = e.getAsJsonObject();
+            String lang = t.get("iso6393Code").getAsString();
+            boolean isDefault = defaultPid != null ? t.has("pid") && defaultPid.equals(t.get("pid").getAsString())
+                    : type.equals("AUDIO") && e == tracks.get(0);
+            m.append("#EXT-X-MEDIA:TYPE=").append(type).append(",GROUP-ID=\"").append(group).append("\",NAME=\"")
+                    .append(t.get("name").getAsString()).append("\",LANGUAGE=\"").append(lang).append("\",DEFAULT=")
+                    .append(isDefault ? "YES" : "NO").append(",AUTOSELECT=YES,URI=\"").append(group).append('-').append(lang)
+                    .append(".m3u8").append(query).append("\"\n");
+        }
+        return "," + type + "=\"" + group + "\"";
     }
 
     /** {start, end} in ms of what a stream shows ({-1, -1} for live; VOD items start at 0), or null if unknown. */

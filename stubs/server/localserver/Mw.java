@@ -190,7 +190,9 @@ final class Mw {
                 case "getSeriesList": return episodes(vod(num(p, "vodId")), p);
                 case "getBookmarkList": {
                     Bookmark b = s.bookmarks.get(num(p, "vodId"));
-                    return gson.toJsonTree(b != null ? Collections.singletonList(b) : Collections.emptyList());
+                    JsonArray a = new JsonArray();
+                    if (b != null) a.add(gson.toJsonTree(b));
+                    return a;
                 }
                 case "registerSvod":
                     if (s.episode(num(p, "mfId")) == null) throw notFound("episode " + p.get("mfId"));
@@ -218,24 +220,29 @@ final class Mw {
                     m.id = s.newId();
                     editMember(m, p);
                     s.members.add(m);
+                    s.push("UserChanges", new JsonObject());
                     return gson.toJsonTree(m);
                 }
                 case "editMember": {
                     Member m = member(num(p, "memberId"));
                     editMember(m, p);
+                    s.push("UserChanges", new JsonObject());
                     return gson.toJsonTree(m);
                 }
                 case "delMember": {
                     Member m = member(num(p, "memberId"));
                     if (m.type == 1) throw new Fail(ERR_REQUEST, "the main member stays");
                     s.members.remove(m);
+                    s.push("UserChanges", new JsonObject());
                     return ok();
                 }
                 // News, recommendations, providers, diagnostics
                 case "getItemInfo": {
                     Service news = s.service(num(p, "serviceId"));
                     if (news == null || !"NEWS".equals(news.sign)) throw notFound("news service " + p.get("serviceId"));
-                    return gson.toJsonTree(s.news);
+                    JsonArray a = new JsonArray();
+                    for (NewsItem n : s.news) if (n.time <= System.currentTimeMillis()) a.add(gson.toJsonTree(n));
+                    return a;
                 }
                 case "getRecommends": return recommendations();
                 case "trackRecommends":
@@ -312,7 +319,13 @@ final class Mw {
             checkBalance(sv.price(), null);
             s.charge(sv.name, s.mainMember(), sv.price());
         }
-        sv.isSubscribed = on ? 1 : 0;
+        if (sv.isSubscribed != (on ? 1 : 0)) {
+            sv.isSubscribed = on ? 1 : 0;
+            JsonObject o = new JsonObject();
+            o.addProperty("id", sv.id);
+            o.addProperty("action", on ? "ADDED" : "REMOVED");
+            s.push(sv.serviceGroupId == 1 ? "ChannelSubscription" : "VodSubscription", o);
+        }
         return gson.toJsonTree(s.group(sv.serviceGroupId).services);
     }
 
@@ -389,24 +402,8 @@ final class Mw {
         if (price == null) throw new Fail(ERR_REQUEST, "no " + key + " for program " + pr.id);
         Member m = s.member(memberId);
         checkBalance(price, m);
-        Pvr o = new Pvr();
-        o.orderId = s.newId();
-        o.programId = pr.id;
-        o.channelId = pr.channelId;
-        o.name = pr.name;
-        o.prLevel = pr.prLevel;
-        o.startTime = pr.startTime;
-        o.endTime = pr.endTime;
-        o.duration = (pr.endTime - pr.startTime) / 1000;
-        o.expiryTime = pr.endTime + 30 * State.DAY;
-        o.srcAssetFile = base + "/hls/pvr/" + o.orderId + "/master.m3u8";
-        o.srcImgFile = pr.srcImgFile;
-        o.memberId = memberId;
-        o.serviceBkey = key;
-        o.price = Math.round(price);
-        o.programDescription = pr.description;
         if (price > 0) s.charge(pr.name, m, price);
-        s.pvrOrders.add(o);
+        Pvr o = s.record(pr, memberId, key, Math.round(price));
         return gson.toJsonTree(o);
     }
 

@@ -27,6 +27,8 @@ import java.util.Map;
  */
 final class State {
     static final long MINUTE = 60_000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
+    /** How long before a reminded program starts its Remind push leaves: the app drops a reminder whose start has passed. */
+    static final long REMIND_LEAD = 10_000L;
 
     static final class Account { String userName, password, phone; }
 
@@ -54,9 +56,9 @@ final class State {
     static final class Channel {
         long id, categoryId;
         int number, isPvrEnabled, isSubscribed, prLevel = -1, isFavorite, isHidden;
-        String name, description, srcImgFile, playlist, defaultPid;
+        String name, description, srcImgFile, playlist, defaultPid, defaultSubtitlesPid;
         List<Long> idServices = new ArrayList<>();
-        JsonArray extendedAudioTracks;
+        JsonArray extendedAudioTracks, extendedSubtitles;
         Long expiredToken;
     }
 
@@ -69,6 +71,8 @@ final class State {
         int prLevel, isFavorite;
         Map<String, Double> servicePriceMap;
         transient JsonObject tag;
+        /** The Remind push of this program has left. */
+        transient boolean reminded;
     }
 
     static final class Price { long id; int rentalPeriod; double price; String quality; }
@@ -83,13 +87,14 @@ final class State {
 
     static final class Vod {
         long id, endVal, lastBookmarkPosition;
-        String name, type, country, director, description, srcImgFile, srcAssetFile, srcTrailerFile, defaultAudioPid;
+        String name, type, country, director, description, srcImgFile, srcAssetFile, srcTrailerFile, defaultAudioPid,
+                defaultSubtitlesPid;
         int prLevel = -1, isHD, duration, year, qtySeries, isSubscribed, trailerDuration;
         boolean free;
         List<Long> categoryIds = new ArrayList<>(), serviceIds = new ArrayList<>();
         List<String> mainActorList, purchaseTypes;
         List<Price> pricingMatrixList;
-        JsonArray audioTracks;
+        JsonArray audioTracks, subtitles;
         List<Season> seasons;
         transient List<Episode> episodes = new ArrayList<>();
 
@@ -106,7 +111,15 @@ final class State {
 
     static final class RecItem { String contentType; long id, channelId; int offset; }
 
-    static final class NewsItem { String date, title, text, sender; int isIndividual, priority, daysAgo; }
+    /** A recording the household holds from the start: the program at index of the channel's EPG (index 0 starts yesterday). */
+    static final class Recording { long channelId; int index; }
+
+    /** A news item: of daysAgo's date, or due minutesAhead after the start (listed and pushed from then on). */
+    static final class NewsItem {
+        String date, title, text, sender;
+        int isIndividual, priority, daysAgo, minutesAhead;
+        transient long time;
+    }
 
     static final class Cost { long time; int monthsAgo; String serviceName, memberName; double amount; }
 
@@ -127,6 +140,7 @@ final class State {
     List<RecItem> recommendations;
     List<NewsItem> news;
     List<Cost> costs;
+    List<Recording> recordings = new ArrayList<>();
     Map<String, List<String>> searchHistory = new LinkedHashMap<>();
 
     // Built at start and changed at run time
@@ -140,6 +154,47 @@ final class State {
     /** Push payloads (GCM data extras) not yet taken by their device, by registration id. */
     transient Map<String, List<Map<String, String>>> pushes = new HashMap<>();
     transient long nextId = 1_000_000;
+    /** The server's own URL, in front of the stream paths. */
+    transient String base;
+
+    /** Queues a push of the app's NotificationType with its params (the JSON body its event reads). */
+    void push(String type, JsonObject params) {
+        Map<String, String> payload = new LinkedHashMap<>();
+        payload.put("type", type);
+        payload.put("params", params.toString());
+        push(payload);
+    }
+
+    /**
+     * Sends the pushes due by to: a Remind from REMIND_LEAD before each reminded program starts
+     * until it does, and a News when a news item's time comes (after from).
+     */
+    void due(long from, long to) {
+        for (Program p : programs) {
+            if (p.isFavorite == 1 && !p.reminded && p.startTime - REMIND_LEAD <= to && p.startTime > to) {
+                p.reminded = true;
+                Channel c = channel(p.channelId);
+                JsonObject o = new JsonObject();
+                o.addProperty("cid", c.id);
+                o.addProperty("pid", p.id);
+                o.addProperty("programName", p.name);
+                o.addProperty("channelName", c.name);
+                o.addProperty("description", p.description);
+                o.addProperty("poster", p.srcImgFile);
+                o.addProperty("startTime", p.startTime);
+                push("Remind", o);
+            }
+        }
+        for (NewsItem n : news) {
+            if (n.time > from && n.time <= to) {
+                JsonObject o = new JsonObject();
+                o.addProperty("header", n.title);
+                o.addProperty("message", n.text);
+                o.addProperty("sender", n.sender);
+                push("News", o);
+            }
+        }
+    }
 
     /** Queues the payload for every registration id the push gateway holds; the caller holds the lock. */
     void push(Map<String, String> payload) {
@@ -159,6 +214,7 @@ final class State {
 
     /** Fills in what data.json leaves to the start: EPG from the templates, episodes, dates and image paths. */
     private void init(String base) {
+        this.base = base;
         ZonedDateTime today = LocalDate.now().atStartOfDay(ZoneId.systemDefault());
         long from = today.minusDays(1).toInstant().toEpochMilli(), to = today.plusDays(2).toInstant().toEpochMilli();
         for (Channel c : channels) {
@@ -201,12 +257,42 @@ final class State {
             }
             v.qtySeries = v.episodes.size();
         }
+        for (Recording r : recordings) {
+            List<Program> epg = programs(r.channelId, from, to);
+            record(epg.get(r.index), mainMember().id, "PVR", 0);
+        }
         DateTimeFormatter ddMMyyyy = DateTimeFormatter.ofPattern("dd.MM.yyyy");
-        for (NewsItem n : news) n.date = today.minusDays(n.daysAgo).format(ddMMyyyy);
+        for (NewsItem n : news) {
+            ZonedDateTime time = n.minutesAhead > 0 ? ZonedDateTime.now().plusMinutes(n.minutesAhead) : today.minusDays(n.daysAgo);
+            n.time = time.toInstant().toEpochMilli();
+            n.date = time.format(ddMMyyyy);
+        }
         for (Cost c : costs) c.time = today.withDayOfMonth(1).minusMonths(c.monthsAgo).toInstant().toEpochMilli() + HOUR;
     }
 
     long newId() { return ++nextId; }
+
+    /** A recording order of the program, as orderPvr makes it. */
+    Pvr record(Program pr, long memberId, String key, long price) {
+        Pvr o = new Pvr();
+        o.orderId = newId();
+        o.programId = pr.id;
+        o.channelId = pr.channelId;
+        o.name = pr.name;
+        o.prLevel = pr.prLevel;
+        o.startTime = pr.startTime;
+        o.endTime = pr.endTime;
+        o.duration = (pr.endTime - pr.startTime) / 1000;
+        o.expiryTime = pr.endTime + 30 * DAY;
+        o.srcAssetFile = base + "/hls/pvr/" + o.orderId + "/master.m3u8";
+        o.srcImgFile = pr.srcImgFile;
+        o.memberId = memberId;
+        o.serviceBkey = key;
+        o.price = price;
+        o.programDescription = pr.description;
+        pvrOrders.add(o);
+        return o;
+    }
 
     Member member(long id) {
         for (Member m : members) if (m.id == id) return m;

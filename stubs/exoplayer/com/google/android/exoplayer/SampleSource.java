@@ -8,7 +8,8 @@ import java.io.IOException;
 public interface SampleSource {
 
   /**
-   * Loads what the source needs before playback. Blocks, so it is called off the main thread.
+   * Loads what the source needs before playback, and, called again while it plays, what is due
+   * then (a live playlist's reload). Blocks, so it is called off the main thread.
    *
    * @return true once prepared; false if a load failed and the call should be repeated later.
    * @throws IOException when loading failed more often than the source retries.

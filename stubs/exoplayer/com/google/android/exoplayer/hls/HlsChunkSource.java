@@ -2,6 +2,7 @@
 package com.google.android.exoplayer.hls;
 
 import android.net.Uri;
+import android.os.SystemClock;
 
 import com.google.android.exoplayer.C;
 import com.google.android.exoplayer.MediaFormat;
@@ -26,7 +27,9 @@ import java.util.List;
  * Given a master playlist, it enables the variants at the given indices and starts on the first
  * of them (or on the one with the highest BANDWIDTH); its only chunk is that variant's media
  * playlist, loaded through the given DataSource. Given a media playlist, that playlist is its
- * single, already loaded variant. It never switches variants and loads no media segments.
+ * single, already loaded variant. A live media playlist (no #EXT-X-ENDLIST) is due for a reload
+ * half its target duration after its last load, as ExoPlayer reloads one. It never switches
+ * variants and loads no media segments.
  */
 public class HlsChunkSource implements ChunkSource {
 
@@ -41,6 +44,8 @@ public class HlsChunkSource implements ChunkSource {
   private final Variant[] enabledVariants;
   private final HlsMediaPlaylist[] mediaPlaylists;
   private final int selectedVariantIndex;
+  /** {@link SystemClock#elapsedRealtime()} of the last load of the selected media playlist. */
+  private long loadedAtMs;
   private final HlsPlaylistParser playlistParser = new HlsPlaylistParser();
 
   public HlsChunkSource(DataSource dataSource, String playlistUrl, HlsPlaylist playlist,
@@ -75,6 +80,7 @@ public class HlsChunkSource implements ChunkSource {
       enabledVariants = new Variant[] {new Variant(playlistUrl,
           new Format("0", MIME_TYPE_M3U8, -1, -1, -1, null), null, null, null, none, none, none)};
       mediaPlaylists = new HlsMediaPlaylist[] {(HlsMediaPlaylist) playlist};
+      loadedAtMs = SystemClock.elapsedRealtime();
     }
     int selected = 0;
     if (startVideoFromHighestBandwidth) {
@@ -94,11 +100,13 @@ public class HlsChunkSource implements ChunkSource {
     return playlist == null || playlist.live ? C.UNKNOWN_TIME_US : playlist.durationUs;
   }
 
-  /** The selected variant's media playlist while it is not loaded yet, then null. */
+  /** The selected variant's media playlist while it is not loaded yet or a live reload is due, else null. */
   @Override
   public Chunk getChunkOperation(TsChunk previous, long playbackPositionUs,
       long bufferedDurationUs) {
-    if (mediaPlaylists[selectedVariantIndex] != null) {
+    HlsMediaPlaylist playlist = mediaPlaylists[selectedVariantIndex];
+    if (playlist != null && (!playlist.live
+        || SystemClock.elapsedRealtime() - loadedAtMs < playlist.targetDurationSecs * 1000L / 2)) {
       return null;
     }
     Uri uri = UriUtil.resolveToUri(baseUri, enabledVariants[selectedVariantIndex].url);
@@ -184,6 +192,7 @@ public class HlsChunkSource implements ChunkSource {
 
     void store() {
       mediaPlaylists[variantIndex] = result;
+      loadedAtMs = SystemClock.elapsedRealtime();
     }
 
   }

@@ -3,6 +3,7 @@ package com.google.android.exoplayer.demo.player;
 
 import android.media.MediaCodec;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
@@ -35,12 +36,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {@link #prepare()} goes to PREPARING and has the builder load the playlists. Once the renderers
  * are built it reports them ({@link Listener#onRenderersBuilt}) with the default track selection
  * (the first track of each type that has one), applies the selection to the multi-track sources,
- * goes to BUFFERING and prepares the renderers' sources on a worker thread (for a master playlist,
- * that loads the chosen variant's media playlist). Then it reports
- * {@link Listener#onPlaybackPrepared}, the video size, READY, and the first frame drawn once a
- * surface is set. The duration is that of the playlists (unknown for live); the position runs
- * with {@link SystemClock} while READY and playing, and a VOD playlist goes to ENDED at its end.
- * All listener calls are made on the main thread.
+ * goes to BUFFERING and prepares the renderers' sources (for a master playlist, that loads the
+ * chosen variant's media playlist). Then it reports {@link Listener#onPlaybackPrepared}, the video
+ * size, READY, and the first frame drawn once a surface is set. The duration is that of the
+ * playlists (unknown for live); the position runs with {@link SystemClock} while READY and
+ * playing, and a VOD playlist goes to ENDED at its end. While a live stream is READY its sources
+ * load again every {@link #LOAD_INTERVAL_MS}, which reloads their media playlists when due.
+ * <p>
+ * The builder's fetches and the sources' loads run on the player's own thread ({@link
+ * #getMainHandler()}); {@link #release()} ends it, so nothing that was pending there loads
+ * afterwards. All listener calls are made on the main thread.
  */
 public class DemoPlayer implements BandwidthMeter.EventListener,
     MediaCodecVideoTrackRenderer.EventListener, MediaCodecAudioTrackRenderer.EventListener,
@@ -165,9 +170,13 @@ public class DemoPlayer implements BandwidthMeter.EventListener,
 
   /** Delay before a source whose load failed is prepared again. */
   private static final long PREPARE_RETRY_DELAY_MS = 1000;
+  /** While a live stream is READY, its sources load what is due this often. */
+  private static final long LOAD_INTERVAL_MS = 1000;
 
   private final RendererBuilder rendererBuilder;
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
+  private final HandlerThread playerThread = new HandlerThread("DemoPlayer");
+  private final Handler playerHandler;
   /** Handed to the CDN proxy, which takes a player. */
   private final ExoPlayer exoPlayer = new ExoPlayer() {};
   private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -181,6 +190,7 @@ public class DemoPlayer implements BandwidthMeter.EventListener,
   private boolean playWhenReady;
   private TrackRenderer[] renderers;
   private HlsMultiTrackChunkSource[] multiTrackSources;
+  private String[][] trackNames;
   private final int[] selectedTracks = new int[RENDERER_COUNT];
   private long durationUs = C.UNKNOWN_TIME_US;
   /** Position when the clock was last pinned, and the clock time of that. */
@@ -196,16 +206,28 @@ public class DemoPlayer implements BandwidthMeter.EventListener,
     }
   };
 
+  private final Runnable loadDue = new Runnable() {
+    @Override
+    public void run() {
+      if (playbackState == ExoPlayer.STATE_READY) {
+        loadRenderers(generation, false);
+      }
+    }
+  };
+
   public DemoPlayer(RendererBuilder rendererBuilder) {
     this.rendererBuilder = rendererBuilder;
+    playerThread.start();
+    playerHandler = new Handler(playerThread.getLooper());
   }
 
   public RendererBuilder getRendererBuilder() {
     return rendererBuilder;
   }
 
+  /** The handler of the player's own thread (the fork's name), for the builder's fetches and the sources' events. */
   public Handler getMainHandler() {
-    return mainHandler;
+    return playerHandler;
   }
 
   public ExoPlayer getExoPlayer() {
@@ -255,6 +277,7 @@ public class DemoPlayer implements BandwidthMeter.EventListener,
    */
   public void prepare() {
     generation++;
+    mainHandler.removeCallbacks(loadDue);
     renderers = null;
     multiTrackSources = null;
     durationUs = C.UNKNOWN_TIME_US;
@@ -273,10 +296,12 @@ public class DemoPlayer implements BandwidthMeter.EventListener,
   }
 
   /**
-   * Stops everything; no listener is called afterwards.
+   * Stops everything: the player's thread ends, dropping the loads and fetches still pending
+   * there; no listener is called afterwards.
    */
   public void release() {
     generation++;
+    playerThread.quit();
     mainHandler.removeCallbacksAndMessages(null);
     listeners.clear();
     infoListeners.clear();
@@ -284,6 +309,7 @@ public class DemoPlayer implements BandwidthMeter.EventListener,
     internalErrorListener = null;
     renderers = null;
     multiTrackSources = null;
+    trackNames = null;
     surface = null;
     drawnSurface = null;
     playbackState = ExoPlayer.STATE_IDLE;
@@ -364,6 +390,9 @@ public class DemoPlayer implements BandwidthMeter.EventListener,
       return;
     }
     selectedTracks[type] = index;
+    String[] names = trackNames != null ? trackNames[type] : null;
+    System.out.println("[player] " + new String[] {"video", "audio", "text", "metadata"}[type] + " track " + index
+        + (names != null && index >= 0 && index < names.length ? " (" + names[index] + ")" : ""));
     pushTrackSelection(type);
     if (type == TYPE_TEXT && captionListener != null) {
       captionListener.onCues(Collections.<Cue>emptyList());
@@ -376,23 +405,34 @@ public class DemoPlayer implements BandwidthMeter.EventListener,
   // BandwidthMeter.EventListener
 
   @Override
-  public void onBandwidthSample(int elapsedMs, long bytes, long bitrate) {
-    for (InfoListener listener : infoListeners) {
-      listener.onBandwidthSample(elapsedMs, bytes, bitrate);
-    }
+  public void onBandwidthSample(final int elapsedMs, final long bytes, final long bitrate) {
+    mainHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        for (InfoListener listener : infoListeners) {
+          listener.onBandwidthSample(elapsedMs, bytes, bitrate);
+        }
+      }
+    });
   }
 
   // HlsSampleSource.EventListener
 
   @Override
-  public void onLoadError(int sourceId, long bytesLoaded, IOException e) {
-    if (internalErrorListener != null) {
-      internalErrorListener.onLoadError(sourceId, (int) getCurrentPosition(), (int) bytesLoaded, e);
-    }
+  public void onLoadError(final int sourceId, final long bytesLoaded, final IOException e) {
+    mainHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (internalErrorListener != null) {
+          internalErrorListener.onLoadError(sourceId, (int) getCurrentPosition(), (int) bytesLoaded, e);
+        }
+      }
+    });
   }
 
   // Internal
 
+  /** Takes the builder's answers on the player's thread to the main thread. */
   private final class BuilderCallback implements RendererBuilderCallback {
 
     private final int builtFor;
@@ -402,34 +442,51 @@ public class DemoPlayer implements BandwidthMeter.EventListener,
     }
 
     @Override
-    public void onRenderersError(Exception e) {
-      if (builtFor == generation) {
-        fail(e);
-      }
+    public void onRenderersError(final Exception e) {
+      mainHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          if (builtFor == generation) {
+            fail(e);
+          }
+        }
+      });
     }
 
     @Override
-    public void onManifestLoadingAttemptError(int loadExceptionCount, int minRetryCount,
-        IOException e) {
-      if (builtFor == generation && internalErrorListener != null) {
-        internalErrorListener.onManifestLoadingAttemptError(loadExceptionCount, minRetryCount, e);
-      }
+    public void onManifestLoadingAttemptError(final int loadExceptionCount, final int minRetryCount,
+        final IOException e) {
+      mainHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          if (builtFor == generation && internalErrorListener != null) {
+            internalErrorListener.onManifestLoadingAttemptError(loadExceptionCount, minRetryCount, e);
+          }
+        }
+      });
     }
 
     @Override
-    public void onHlsRenderers(String[][] trackNames, HlsMultiTrackChunkSource[] multiTrackSources,
-        TrackRenderer[] renderers, BandwidthMeter bandwidthMeter) {
-      if (builtFor == generation) {
-        onRenderers(multiTrackSources, renderers);
-      }
+    public void onHlsRenderers(final String[][] trackNames,
+        final HlsMultiTrackChunkSource[] multiTrackSources, final TrackRenderer[] renderers,
+        BandwidthMeter bandwidthMeter) {
+      mainHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          if (builtFor == generation) {
+            onRenderers(trackNames, multiTrackSources, renderers);
+          }
+        }
+      });
     }
 
   }
 
-  private void onRenderers(HlsMultiTrackChunkSource[] multiTrackSources,
+  private void onRenderers(String[][] trackNames, HlsMultiTrackChunkSource[] multiTrackSources,
       TrackRenderer[] renderers) {
     this.renderers = renderers;
     this.multiTrackSources = multiTrackSources;
+    this.trackNames = trackNames;
     for (int type = 0; type < RENDERER_COUNT; type++) {
       selectedTracks[type] = getTrackCount(type) > 0 ? 0 : -1;
     }
@@ -440,7 +497,7 @@ public class DemoPlayer implements BandwidthMeter.EventListener,
       pushTrackSelection(type);
     }
     setPlaybackState(ExoPlayer.STATE_BUFFERING);
-    prepareRenderers(generation);
+    loadRenderers(generation, true);
   }
 
   /** Hands the selection of a TYPE_* to its multi-track source, if it has one and a track. */
@@ -457,51 +514,57 @@ public class DemoPlayer implements BandwidthMeter.EventListener,
   }
 
   /**
-   * Prepares every renderer on a worker thread; a renderer whose load failed is tried again
-   * after {@link #PREPARE_RETRY_DELAY_MS}, one that gave up fails playback.
+   * Has every renderer's source load what it needs, on the player's thread: when preparing, all
+   * it needs before playback; later, for live, the reloads due. A renderer whose load failed is
+   * tried again after {@link #PREPARE_RETRY_DELAY_MS}, one that gave up fails playback.
    */
-  private void prepareRenderers(final int preparedFor) {
-    final TrackRenderer[] toPrepare = renderers;
-    new Thread("DemoPlayer:prepare") {
+  private void loadRenderers(final int loadFor, final boolean preparing) {
+    final TrackRenderer[] toLoad = renderers;
+    playerHandler.post(new Runnable() {
       @Override
       public void run() {
-        boolean prepared = true;
+        boolean loaded = true;
         IOException error = null;
         try {
-          for (TrackRenderer renderer : toPrepare) {
+          for (TrackRenderer renderer : toLoad) {
             if (renderer != null && !renderer.prepare()) {
-              prepared = false;
+              loaded = false;
             }
           }
         } catch (IOException e) {
           error = e;
         }
-        final boolean done = prepared;
+        final boolean done = loaded;
         final IOException failure = error;
         mainHandler.post(new Runnable() {
           @Override
           public void run() {
-            if (preparedFor != generation) {
+            if (loadFor != generation) {
               return;
             }
             if (failure != null) {
               fail(new ExoPlaybackException(failure));
-            } else if (done) {
-              onRenderersPrepared();
-            } else {
+            } else if (!done) {
               mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                  if (preparedFor == generation) {
-                    prepareRenderers(preparedFor);
+                  if (loadFor == generation) {
+                    loadRenderers(loadFor, preparing);
                   }
                 }
               }, PREPARE_RETRY_DELAY_MS);
+            } else {
+              if (preparing) {
+                onRenderersPrepared();
+              }
+              if (durationUs == C.UNKNOWN_TIME_US) {
+                mainHandler.postDelayed(loadDue, LOAD_INTERVAL_MS);
+              }
             }
           }
         });
       }
-    }.start();
+    });
   }
 
   /** The longest renderer duration; unknown if any is unknown (live). */
@@ -534,6 +597,7 @@ public class DemoPlayer implements BandwidthMeter.EventListener,
     generation++;
     renderers = null;
     multiTrackSources = null;
+    trackNames = null;
     setPlaybackState(ExoPlayer.STATE_IDLE);
     mainHandler.post(new Runnable() {
       @Override

@@ -1,0 +1,110 @@
+package tv.privara.frontstagesdk.watching;
+
+import android.opengl.GLSurfaceView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tj.ttl.TtlApplication;
+import tv.privara.frontstagesdk.AppOnStage;
+import tv.privara.frontstagesdk.SharedPrefs;
+import tv.privara.frontstagesdk.cache.vod.VodCache;
+import tv.privara.frontstagesdk.cache.vod.VodServices;
+import tv.privara.frontstagesdk.model.Series;
+import tv.privara.frontstagesdk.model.VODItemModel;
+import tv.privara.frontstagesdk.util.ExceptionWithErrorCode;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The job's short test: an episode of a series the household's club covers plays from the local server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TtlApplication.class, qualifiers = "w1280dp-h720dp-land-mdpi")
+public class EpisodeTest {
+    private static final long COASTLINE = 521;
+
+    private AppOnStage app;
+
+    @Before
+    public void setUp() throws Exception {
+        // A device where the app has run before: no first-start guide holds playback back.
+        SharedPrefs.resetFirstLaunchApp();
+        app = AppOnStage.loggedIn();
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    @Test
+    public void theFirstEpisodeOfASubscribedSeriesPlays() {
+        Object[] got = new Object[2];
+        app.onGl(() -> {
+            VodCache.getInstance().getFullAsset(COASTLINE, false, into(got, 0));
+            return null;
+        });
+        app.waitFor("the series", () -> got[0] != null);
+        VODItemModel series = (VODItemModel) got[0];
+        // What the asset screen's subscription strategy asks before it plays.
+        assertTrue(app.onGl(() -> VodServices.getInstance().getVodService(series).isSubscribed()));
+        app.onGl(() -> {
+            VodCache.getInstance().getEpisode(series, 1, into(got, 1));
+            return null;
+        });
+        app.waitFor("the first episode", () -> got[1] != null);
+
+        View window = app.gl.getContext().getWindow().getDecorView();
+        SurfaceView before = surface(window);
+        app.onGl(() -> {
+            app.gl.getWatchingController().playSeries(series, (Series) got[1], true);
+            return null;
+        });
+        // The platform creates the surface of the episode's new video view once it is in the window.
+        app.waitFor("the episode's video view", () -> surface(window) != null && surface(window) != before);
+        SurfaceView surface = surface(window);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+
+        PlayerController player = ((WatchingControllerImpl) app.gl.getWatchingController()).getPlayerController();
+        app.waitFor("the episode playing", () -> player.isPlaybackPlaying()
+                && player.getUrl().endsWith("/hls/episode/521101/master.m3u8"));
+    }
+
+    /** The video surface: the window's SurfaceView other than the GL view. */
+    private static SurfaceView surface(View view) {
+        if (view instanceof SurfaceView && !(view instanceof GLSurfaceView)) {
+            return (SurfaceView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SurfaceView found = surface(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> VodCache.ResultReceiver<T> into(Object[] got, int index) {
+        return new VodCache.ResultReceiver<T>() {
+            @Override
+            public void onReceive(T result) {
+                got[index] = result;
+            }
+
+            @Override
+            public void onError(ExceptionWithErrorCode error) {
+                throw new AssertionError(error);
+            }
+        };
+    }
+}
