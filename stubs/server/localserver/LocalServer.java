@@ -64,7 +64,7 @@ public final class LocalServer {
         URI mw = URI.create(res.get("mw_server_url"));
         base = mw.getScheme() + "://" + mw.getAuthority();
         state = State.load(Paths.get(System.getProperty("localserver.data", "stubs/server/data.json")), base);
-        this.mw = new Mw(state, base, base + "/" + res.get("bsa_cdc_api_query"));
+        this.mw = new Mw(state, base);
         pool = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "localserver");
             t.setDaemon(true);

@@ -53,13 +53,12 @@ final class Mw {
             "registerNewHousehold", "requestPasswordChange"));
 
     private final State s;
-    private final String base, bsaUrl;
+    private final String base;
     private final Gson gson = new Gson();
 
-    Mw(State state, String base, String bsaUrl) {
+    Mw(State state, String base) {
         s = state;
         this.base = base;
-        this.bsaUrl = bsaUrl;
     }
 
     /**
@@ -88,7 +87,8 @@ final class Mw {
                     return new JsonPrimitive(p.get("lang"));
                 case "getBsAnalyticsProperties": {
                     JsonObject o = new JsonObject();
-                    o.addProperty("serverUrl", bsaUrl);
+                    // The collector's host: the app puts its own bsa_cdc_api_query path after it.
+                    o.addProperty("serverUrl", base);
                     o.addProperty("middlewareId", "localserver");
                     return o;
                 }

@@ -44,7 +44,7 @@ public class ReminderPushTest {
 	@Test
 	public void aReminderPushReachesTheAppsReminderNotification() throws Exception {
 		State state = State.load(Paths.get("stubs/server/data.json"), "http://127.0.0.1:8080");
-		Mw mw = new Mw(state, "http://127.0.0.1:8080", "");
+		Mw mw = new Mw(state, "http://127.0.0.1:8080");
 		String[] session = {null};
 		mw.call("login", params("userName", "demo", "password", "demo"), session, false);
 		long now = System.currentTimeMillis();

@@ -1,11 +1,5 @@
 package tv.privara.frontstagesdk.watching;
 
-import android.opengl.GLSurfaceView;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +17,6 @@ import tv.privara.frontstagesdk.model.VODItemModel;
 import tv.privara.frontstagesdk.util.ExceptionWithErrorCode;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The job's short test: an episode of a series the household's club covers plays from the local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,36 +55,14 @@ public class EpisodeTest {
         });
         app.waitFor("the first episode", () -> got[1] != null);
 
-        View window = app.gl.getContext().getWindow().getDecorView();
-        SurfaceView before = surface(window);
         app.onGl(() -> {
             app.gl.getWatchingController().playSeries(series, (Series) got[1], true);
             return null;
         });
-        // The platform creates the surface of the episode's new video view once it is in the window.
-        app.waitFor("the episode's video view", () -> surface(window) != null && surface(window) != before);
-        SurfaceView surface = surface(window);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
 
         PlayerController player = ((WatchingControllerImpl) app.gl.getWatchingController()).getPlayerController();
         app.waitFor("the episode playing", () -> player.isPlaybackPlaying()
                 && player.getUrl().endsWith("/hls/episode/521101/master.m3u8"));
-    }
-
-    /** The video surface: the window's SurfaceView other than the GL view. */
-    private static SurfaceView surface(View view) {
-        if (view instanceof SurfaceView && !(view instanceof GLSurfaceView)) {
-            return (SurfaceView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SurfaceView found = surface(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static <T> VodCache.ResultReceiver<T> into(Object[] got, int index) {
