@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.FallbackEventHandler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -106,7 +107,8 @@ import tv.privara.frontstagesdk.widget.popupcontrols.PopupControlsManager;
  * handler; the app's shown SurfaceViews but the GL view get their surfaces; the services the app
  * starts run; what the local server pushes to the app's registration id reaches it through the
  * GCM stand-in; the app's log is kept in target/logcat.txt for the logcat stand-in (stubs/logcat).
- * With -Dstart.stb=true the host is a TV box (the leanback feature) from before the app starts.
+ * With -Dstart.stb=true the host is a TV box (the leanback feature) from before the app starts;
+ * with -Dstart.sim=true it has a SIM (ready), else none.
  * <p>Other tests (LoginTest, AppOnStage) drive the app through its public members, from setUp to tearDown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +121,8 @@ public class Start {
 
 	/** A TV box: set before setUp, in a test class whose application is lazy (as this one's). */
 	public boolean stb = Boolean.getBoolean("start.stb");
+	/** A phone with a SIM (ready), else none: set before setUp. */
+	public boolean sim = Boolean.getBoolean("start.sim");
 
 	private LocalServer server;
 	private ActivityController<TtlActivity> controller;
@@ -174,6 +178,8 @@ public class Start {
 		dhcp.netmask = 0xffffffff;
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setDhcpInfo(dhcp);
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setSimState(sim ? TelephonyManager.SIM_STATE_READY : TelephonyManager.SIM_STATE_ABSENT);
 		if (stb) { // one its user has set up: the window hands the search key on only then
 			Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 1);
 			Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.TV_USER_SETUP_COMPLETE, 1);

@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,13 +16,7 @@ import tj.ttl.TtlApplication;
 import tv.privara.frontstagesdk.AppOnStage;
 import tv.privara.frontstagesdk.GLListener;
 import tv.privara.frontstagesdk.TheApplication;
-import tv.privara.frontstagesdk.cache.costs.OrderListByMonthCache;
-import tv.privara.frontstagesdk.cache.costs.OrderByYearCache;
-import tv.privara.frontstagesdk.model.DetailOrderModel;
-import tv.privara.frontstagesdk.model.OrderByYearModel;
 import tv.privara.frontstagesdk.util.TextHelper;
-
-import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TtlApplication.class, qualifiers = "w960dp-h540dp-land")
@@ -50,7 +45,7 @@ public class AccountTest {
     }
 
     @Test
-    public void theDetailsOfAMonthListItsOrdersByService() {
+    public void theDetailsOfAMonthListItsOrdersWithDateAndAmount() {
         CostsScreen screen = app.open(GLListener.getScreenFactory().createCostsScreenIntent(), CostsScreen.class);
         app.waitFor("the month tabs", () -> screen.getCurrentTab() instanceof CostsTab);
 
@@ -60,24 +55,14 @@ public class AccountTest {
             return null;
         });
 
-        // The same month's orders, fetched into a cache of the test's own.
-        int month = app.onGl(() -> {
-            List<OrderByYearModel> months = OrderByYearCache.INSTANCE.getValue();
-            return months.get(months.size() - 1).month;
-        });
-        OrderListByMonthCache orders = OrderListByMonthCache.forMonth(month);
-        orders.update();
-        app.waitFor("the orders", () -> orders.getValue() != null);
-        List<String> names = new ArrayList<>();
-        for (Object order : (List<?>) orders.getValue())
-            names.add(((DetailOrderModel) order).serviceName.toUpperCase());
-        assertFalse(names.isEmpty());
-
-        app.waitFor("the orders on screen", () -> {
+        // The data file's one order of this month: Basic, 5.0, on the first of the month.
+        List<String> row = Arrays.asList(String.format("01.%02d", LocalDate.now().getMonthValue()), "BASIC",
+                TextHelper.getPriceWithCurrency(5.0));
+        app.waitFor("the order on screen", () -> {
             List<String> shown = new ArrayList<>();
             for (CostsListItem item : app.shown(screen, CostsListItem.class))
                 shown.addAll(app.shownTexts(item));
-            return shown.equals(names);
+            return shown.equals(row);
         });
     }
 }

@@ -4,6 +4,7 @@ import java.util.List;
 
 import tv.privara.frontstagesdk.GLListener;
 import tv.privara.frontstagesdk.SharedPrefs;
+import tv.privara.frontstagesdk.cache.MpgCache;
 import tv.privara.frontstagesdk.model.ChannelModel;
 import tv.privara.frontstagesdk.model.ProgramModel;
 import tv.privara.frontstagesdk.model.Series;
@@ -184,6 +185,8 @@ public class CurrentContentImpl implements CurrentContent {
      * Notifies that content has changed.
      */
     private void notifyChanged() {
+        // The MPG button offers the shop events of the programme now playing.
+        MpgCache.getInstance().setPlayingContent(getProgram());
         // Content changed message
         mGLListener.propagateMessage(4);
     }
