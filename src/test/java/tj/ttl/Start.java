@@ -247,8 +247,9 @@ public class Start {
 	}
 
 	/**
-	 * A key pressed and released, as the window's view root delivers it: to the window (the
-	 * activity, then the window's own keys), and what that leaves to the fallback handler (search...).
+	 * A key pressed and released, as the window's view root delivers it: to the views ahead of the
+	 * keyboard (pre-IME), to the window (the activity, then the window's own keys), and what that
+	 * leaves to the fallback handler (search...).
 	 */
 	public void key(String name) {
 		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
@@ -260,7 +261,7 @@ public class Start {
 		fallback.setView(window); // as the view root's setView does
 		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
 			KeyEvent event = new KeyEvent(now, now, action, code, 0);
-			if (!window.dispatchKeyEvent(event))
+			if (!window.dispatchKeyEventPreIme(event) && !window.dispatchKeyEvent(event))
 				fallback.dispatchKeyEvent(event);
 		}
 	}
