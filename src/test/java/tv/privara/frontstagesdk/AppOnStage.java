@@ -1,11 +1,19 @@
 package tv.privara.frontstagesdk;
 
+import android.content.Context;
+
 import com.badlogic.gdx.graphics.g2d.BitmapFont.DrawnText;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.Supplier;
 
 import tj.ttl.Start;
@@ -76,6 +84,17 @@ public final class AppOnStage {
     /** The text as drawn in the last frame, or null. */
     public DrawnText drawn(String text) {
         return mStart.find(text);
+    }
+
+    /** A command of the local server's middleware API, sent with the app's session cookie; the answer. */
+    public String mw(String command) {
+        Context context = TheApplication.getAppContext();
+        try (InputStream in = new URL(context.getString(R.string.mw_server_url) + "/"
+                + context.getString(R.string.mw_server_api_query) + command).openStream()) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Runs the task on the GL thread and returns its result. */

@@ -1,0 +1,113 @@
+package tv.privara.frontstagesdk.program.methods;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import tj.ttl.TtlApplication;
+import tv.privara.frontstagesdk.AppOnStage;
+import tv.privara.frontstagesdk.GLListener;
+import tv.privara.frontstagesdk.cache.ChannelsCache;
+import tv.privara.frontstagesdk.cache.epg.Epg;
+import tv.privara.frontstagesdk.cache.epg.EpgCache;
+import tv.privara.frontstagesdk.model.ProgramModel;
+import tv.privara.frontstagesdk.util.ExceptionWithErrorCode;
+
+/** A programme's details, its reminder and its recording, from its methods screen, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TtlApplication.class, qualifiers = "w1280dp-h720dp-land-mdpi")
+public class ProgramMethodsTest {
+
+    private AppOnStage app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppOnStage.loggedIn();
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    /** The EPG of the channel with the number, as EpgCache loads it. */
+    private Epg epg(int number) {
+        AtomicReference<Epg> epg = new AtomicReference<>();
+        app.onGl(() -> EpgCache.getInstance().getEpgForChannelId(ChannelsCache.getInstance().getChannelByNumberOrNearest(number).id,
+                new EpgCache.EpgCallback<Epg>() {
+                    @Override
+                    public void onReceive(long channelId, EpgCache.EpgPart part, Epg received) {
+                        epg.set(received);
+                    }
+
+                    @Override
+                    public void onError(long channelId, ExceptionWithErrorCode e) {
+                    }
+                }));
+        app.waitFor("the EPG of channel " + number, () -> epg.get() != null);
+        return epg.get();
+    }
+
+    private ProgramMethodsScreen open(ProgramModel program) {
+        return app.open(GLListener.getScreenFactory().createProgramScreenIntent(program), ProgramMethodsScreen.class);
+    }
+
+    /** Steps through the tabs, left then right, to the one of the type. */
+    private void toTab(ProgramMethodsScreen screen, Class<?> tab) {
+        for (int i = 0; i < 12 && !app.onGl(() -> tab.isInstance(screen.getCurrentTab())); i++)
+            app.step(i < 6 ? "key DPAD_LEFT" : "key DPAD_RIGHT");
+        app.waitFor(tab.getSimpleName(), () -> tab.isInstance(screen.getCurrentTab()));
+    }
+
+    private String serverProgram(ProgramModel program) {
+        return app.mw("getProgramListByIds&ids=" + program.id);
+    }
+
+    @Test
+    public void theDetailsOfTwoComingProgrammesShowTheirDescriptions() {
+        Epg first = epg(1), second = epg(2);
+        for (ProgramModel program : new ProgramModel[] {first.getNextProgram(first.getNowProgram()),
+                second.getNextProgram(second.getNowProgram())}) {
+            String description = serverProgram(program).replaceAll(".*\"description\":\"([^\"]*)\".*", "$1");
+            ProgramMethodsScreen screen = open(program);
+            toTab(screen, ProgramDescriptionMethod.class);
+            app.waitFor(description, () -> app.shownTexts(screen).contains(description));
+            app.step("key BACK");
+            app.waitFor("the screen closed", () -> !(app.gl.getCurrentScreen() instanceof ProgramMethodsScreen));
+        }
+    }
+
+    @Test
+    public void aReminderIsSetAndRemovedOnTheServer() throws Exception {
+        Epg epg = epg(1);
+        ProgramModel coming = epg.getNextProgram(epg.getNowProgram());
+        ProgramMethodsScreen screen = open(coming);
+        toTab(screen, ProgramRemindTab.class);
+
+        app.step("key ENTER");
+        app.waitFor("the reminder on the server", () -> serverProgram(coming).contains("\"isFavorite\":1"));
+        app.step("wait 1000");
+        app.step("key ENTER");
+        app.waitFor("no reminder on the server", () -> serverProgram(coming).contains("\"isFavorite\":0"));
+    }
+
+    @Test
+    public void aComingProgrammeIsRecordedAndTheRecordingCancelled() throws Exception {
+        Epg epg = epg(1);
+        ProgramModel coming = epg.getNextProgram(epg.getNowProgram());
+        ProgramMethodsScreen screen = open(coming);
+        toTab(screen, ProgramRecordTab.class);
+
+        String recorded = "\"programId\":" + coming.id;
+        app.step("key ENTER");
+        app.waitFor("the recording on the server", () -> app.mw("getPvrList").contains(recorded));
+        app.step("wait 1000");
+        app.step("key ENTER");
+        app.waitFor("no recording on the server", () -> !app.mw("getPvrList").contains(recorded));
+    }
+}
