@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
@@ -50,6 +49,7 @@ public final class LocalServer {
     private final String base;
     private final State state;
     private final Mw mw;
+    private final Providers providers;
     private final HttpServer http;
     private final ExecutorService pool;
     private final Stb stb;
@@ -60,6 +60,7 @@ public final class LocalServer {
         base = mw.getScheme() + "://" + mw.getAuthority();
         state = State.load(Paths.get(System.getProperty("localserver.data", "stubs/server/data.json")), base);
         this.mw = new Mw(state, base, base + "/" + res.get("bsa_cdc_api_query"));
+        providers = new Providers(state, base, res.get("mgg_signin_url"));
         pool = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "localserver");
             t.setDaemon(true);
@@ -137,12 +138,11 @@ public final class LocalServer {
             } else if (path.startsWith("/hls/")) {
                 hls(ex, path.split("/"), params(query));
             } else if (path.equals(pathOf("mgg_video_url")) || path.equals(pathOf("mgg_signin_url"))) {
-                megogo(ex, path.equals(pathOf("mgg_video_url")), params(query));
+                send(ex, 200, "application/json", providers.megogo(ex, path.equals(pathOf("mgg_video_url")), params(query)).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith(pathOf("ivi_api_url"))) {
-                ivi(ex);
+                send(ex, 200, "application/json", providers.ivi(params(query), body(ex)).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith(pathOf("ivi_logger_url"))) {
-                System.out.println("[server] ivi log " + path + ": " + new String(body(ex), StandardCharsets.UTF_8));
-                send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+                send(ex, providers.iviLog(path.substring(pathOf("ivi_logger_url").length()), body(ex)), "text/plain", new byte[0]);
             } else if (path.matches(".*\\.(png|jpg|jpeg)")) {
                 send(ex, 200, "image/png", png(path));
             } else {
@@ -217,42 +217,6 @@ public final class LocalServer {
         JsonObject report = JsonParser.parseString(json).getAsJsonObject();
         System.out.println("[server] analytics report from " + report.get("hh") + ", " + json.length() + " chars");
         send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** Megogo's video API (the stream URL of a provider id) and sign-in. */
-    private void megogo(HttpExchange ex, boolean video, Map<String, String> p) throws IOException {
-        JsonObject o = new JsonObject();
-        String id = p.get("video_id");
-        o.addProperty("result", !video || id != null && id.matches("\\d+") ? "ok" : "error");
-        if (video && id != null && id.matches("\\d+")) {
-            JsonObject data = new JsonObject();
-            data.addProperty("src", base + "/hls/vod/" + id + "/master.m3u8");
-            o.add("data", data);
-        }
-        send(ex, 200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** IVI's API: timestamp, content files (best first is chosen by the app), watched. */
-    private void ivi(HttpExchange ex) throws IOException {
-        JsonObject call = JsonParser.parseString(new String(body(ex), StandardCharsets.UTF_8)).getAsJsonObject();
-        String method = call.get("method").getAsString();
-        JsonObject o = new JsonObject();
-        if (method.equals("da.timestamp.get")) {
-            o.addProperty("result", String.valueOf(System.currentTimeMillis() / 1000));
-        } else if (method.startsWith("da.content.get")) {
-            String id = call.getAsJsonArray("params").get(0).getAsString();
-            String kind = method.endsWith("additional_data") ? "trailer" : "vod";
-            JsonObject files = JsonParser.parseString("{\"files\":[{\"content_format\":\"MP4-lo\"},{\"content_format\":\"MP4-HD720\"}]}").getAsJsonObject();
-            files.getAsJsonArray("files").forEach(f -> f.getAsJsonObject().addProperty("url", base + "/hls/" + kind + "/" + id + "/master.m3u8"));
-            files.addProperty("watchid", UUID.randomUUID().toString());
-            o.add("result", files);
-        } else if (method.equals("da.content.watched")) {
-            o.addProperty("result", "ok");
-        } else {
-            o.add("error", JsonParser.parseString("{\"code\":3,\"message\":\"unknown method\"}"));
-        }
-        System.out.println("[server] ivi " + method);
-        send(ex, 200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -91,6 +91,8 @@ final class State {
         List<Price> pricingMatrixList;
         JsonArray audioTracks;
         List<Season> seasons;
+        /** An external provider's item: its name, and its own content ids in srcAssetFile and srcTrailerFile. */
+        String contentProvider;
         transient List<Episode> episodes = new ArrayList<>();
 
         boolean isMovie() { return "FILM".equals(type) || "EXTERNAL_VIDEO".equals(type); }
@@ -128,6 +130,8 @@ final class State {
     List<NewsItem> news;
     List<Cost> costs;
     Map<String, List<String>> searchHistory = new LinkedHashMap<>();
+    /** The providers' partner keys, the local server's own test values (see {@link Providers}). */
+    JsonObject providers;
 
     // Built at start and changed at run time
     transient List<Program> programs = new ArrayList<>();
@@ -184,8 +188,9 @@ final class State {
         }
         for (Vod v : vod) {
             v.srcImgFile = "/img/vod/" + v.id + ".png";
-            v.srcAssetFile = v.isMovie() ? base + "/hls/vod/" + v.id + "/master.m3u8" : null;
-            v.srcTrailerFile = v.trailerDuration > 0 ? base + "/hls/trailer/" + v.id + "/master.m3u8" : null;
+            // a provider's item keeps its own content ids (data.json)
+            if (v.srcAssetFile == null) v.srcAssetFile = v.isMovie() ? base + "/hls/vod/" + v.id + "/master.m3u8" : null;
+            if (v.srcTrailerFile == null) v.srcTrailerFile = v.trailerDuration > 0 ? base + "/hls/trailer/" + v.id + "/master.m3u8" : null;
             for (int s = 0; v.seasons != null && s < v.seasons.size(); s++) {
                 Season season = v.seasons.get(s);
                 for (int e = 0; e < season.episodes.size(); e++) {

@@ -11,8 +11,8 @@ import tv.privara.frontstagesdk.util.MiscHelper;
 
 /**
  * Signs IVI API requests: the sign is the lowercase hex AES-CMAC (RFC 4493) of the request text.
- * The key is the IVI partner key, read as hex from the string resource ivi_sign_key (an empty
- * placeholder here: no key ships).
+ * The key is the IVI partner key, read as hex from the string resource ivi_sign_key (a local test
+ * value that the local server checks).
  */
 public class IVICmac {
 	private final byte[] mKey;

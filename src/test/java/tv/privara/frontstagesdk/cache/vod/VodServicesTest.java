@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class VodServicesTest {
     }
 
     /**
-     * Each key of vod_services (VOD, SVOD) gets its service, in the array's order, and each takes
+     * Each key of vod_services (VOD, SVOD, then the providers) gets its service, in the array's order, and each takes
      * its own services from the service list.
      */
     @Test
@@ -42,8 +43,7 @@ public class VodServicesTest {
         vodServices.setServiceList(Arrays.asList(movies, service(30, "BASIC")), Arrays.asList(subscription));
 
         List<AbstractVodService> services = vodServices.getVodServices();
-        assertEquals(2, services.size());
-        assertEquals(Arrays.asList(keys), Arrays.asList(services.get(0).getKey(), services.get(1).getKey()));
+        assertEquals(Arrays.asList(keys), services.stream().map(AbstractVodService::getKey).collect(Collectors.toList()));
         assertTrue(services.get(0) instanceof FrontstageServiceImpl);
         assertTrue(services.get(1) instanceof CommonSvodServiceImpl);
         assertSame(movies, services.get(0).getServiceById(10));
