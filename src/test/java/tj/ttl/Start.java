@@ -26,6 +26,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.badlogic.gdx.Gdx;
@@ -48,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowService;
@@ -135,6 +138,9 @@ public class Start {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Map<String, Integer> lastStartIds = new HashMap<>();
 	private final List<String> smsSent = new ArrayList<>();
+	/** The soft keyboard's connection to the field it shows for, null while it is hidden. */
+	private InputConnection keyboard;
+	private EditorInfo keyboardInfo;
 
 	@Test
 	public void start() throws Exception {
@@ -204,6 +210,7 @@ public class Start {
 	/** Starts the launcher activity, as the launcher would. */
 	public void launch() {
 		controller = Robolectric.buildActivity(TtlActivity.class).setup();
+		shadowOf((InputMethodManager) activity().getSystemService(Context.INPUT_METHOD_SERVICE)).setSoftInputVisibilityHandler(this::showKeyboard);
 		pass(SETTLE_MS);
 	}
 
@@ -293,23 +300,35 @@ public class Start {
 		up.recycle();
 	}
 
-	/** Commits text into the focused field as a soft keyboard does. */
+	/** Commits text into the field the soft keyboard shows for, as the keyboard does. */
 	public void type(String text) {
-		focusedField().onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+		keyboard().commitText(text, 1);
 	}
 
-	/** Presses the soft keyboard's action key of the focused field. */
+	/** Presses the soft keyboard's action key. */
 	public void submit() {
-		EditorInfo info = new EditorInfo();
-		focusedField().onCreateInputConnection(info).performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+		keyboard().performEditorAction(keyboardInfo.imeOptions & EditorInfo.IME_MASK_ACTION);
 	}
 
-	/** The field the keyboard types into: the focused EditText of the window. */
-	private EditText focusedField() {
-		View focus = activity().getWindow().getDecorView().findFocus();
-		if (!(focus instanceof EditText))
+	private InputConnection keyboard() {
+		if (keyboard == null)
 			throw new IllegalStateException("No text field has the keyboard");
-		return (EditText) focus;
+		return keyboard;
+	}
+
+	/**
+	 * As the soft keyboard and the window manager do when the app shows or hides it: shown, the
+	 * keyboard binds to the focused field and covers the lower part of the screen, so the window's
+	 * visible frame (the display's size here) loses that part; hidden, it lets go and the frame is
+	 * whole again. Either way the window is laid out anew.
+	 */
+	private void showKeyboard(boolean shown) {
+		View window = activity().getWindow().getDecorView();
+		View focus = window.findFocus();
+		keyboardInfo = new EditorInfo();
+		keyboard = shown && focus instanceof EditText ? focus.onCreateInputConnection(keyboardInfo) : null;
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(keyboard != null ? window.getHeight() * 3 / 5 : window.getHeight());
+		window.getViewTreeObserver().dispatchOnGlobalLayout();
 	}
 
 	/** On the login screen: opens the login field with the remote's OK key, types both fields and submits. */
