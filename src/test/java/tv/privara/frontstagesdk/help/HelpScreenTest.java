@@ -17,14 +17,17 @@ import java.util.List;
 import java.util.Locale;
 
 import tj.ttl.TtlApplication;
+import tv.privara.frontstagesdk.AbstractScreen;
 import tv.privara.frontstagesdk.AppOnStage;
 import tv.privara.frontstagesdk.GLListener;
 import tv.privara.frontstagesdk.R;
 import tv.privara.frontstagesdk.TheApplication;
+import tv.privara.frontstagesdk.help.guide.GuideScreen;
 import tv.privara.frontstagesdk.help.tabs.ContactsTab;
 import tv.privara.frontstagesdk.help.tabs.FollowMeTab;
 import tv.privara.frontstagesdk.help.tabs.InfoTab;
 import tv.privara.frontstagesdk.help.tabs.LanguageTab;
+import tv.privara.frontstagesdk.help.tabs.ManualTab;
 import tv.privara.frontstagesdk.help.tabs.NotificationTab;
 import tv.privara.frontstagesdk.util.MiscHelper;
 import tv.privara.frontstagesdk.util.TextHelper;
@@ -108,6 +111,17 @@ public class HelpScreenTest {
 
         choose(screen, KeyEvent.KEYCODE_DPAD_UP, 0);
         app.waitFor("the English titles", () -> app.shownTexts(screen).containsAll(Arrays.asList("INFORMATION", "LANGUAGE")));
+    }
+
+    @Test
+    public void okOnTheManualTabOpensTheGuide() {
+        // The first-start guide may lie under the help screen.
+        AbstractScreen under = app.onGl(() -> app.gl.getCurrentScreen());
+        openHelp(HelpScreen.TAB_TUTORIAL, ManualTab.class);
+        app.waitFor("the manual's offer", () -> app.drawn(TextHelper.getUpperCaseString(R.string.help_show_manual)) != null);
+
+        app.step("key ENTER");
+        app.waitFor("a new guide", () -> app.gl.getCurrentScreen() instanceof GuideScreen && app.gl.getCurrentScreen() != under);
     }
 
     @Test
