@@ -31,17 +31,17 @@ public class RecordHelper {
 
     /**
      * Toggles recording. If the cache holds an order for the program, that order is rolled back;
-     * otherwise a new one is placed. The spinner shown here is hidden by the receiver on both
-     * success and error.
+     * otherwise a new one is placed. The spinner shown here is hidden by the receiver, on the GL
+     * thread, on both success and error.
      */
     public static void switchRecording(GLListener glListener, ProgramModel program, RecordingListener recordingListener, boolean showPopupMessage) {
         showSpinnerPopup();
 
         PvrOrderModel order = PvrCache.getInstance().getPvrOrder(program);
         if (order != null)
-            RequestManager.rollbackOrderPvr(order.orderId, order.memberId, new RecResultReceiver(glListener, showPopupMessage, false, order, recordingListener), glListener);
+            RequestManager.rollbackOrderPvr(order.orderId, order.memberId, new GdxRequestResultReceiver(new RecResultReceiver(glListener, showPopupMessage, false, order, recordingListener)), glListener);
         else
-            RequestManager.orderPvr(program.id, "PVR", new RecResultReceiver(glListener, showPopupMessage, true, null, recordingListener), glListener);
+            RequestManager.orderPvr(program.id, "PVR", new GdxRequestResultReceiver(new RecResultReceiver(glListener, showPopupMessage, true, null, recordingListener)), glListener);
     }
 
     /**
