@@ -47,6 +47,8 @@ import org.w3c.dom.NodeList;
  */
 public final class LocalServer {
     private static final String COOKIE = "MWSESSION";
+    /** The push gateway's path, as the environment config names it. */
+    private static final String GATEWAY = "/push/gateway";
     private static LocalServer running;
 
     private final Map<String, String> res;
@@ -151,7 +153,7 @@ public final class LocalServer {
             } else if (path.equals(pathOf("env_server_url"))) {
                 System.out.println("[server] env config");
                 send(ex, 200, "application/json", envelope(0, env()));
-            } else if (path.equals(pathOf("mw_gcm_gateway_url"))) {
+            } else if (path.equals(GATEWAY)) {
                 gcm(ex);
             } else if (path.equals("/" + res.get("bsa_cdc_api_query"))) {
                 bsa(ex);
@@ -199,7 +201,10 @@ public final class LocalServer {
         send(ex, 200, "application/json; charset=utf-8", out);
     }
 
-    /** The environment config: points the app's middleware and push gateway at this server. */
+    /**
+     * The environment config: points the app's middleware and push gateway at this server. The
+     * gateway is served at the config's path only (res' mw_gcm_gateway_url is the app's fallback).
+     */
     private JsonObject env() {
         URI mw = URI.create(res.get("mw_server_url")), gcm = URI.create(res.get("mw_gcm_gateway_url"));
         JsonObject o = new JsonObject();
@@ -210,7 +215,7 @@ public final class LocalServer {
         o.addProperty("ns_scheme", gcm.getScheme());
         o.addProperty("ns_host", gcm.getHost());
         o.addProperty("ns_port", gcm.getPort());
-        o.addProperty("ns_query", gcm.getPath().substring(1));
+        o.addProperty("ns_query", GATEWAY.substring(1));
         o.addProperty("ns_sender_id", res.get("mw_gcm_sender_id"));
         o.addProperty("ns_app_type", res.get("mw_gcm_app_type"));
         return o;
