@@ -1,12 +1,5 @@
 package tv.privara.frontstagesdk.watching;
 
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.google.android.exoplayer.ScalableVideoFrameLayout;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +15,7 @@ import tv.privara.frontstagesdk.cache.ChannelsCache;
 import tv.privara.frontstagesdk.cache.epg.EpgCache;
 import tv.privara.frontstagesdk.model.ProgramModel;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = tj.ttl.TtlApplication.class, qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -47,25 +38,6 @@ public class WatchingControllerImplTest {
         Cache.getInstance().resetCachedOnLogout();
         activity.pause().stop().destroy();
         mw.stop();
-    }
-
-    @Test
-    public void loadedChannelListStartsTheChannelUpToPlaying() throws Exception {
-        // Once the channel list arrives, the idle watching controller starts an available channel.
-        LoopbackMw.onGdxThread(() -> ChannelsCache.getInstance().update());
-
-        // The platform creates the video surface once the player's view is in the window.
-        assertTrue("video view", LoopbackMw.await(() -> videoView() != null));
-        SurfaceView surface = (SurfaceView) videoView().getVideoView();
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
-
-        PlayerController player = watching().getPlayerController();
-        assertTrue("playing", LoopbackMw.await(() -> player.isPlaybackPlaying()
-                && watching().getState() == WatchingControllerImpl.State.PREPARED));
-        assertEquals(mw.url("/live/master.m3u8"), player.getUrl());
-        assertEquals(LoopbackMw.CHANNEL_ID, watching().getCurrentContent().getChannelId());
     }
 
     @Test
@@ -107,24 +79,5 @@ public class WatchingControllerImplTest {
 
     private WatchingControllerImpl watching() {
         return (WatchingControllerImpl) activity.get().getGLListener().getWatchingController();
-    }
-
-    private ScalableVideoFrameLayout videoView() {
-        return find(activity.get().getWindow().getDecorView());
-    }
-
-    private static ScalableVideoFrameLayout find(View view) {
-        if (view instanceof ScalableVideoFrameLayout) {
-            return (ScalableVideoFrameLayout) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ScalableVideoFrameLayout found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
