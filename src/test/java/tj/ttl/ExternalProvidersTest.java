@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import tv.privara.frontstagesdk.GLListener;
-import tv.privara.frontstagesdk.help.guide.GuideScreen;
 import tv.privara.frontstagesdk.media.common.ContentAssetScreen;
 import tv.privara.frontstagesdk.watching.PlayerController;
 import tv.privara.frontstagesdk.watching.WatchingControllerImpl;
@@ -38,8 +37,7 @@ public class ExternalProvidersTest {
 	@Test
 	public void anIviItemAndAMegogoItemPlayWhatTheirProvidersGive() {
 		app.logIn("1001", "1234");
-		assertTrue(app.waitFor(() -> app.onRenderThread(() -> app.currentScreen() instanceof GuideScreen), 20000));
-		app.step("key BACK");
+		app.closeTheGuide();
 		// IVI: the session, the timestamp and the signed content call; the best of the files plays
 		assertPlays("IVI", "SILVER LAKE", "/hls/vod/531/master.m3u8?format=MP4-HD720");
 		// Megogo: the signed video call gives the stream only after the user's sign-in

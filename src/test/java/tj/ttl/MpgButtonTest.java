@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import tv.privara.frontstagesdk.help.guide.GuideScreen;
 import tv.privara.frontstagesdk.mpg.MpgButton;
 
 /** The job's short test: the MPG button shows while a programme with shop events plays. */
@@ -32,8 +31,7 @@ public class MpgButtonTest {
 	@Test
 	public void theButtonShowsOnAProgrammeWithShopEvents() {
 		app.logIn("1001", "1234");
-		assertTrue(app.waitFor(() -> app.onRenderThread(() -> app.currentScreen() instanceof GuideScreen), 20000));
-		app.step("key BACK");
+		app.closeTheGuide();
 		app.step("key 2"); // News 24: every programme of it carries a shop event in the server's data
 		assertTrue(app.waitFor(() -> app.onRenderThread(() -> MpgButton.getInstance().visible), 20000));
 	}

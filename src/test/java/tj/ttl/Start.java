@@ -81,6 +81,7 @@ import java.util.function.Supplier;
 import localserver.LocalServer;
 import tv.privara.frontstagesdk.AbstractScreen;
 import tv.privara.frontstagesdk.GLListener;
+import tv.privara.frontstagesdk.help.guide.GuideScreen;
 import tv.privara.frontstagesdk.SnowflakeActivity;
 import tv.privara.frontstagesdk.widget.message.PopupMessagesController;
 import tv.privara.frontstagesdk.widget.popupcontrols.PopupControlsManager;
@@ -340,6 +341,21 @@ public class Start {
 		step("submit");
 		step("type " + password);
 		step("submit");
+	}
+
+	/**
+	 * After the first login: BACK on the first-start guide once it shows, again while it stays (the
+	 * first BACK may only hide a soft keyboard that is still up), as a user skips it.
+	 */
+	public void closeTheGuide() {
+		if (!waitFor(() -> onRenderThread(() -> currentScreen() instanceof GuideScreen), WAIT_TEXT_MS))
+			throw new AssertionError("No first-start guide");
+		for (int tries = 0; tries < 3 && onRenderThread(() -> currentScreen() instanceof GuideScreen); tries++) {
+			step("key BACK");
+			waitFor(() -> onRenderThread(() -> !(currentScreen() instanceof GuideScreen)), 3000);
+		}
+		if (onRenderThread(() -> currentScreen() instanceof GuideScreen))
+			throw new AssertionError("The first-start guide stays");
 	}
 
 	/** The next start: the activity is finished and destroyed; a new one starts with the same app data. */

@@ -11,7 +11,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-import tv.privara.frontstagesdk.help.guide.GuideScreen;
 import tv.privara.frontstagesdk.search.results.SearchResultScreen;
 
 /** On a set-top box the remote's search key listens, and what was said is searched for. */
@@ -36,8 +35,7 @@ public class VoiceSearchTest {
 	@Test
 	public void searchKeyThenSpeechShowsTheResults() {
 		app.logIn("1001", "1234");
-		assertTrue(app.waitFor(() -> app.onRenderThread(() -> app.currentScreen() instanceof GuideScreen), 20000));
-		app.step("key BACK");
+		app.closeTheGuide();
 		app.step("key SEARCH");
 		app.step("voice world");
 		assertTrue(app.waitFor(() -> app.onRenderThread(() -> app.currentScreen() instanceof SearchResultScreen)

@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import tv.privara.frontstagesdk.help.guide.GuideScreen;
 import tv.privara.frontstagesdk.watching.PlayerController;
 import tv.privara.frontstagesdk.watching.WatchingControllerImpl;
 
@@ -33,8 +32,7 @@ public class WatchLiveTest {
 	@Test
 	public void aLiveChannelReachesPlaying() {
 		app.logIn("1001", "1234");
-		assertTrue(app.waitFor(() -> app.onRenderThread(() -> app.currentScreen() instanceof GuideScreen), 20000));
-		app.step("key BACK"); // the first-start guide closes, and the first channel starts
+		app.closeTheGuide(); // the first channel starts then
 		PlayerController player = ((WatchingControllerImpl) app.glListener().getWatchingController()).getPlayerController();
 		assertTrue(app.waitFor(() -> player.isPlaybackPlaying() && String.valueOf(player.getUrl()).contains("/hls/live/"), 20000));
 	}

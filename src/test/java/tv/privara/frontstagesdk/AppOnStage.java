@@ -81,6 +81,11 @@ public final class AppOnStage {
         mStart.step(line);
     }
 
+    /** Closes the first-start guide as a user skips it. */
+    public void closeTheGuide() {
+        mStart.closeTheGuide();
+    }
+
     /** The text as drawn in the last frame, or null. */
     public DrawnText drawn(String text) {
         return mStart.find(text);

@@ -10,7 +10,6 @@ import org.robolectric.annotation.Config;
 import tj.ttl.TtlApplication;
 import tv.privara.frontstagesdk.AppOnStage;
 import tv.privara.frontstagesdk.R;
-import tv.privara.frontstagesdk.help.guide.GuideScreen;
 import tv.privara.frontstagesdk.util.TextHelper;
 
 import static org.junit.Assert.assertFalse;
@@ -39,8 +38,7 @@ public class ParentalPinTest {
 
     @Test
     public void theRatedChannelPlaysOnlyAfterTheOwnersPin() {
-        app.waitFor("the first-start guide", () -> app.gl.getCurrentScreen() instanceof GuideScreen);
-        app.step("key BACK");
+        app.closeTheGuide();
         // Channel 5 of the data file is rated 16+.
         app.step("key 5");
         app.waitFor("the PIN prompt", () -> app.drawn(TextHelper.getUpperCaseString(R.string.pin_update)) != null);
