@@ -1,0 +1,52 @@
+package tv.privara.frontstagesdk.channel.management;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tj.ttl.TtlApplication;
+import tv.privara.frontstagesdk.AppOnStage;
+import tv.privara.frontstagesdk.GLListener;
+import tv.privara.frontstagesdk.R;
+import tv.privara.frontstagesdk.util.TextHelper;
+
+/** The job's short test: behind the owner's PIN, a channel gets an age rating that the server keeps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TtlApplication.class, qualifiers = "w1280dp-h720dp-land-mdpi")
+public class ParentalRatingTest {
+
+    private AppOnStage app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppOnStage.loggedIn();
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    @Test
+    public void aChannelsRatingIsSetBehindThePin() {
+        app.open(GLListener.getScreenFactory().createParentalRatingScreenIntent(app.gl), ChannelsListScreen.class);
+        // The first PIN prompt of the app suggests changing the default PIN.
+        app.waitFor("the PIN prompt", () -> app.drawn(TextHelper.getUpperCaseString(R.string.pin_update)) != null);
+        for (String digit : "1234".split(""))
+            app.step("key " + digit);
+
+        // OK takes the hint away, then OK opens the levels of the first channel, First (unrated).
+        app.waitFor("the hint", () -> app.drawn(TextHelper.getUpperCaseString(R.string.pr_screen_first_time_hint_header)) != null);
+        app.step("key ENTER");
+        app.step("key ENTER");
+        app.waitFor("the levels", () -> app.gl.getCurrentScreen() instanceof SelectParentalRatingScreen);
+        // From "No rating": 6+, 12+, then 16+.
+        for (int step = 0; step < 3; step++)
+            app.step("key DPAD_DOWN");
+        app.step("key ENTER");
+        app.waitFor("channel 1 rated 16+ on the server", () -> app.mw("getChannelList").matches("(?s).*\\{\"id\":1,[^}]*\"prLevel\":16[,}].*"));
+    }
+}
