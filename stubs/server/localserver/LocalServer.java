@@ -240,7 +240,11 @@ public final class LocalServer {
         InputStream in = new java.io.ByteArrayInputStream(raw);
         String json = new String(readAll("gzip".equalsIgnoreCase(enc) ? new GZIPInputStream(in) : in), StandardCharsets.UTF_8);
         JsonObject report = JsonParser.parseString(json).getAsJsonObject();
-        System.out.println("[server] analytics report from " + report.get("hh") + ", " + json.length() + " chars");
+        StringBuilder watched = new StringBuilder();
+        if (report.has("live"))
+            for (JsonElement view : report.getAsJsonArray("live"))
+                watched.append(" channel ").append(view.getAsJsonObject().get("ch"));
+        System.out.println("[server] analytics report from " + report.get("hh") + ", " + json.length() + " chars; live:" + watched);
         send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
     }
 
