@@ -184,7 +184,7 @@ public final class LocalServer {
         String cmd = URLDecoder.decode(amp < 0 ? rest : rest.substring(0, amp), "UTF-8");
         Map<String, String> p = params(amp < 0 ? null : rest.substring(amp + 1));
         if ("POST".equals(ex.getRequestMethod())) p.putAll(params(new String(body(ex), StandardCharsets.UTF_8)));
-        String[] session = {cookie(ex)};
+        String[] session = {cookie(ex, COOKIE)};
         String in = session[0];
         JsonObject out;
         try {
@@ -425,11 +425,12 @@ public final class LocalServer {
         }
     }
 
-    private static String cookie(HttpExchange ex) {
+    /** The request's cookie of the name, or null. */
+    static String cookie(HttpExchange ex, String name) {
         for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
             for (String c : header.split(";")) {
                 String[] kv = c.trim().split("=", 2);
-                if (kv.length == 2 && kv[0].equals(COOKIE)) return kv[1];
+                if (kv.length == 2 && kv[0].equals(name)) return kv[1];
             }
         }
         return null;

@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -129,7 +128,7 @@ final class Providers {
             if (!ok) {
                 log = "wrong sign";
             } else if (video) {
-                String user = mggSessions.get(cookie(ex));
+                String user = mggSessions.get(LocalServer.cookie(ex, MGG_COOKIE));
                 Object[] item = item("MEGOGO", p.get("video_id"));
                 if (item != null && user != null) data.addProperty("src", stream(item));
                 log = "video " + p.get("video_id") + (user == null ? ", no session" : item == null ? ", unknown" : " for " + user);
@@ -203,15 +202,5 @@ final class Providers {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) sb.append(String.format("%02x", b));
         return sb.toString();
-    }
-
-    private static String cookie(HttpExchange ex) {
-        for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
-            for (String c : header.split(";")) {
-                String[] kv = c.trim().split("=", 2);
-                if (kv.length == 2 && kv[0].equals(MGG_COOKIE)) return kv[1];
-            }
-        }
-        return null;
     }
 }
