@@ -324,6 +324,10 @@ public class Start {
 	 * whole again. Either way the window is laid out anew.
 	 */
 	private void showKeyboard(boolean shown) {
+		if (controller == null) { // between two starts: no window
+			keyboard = null;
+			return;
+		}
 		View window = activity().getWindow().getDecorView();
 		View focus = window.findFocus();
 		keyboardInfo = new EditorInfo();
