@@ -14,6 +14,11 @@ import tv.privara.frontstagesdk.R;
 import tv.privara.frontstagesdk.account.AccountScreen;
 import tv.privara.frontstagesdk.util.TextHelper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +38,7 @@ public class HubScreenTest {
     }
 
     @Test
-    public void aRowMovesOneItemAtATimeAndOpensTheItemReached() {
+    public void aRowMovesOneItemAtATimeAndOneOkOpensTheItemReachedOnce() {
         app.open(GLListener.getScreenFactory().createHubIntent(), HubScreen.class);
         // The ACCOUNT row: channel packages, video packages, Payment (its default), Account, Members.
         String payment = TextHelper.getString(R.string.hubmenu_item_payment);
@@ -46,7 +51,31 @@ public class HubScreenTest {
         app.step("key DPAD_LEFT");
         assertNotNull(app.drawn(TextHelper.getString(R.string.hubmenu20_item_account)));
 
-        app.step("key ENTER");
-        app.waitFor("the account screen", () -> app.gl.getCurrentScreen() instanceof AccountScreen);
+        // One OK opens the screen once: its balance is asked for once.
+        String log = serverLog(() -> {
+            app.step("key ENTER");
+            app.waitFor("the account screen", () -> app.gl.getCurrentScreen() instanceof AccountScreen);
+            app.step("wait 1000");
+        });
+        assertEquals(1, log.split("\\[server\\] getBalance ", -1).length - 1);
+    }
+
+    /** What the local server printed while the task ran. */
+    private static String serverLog(Runnable task) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                log.write(b);
+            }
+        }, true));
+        try {
+            task.run();
+        } finally {
+            System.setOut(out);
+        }
+        return log.toString();
     }
 }

@@ -17,8 +17,9 @@ import java.util.Map;
 
 /**
  * Measures with the glyph advances of its BitmapFontData times the scale. Nothing is drawn: each
- * line a draw call would draw is recorded instead, and the backend publishes the record at the
- * end of each frame (getTextsDrawnLastFrame).
+ * line a draw call would draw is recorded instead (none in a fully transparent colour, which
+ * shows nothing), and the backend publishes the record at the end of each frame
+ * (getTextsDrawnLastFrame).
  */
 public class BitmapFont {
 	public enum HAlignment {
@@ -257,7 +258,7 @@ public class BitmapFont {
 				float space = alignWidth - lineWidth(str, start, end);
 				lineX += alignment == HAlignment.CENTER ? space / 2 : space;
 			}
-			if (end > start)
+			if (end > start && color.a > 0)
 				sDrawing.add(new DrawnText(str.subSequence(start, end).toString(), lineX, y, this));
 		}
 	}

@@ -406,12 +406,16 @@ public class Actor {
 		return getBottom() + mMeasuredHeight;
 	}
 
+	/**
+	 * The centre of the box at x/y, truncated: a list centres an item of odd size at a half pixel
+	 * (y 313.5, height 93), whose centre is then the list's (360).
+	 */
 	public int getCenterX() {
-		return getLeft() + mMeasuredWidth / 2;
+		return (int) Math.floor(x + mMeasuredWidth / 2f);
 	}
 
 	public int getCenterY() {
-		return getBottom() + mMeasuredHeight / 2;
+		return (int) Math.floor(y + mMeasuredHeight / 2f);
 	}
 
 	public int getHalfWidth() {

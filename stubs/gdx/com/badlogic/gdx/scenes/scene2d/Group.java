@@ -13,8 +13,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Children are drawn, acted and offered touches and keys in list order (touches and keys from
- * the last, topmost, down). Children's x/y are relative to the group.
+ * Children are drawn, acted and offered touches in list order (touches from the last, topmost,
+ * down). Children's x/y are relative to the group. Keys are not offered to the children (Actor's
+ * default): each container hands them on itself, to its keyable actors, active item or page.
  */
 public class Group extends Actor {
 	private static final int MAX_POINTERS = 20;
@@ -488,31 +489,5 @@ public class Group extends Actor {
 			child.touchCancelled(x - child.x, y - child.y, pointer);
 		if (receivesTouch())
 			onTouchEvent(new TouchEvent(3, x, y, pointer));
-	}
-
-	// Keys
-
-	/** Offers the key to the children from the topmost down; true when one takes it. */
-	@Override
-	public boolean keyDown(int keycode, int repeatCount) {
-		List<Actor> actors = snapshot();
-		for (int i = actors.size() - 1; i >= 0; i--)
-			if (isKeyable(actors.get(i)) && actors.get(i).keyDown(keycode, repeatCount))
-				return true;
-		return false;
-	}
-
-	@Override
-	public boolean keyUp(int keycode) {
-		List<Actor> actors = snapshot();
-		for (int i = actors.size() - 1; i >= 0; i--)
-			if (isKeyable(actors.get(i)) && actors.get(i).keyUp(keycode))
-				return true;
-		return false;
-	}
-
-	/** Shown (both visibility flags, some alpha) and of non-zero size. */
-	private static boolean isKeyable(Actor actor) {
-		return actor.visible && actor.isVisible() && actor.color.a > 0 && actor.width > 0 && actor.height > 0;
 	}
 }

@@ -90,7 +90,7 @@ public class PagerTest {
         VerticalActorPager pager = new VerticalActorPager(null);
         show(pager);
 
-        assertTrue(stage.keyDown(20, 0));
+        assertTrue(pager.keyDown(20, 0));
         settle(pager);
 
         assertEquals(1, pager.getActiveIndex());

@@ -49,13 +49,13 @@ public class LoupeListTest {
         stage.addActor(list);
         stage.act(0);
 
-        stage.keyDown(20, 0);
+        list.keyDown(20, 0);
         for (int frame = 0; frame < 60; frame++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             stage.act(0.016f);
         }
         assertEquals(1, list.getActiveIndex());
-        stage.keyUp(23);
+        list.keyUp(23);
 
         assertEquals(Arrays.asList("true 1 PAYMENT"), chosen);
     }
