@@ -1,6 +1,7 @@
 // Stand-in for the app's servers: middleware, environment config, push gateway, analytics collector, providers, images and HLS.
 package localserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -124,9 +125,9 @@ public final class LocalServer {
 
     /**
      * The push payloads sent to the registration id since the last call, oldest first, as the push
-     * service would deliver them (the sender id is added on delivery).
+     * service would deliver them (the sender id is added on delivery): served at /push/device.
      */
-    public List<Map<String, String>> takePushes(String token) {
+    private List<Map<String, String>> takePushes(String token) {
         synchronized (state) {
             List<Map<String, String>> taken = state.pushes.remove(token);
             return taken != null ? taken : new ArrayList<>();
@@ -155,6 +156,8 @@ public final class LocalServer {
                 send(ex, 200, "application/json", envelope(0, env()));
             } else if (path.equals(GATEWAY)) {
                 gcm(ex);
+            } else if (path.equals("/push/device")) { // the push service's connection to the device
+                send(ex, 200, "application/json", new Gson().toJson(takePushes(params(query).get("registrationId"))).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/" + res.get("bsa_cdc_api_query"))) {
                 bsa(ex);
             } else if (path.startsWith("/hls/")) {

@@ -36,11 +36,16 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont.DrawnText;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.google.android.gcm.GCMRegistrar;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -58,12 +63,27 @@ import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -73,10 +93,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import localserver.LocalServer;
 import tv.privara.frontstagesdk.AbstractScreen;
@@ -99,8 +121,8 @@ import tv.privara.frontstagesdk.widget.popupcontrols.PopupControlsManager;
  * submit        the soft keyboard's action key (next, done...)
  * wait MS       MS milliseconds pass
  * wait TEXT     time passes until TEXT is drawn (at most 30 s)
- * restart       the activity is finished and destroyed, and a new one starts in the same process
- *               (the app's singletons carry over, its saved data too)
+ * restart       the app's process ends and a new one starts it with the same app data (its
+ *               preferences, files and databases; the local server keeps its state)
  * voice TEXT    the app's pending speech-recognizer activity answers with TEXT
  * # ...         a comment
  * </pre>
@@ -113,7 +135,7 @@ import tv.privara.frontstagesdk.widget.popupcontrols.PopupControlsManager;
  * GCM stand-in; the app's log is kept in target/logcat.txt for the logcat stand-in (stubs/logcat).
  * With -Dstart.stb=true the host is a TV box (the leanback feature) from before the app starts;
  * with -Dstart.sim=true it has a SIM (ready), else none.
- * <p>Other tests (LoginTest, AppOnStage) drive the app through its public members, from setUp to tearDown.
+ * <p>Other tests (SessionTest, AppOnStage) drive the app through its public members, from setUp to tearDown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -139,6 +161,7 @@ public class Start {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Map<String, Integer> lastStartIds = new HashMap<>();
 	private final List<String> smsSent = new ArrayList<>();
+	private long nextPushCheck;
 	/** The soft keyboard's connection to the field it shows for, null while it is hidden. */
 	private InputConnection keyboard;
 	private EditorInfo keyboardInfo;
@@ -150,19 +173,37 @@ public class Start {
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
 			launch();
 			print();
-			for (String line; (line = reader.readLine()) != null; ) {
-				line = line.trim();
-				if (line.isEmpty() || line.startsWith("#"))
-					continue;
-				System.out.println("> " + line);
-				step(line);
-				print();
-			}
+			run(reader);
 		}
+	}
+
+	/** Runs the script's steps, each printed with what follows it; a restart hands the rest to the next start. */
+	public void run(BufferedReader script) throws Exception {
+		for (String line; (line = script.readLine()) != null; ) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#"))
+				continue;
+			System.out.println("> " + line);
+			if (line.equals("restart")) {
+				restart(script);
+				return;
+			}
+			step(line);
+			print();
+		}
+	}
+
+	/** A next start (see restart), run from standard input. */
+	public static void main(String[] args) {
+		Result result = new JUnitCore().run(Start.class);
+		for (Failure failure : result.getFailures())
+			System.out.println(failure.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@Before
 	public void setUp() throws Exception {
+		String data = System.getProperty("start.data");
 		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
 			if (appError == null)
@@ -177,8 +218,11 @@ public class Start {
 		ShadowLog.setTimeSupplier(() -> String.format("%1$tm-%1$td %1$tT.%1$tL %2$5d %3$5d", System.currentTimeMillis(),
 				android.os.Process.myPid(), android.os.Process.myTid()));
 		previousLog = ShadowLog.stream;
-		ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt"), true, "UTF-8");
-		server = LocalServer.start();
+		ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt", data != null), true, "UTF-8");
+		if (data == null)
+			server = LocalServer.start();
+		else // the app's data as the last start left it, before the app starts
+			copy(Paths.get(data), RuntimeEnvironment.getTempDirectory().createIfNotExists("tj.ttl-dataDir"));
 		// UDP discovery broadcasts to ipAddress | ~netmask: 127.0.0.1 and nowhere else.
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.ipAddress = 0x0100007f;
@@ -242,9 +286,6 @@ public class Start {
 				else if (!waitFor(() -> find(arg) != null, WAIT_TEXT_MS))
 					System.out.println("(not drawn within " + WAIT_TEXT_MS + " ms: " + arg + ")");
 				return;
-			case "restart":
-				restart();
-				break;
 			case "voice":
 				voice(arg);
 				break;
@@ -257,12 +298,17 @@ public class Start {
 	/**
 	 * A key pressed and released, as the window's view root delivers it: to the views ahead of the
 	 * keyboard (pre-IME), to the window (the activity, then the window's own keys), and what that
-	 * leaves to the fallback handler (search...).
+	 * leaves to the fallback handler (search...). DEL while the soft keyboard is up is its delete
+	 * key, which deletes through its connection to the field.
 	 */
 	public void key(String name) {
 		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
 		if (code == KeyEvent.KEYCODE_UNKNOWN)
 			throw new IllegalArgumentException("Unknown key: " + name);
+		if (code == KeyEvent.KEYCODE_DEL && keyboard != null) {
+			keyboard.deleteSurroundingText(1, 0);
+			return;
+		}
 		long now = SystemClock.uptimeMillis();
 		View window = activity().getWindow().getDecorView();
 		FallbackEventHandler fallback = ReflectionHelpers.getField(window.getViewRootImpl(), "mFallbackEventHandler");
@@ -362,12 +408,87 @@ public class Start {
 			throw new AssertionError("The first-start guide stays");
 	}
 
-	/** The next start: the activity is finished and destroyed; a new one starts with the same app data. */
-	public void restart() {
+	/**
+	 * The next start, as Android makes it: this start's process ends (its activity is finished and
+	 * destroyed, its services with it) and a new process starts the launcher activity with the same
+	 * app data, so that nothing static of this start remains. The new process is a start of its own
+	 * (main) that takes the script's remaining lines and prints here; the local server stays in
+	 * this one.
+	 */
+	public void restart(BufferedReader rest) throws Exception {
 		activity().finish();
 		controller.pause().stop().destroy();
 		controller = null;
-		launch();
+		for (ServiceController<? extends Service> service : services.values())
+			service.destroy();
+		services.clear();
+		ReflectionHelpers.callStaticMethod(Class.forName("android.app.QueuedWork"), "waitToFinish"); // preferences written
+		List<String> command = new ArrayList<>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", classPath(getClass().getClassLoader()), "-Dstart.stb=" + stb, "-Dstart.sim=" + sim,
+				"-Dstart.data=" + RuntimeEnvironment.getApplication().getApplicationInfo().dataDir));
+		for (String name : System.getProperties().stringPropertyNames())
+			if (name.startsWith("robolectric."))
+				command.add("-D" + name + "=" + System.getProperty(name));
+		command.add(Start.class.getName());
+		Process next = new ProcessBuilder(command).redirectErrorStream(true).start();
+		Thread output = new Thread(() -> {
+			try (BufferedReader out = new BufferedReader(new InputStreamReader(next.getInputStream(), StandardCharsets.UTF_8))) {
+				for (String line; (line = out.readLine()) != null; )
+					System.out.println(line);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		output.start();
+		try (Writer in = new OutputStreamWriter(next.getOutputStream(), StandardCharsets.UTF_8)) {
+			for (String line; (line = rest.readLine()) != null; in.flush())
+				in.write(line + "\n");
+		} catch (IOException e) { // the next start has ended early: its output says why
+		}
+		output.join();
+		if (next.waitFor() != 0)
+			throw new AssertionError("The next start failed");
+	}
+
+	/** What was printed while the task ran (a next start's output among it), printed as well. */
+	public static String printed(Callable<?> task) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				out.write(b);
+				printed.write(b);
+			}
+		}, true));
+		try {
+			task.call();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString("UTF-8");
+	}
+
+	/** The class path of the loader and its parents, as given to a new process. */
+	private static String classPath(ClassLoader loader) {
+		List<String> path = new ArrayList<>();
+		for (; loader != null; loader = loader.getParent())
+			if (loader instanceof URLClassLoader)
+				for (URL url : ((URLClassLoader) loader).getURLs())
+					path.add(Paths.get(URI.create(url.toString())).toString());
+		return String.join(File.pathSeparator, path);
+	}
+
+	private static void copy(Path from, Path to) throws IOException {
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path target = to.resolve(from.relativize(file).toString());
+				if (Files.isDirectory(file))
+					Files.createDirectories(target);
+				else
+					Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
 	}
 
 	/** Answers the app's pending speech-recognizer activity with text as what was said. */
@@ -428,13 +549,26 @@ public class Start {
 			return stopped;
 		});
 		String registrationId = GCMRegistrar.getRegistrationId(app);
-		if (!registrationId.isEmpty())
-			for (Map<String, String> push : server.takePushes(registrationId))
+		if (!registrationId.isEmpty() && System.currentTimeMillis() >= nextPushCheck) {
+			nextPushCheck = System.currentTimeMillis() + 200;
+			for (Map<String, String> push : pushes(registrationId))
 				GCMRegistrar.deliverMessage(app, push);
+		}
 		TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		if (sms != null) {
 			smsSent.add(sms.getDestinationAddress() + " \"" + sms.getText() + "\"");
 			shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		}
+	}
+
+	/** The pushes the local server queued for the registration id, taken as the push service's connection does. */
+	private static List<Map<String, String>> pushes(String registrationId) {
+		URI mw = URI.create(RuntimeEnvironment.getApplication().getString(tv.privara.frontstagesdk.R.string.mw_server_url));
+		try (InputStreamReader in = new InputStreamReader(new URL(mw.getScheme() + "://" + mw.getAuthority() + "/push/device?registrationId="
+				+ URLEncoder.encode(registrationId, "UTF-8")).openStream(), StandardCharsets.UTF_8)) {
+			return new Gson().fromJson(in, new TypeToken<List<Map<String, String>>>() {}.getType());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 

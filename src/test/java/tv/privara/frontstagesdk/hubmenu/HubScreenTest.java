@@ -7,16 +7,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import tj.ttl.Start;
 import tj.ttl.TtlApplication;
 import tv.privara.frontstagesdk.AppOnStage;
 import tv.privara.frontstagesdk.GLListener;
 import tv.privara.frontstagesdk.R;
 import tv.privara.frontstagesdk.account.AccountScreen;
 import tv.privara.frontstagesdk.util.TextHelper;
-
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +35,7 @@ public class HubScreenTest {
     }
 
     @Test
-    public void aRowMovesOneItemAtATimeAndOneOkOpensTheItemReachedOnce() {
+    public void aRowMovesOneItemAtATimeAndOneOkOpensTheItemReachedOnce() throws Exception {
         app.open(GLListener.getScreenFactory().createHubIntent(), HubScreen.class);
         // The ACCOUNT row: channel packages, video packages, Payment (its default), Account, Members.
         String payment = TextHelper.getString(R.string.hubmenu_item_payment);
@@ -52,30 +49,12 @@ public class HubScreenTest {
         assertNotNull(app.drawn(TextHelper.getString(R.string.hubmenu20_item_account)));
 
         // One OK opens the screen once: its balance is asked for once.
-        String log = serverLog(() -> {
+        String log = Start.printed(() -> {
             app.step("key ENTER");
             app.waitFor("the account screen", () -> app.gl.getCurrentScreen() instanceof AccountScreen);
             app.step("wait 1000");
+            return null;
         });
         assertEquals(1, log.split("\\[server\\] getBalance ", -1).length - 1);
-    }
-
-    /** What the local server printed while the task ran. */
-    private static String serverLog(Runnable task) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                log.write(b);
-            }
-        }, true));
-        try {
-            task.run();
-        } finally {
-            System.setOut(out);
-        }
-        return log.toString();
     }
 }
