@@ -30,7 +30,9 @@ import localserver.State.*;
  */
 final class Mw {
     /** Error codes, as res/values names them (auth_err_creds_bad, srv_err_mandatory_params_missed, ...). */
-    static final int ERR_CREDS = 1, ERR_PARAMS = 2, ERR_REQUEST = 3, ERR_BALANCE = 201, ERR_NOT_FOUND = 404;
+    static final int ERR_CREDS = 1, ERR_PARAMS = 2, ERR_REQUEST = 3, ERR_PHONE = 4, ERR_BALANCE = 201, ERR_NOT_FOUND = 404;
+    /** The channel categories of every channel and of the favourite ones. */
+    static final long ALL = 0, FAVOURITES = -1;
 
     /** A failed command; code goes to errorCode and the message to result. */
     static final class Fail extends RuntimeException {
@@ -110,7 +112,8 @@ final class Mw {
                 case "getChannelCategoryList": {
                     for (Category c : s.channelCategories) {
                         c.quantity = 0;
-                        for (Channel ch : s.channels) if (ch.categoryId == c.id && ch.isHidden == 0) c.quantity++;
+                        for (Channel ch : s.channels)
+                            if ((c.id == ALL || (c.id == FAVOURITES ? ch.isFavorite == 1 : ch.categoryId == c.id)) && ch.isHidden == 0) c.quantity++;
                     }
                     return gson.toJsonTree(s.channelCategories);
                 }
@@ -295,7 +298,7 @@ final class Mw {
                 return ok();
             }
         }
-        throw notFound("phone " + phone);
+        throw new Fail(ERR_PHONE, "no account with phone " + phone);
     }
 
     private JsonElement channelServices(boolean open) {

@@ -253,7 +253,7 @@ final class State {
                     Episode ep = new Episode();
                     ep.id = v.id * 1000 + season.number * 100 + e + 1;
                     ep.name = season.episodes.get(e);
-                    ep.number = v.episodes.size() + 1;
+                    ep.number = e + 1;
                     ep.seasonNumber = season.number;
                     ep.duration = v.duration;
                     ep.srcAssetFile = base + "/hls/episode/" + ep.id + "/master.m3u8";
