@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.opengl.GLSurfaceView;
@@ -109,7 +112,9 @@ import tv.privara.frontstagesdk.widget.popupcontrols.PopupControlsManager;
  * step. It asserts nothing, but fails if the app throws.
  * <p>Meanwhile it does the rest of Android's part: keys go through the window and its fallback
  * handler; the app's shown SurfaceViews but the GL view get their surfaces; the services the app
- * starts run; what the local server pushes to the app's registration id reaches it through the
+ * starts run; its own activities that it starts for a result run and their results go back to it;
+ * the remote-control app (rc_app_id) is installed; what the local server pushes to the app's
+ * registration id reaches it through the
  * GCM stand-in; the app's log is kept in target/logcat.txt for the logcat stand-in (stubs/logcat).
  * With -Dstart.stb=true the host is a TV box (the leanback feature) from before the app starts;
  * with -Dstart.sim=true it has a SIM (ready), else none.
@@ -139,6 +144,8 @@ public class Start {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Map<String, Integer> lastStartIds = new HashMap<>();
 	private final List<String> smsSent = new ArrayList<>();
+	/** The app's own activities started for a result, with the intent that started each, until they finish. */
+	private final Map<ActivityController<? extends Activity>, Intent> startedForResult = new HashMap<>();
 	/** The soft keyboard's connection to the field it shows for, null while it is hidden. */
 	private InputConnection keyboard;
 	private EditorInfo keyboardInfo;
@@ -187,6 +194,14 @@ public class Start {
 		shadowOf(wifi).setDhcpInfo(dhcp);
 		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setSimState(sim ? TelephonyManager.SIM_STATE_READY : TelephonyManager.SIM_STATE_ABSENT);
+		// The remote-control app (res/values rc_app_id) is installed, with its launcher activity.
+		String rcApp = RuntimeEnvironment.getApplication().getString(R.string.rc_app_id);
+		ComponentName rcLauncher = new ComponentName(rcApp, rcApp + ".MainActivity");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(rcLauncher);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		packages.addIntentFilterForActivity(rcLauncher, launcher);
 		if (stb) { // one its user has set up: the window hands the search key on only then
 			Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE, 1);
 			Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.TV_USER_SETUP_COMPLETE, 1);
@@ -415,8 +430,10 @@ public class Start {
 
 	/** Android's part between two turns of the main looper. */
 	private void host() {
-		if (controller != null)
+		if (controller != null) {
 			surfaces();
+			activitiesForResult();
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
 			startService(intent);
@@ -436,6 +453,35 @@ public class Start {
 			smsSent.add(sms.getDestinationAddress() + " \"" + sms.getText() + "\"");
 			shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		}
+	}
+
+	/**
+	 * As Android does with an activity started for a result: one of the app's own (the manifest's)
+	 * is created and shown, and once it finishes, its result goes back to the activity that asked
+	 * and it is destroyed. An outside activity's request (the speech recognizer's) is left to its step.
+	 */
+	private void activitiesForResult() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (IntentForResult started; (started = shadowOf(activity()).peekNextStartedActivityForResult()) != null; ) {
+			ResolveInfo own = app.getPackageManager().resolveActivity(started.intent, 0);
+			if (own == null || !own.activityInfo.packageName.equals(app.getPackageName()))
+				break;
+			shadowOf(activity()).getNextStartedActivityForResult();
+			try {
+				startedForResult.put(Robolectric.buildActivity(Class.forName(own.activityInfo.name).asSubclass(Activity.class), started.intent).setup(), started.intent);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException("No such activity: " + own.activityInfo.name, e);
+			}
+		}
+		startedForResult.entrySet().removeIf(running -> {
+			Activity started = running.getKey().get();
+			boolean finished = started.isFinishing();
+			if (finished) {
+				shadowOf(activity()).receiveResult(running.getValue(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+				running.getKey().pause().stop().destroy();
+			}
+			return finished;
+		});
 	}
 
 	/**

@@ -20,21 +20,25 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.vk.sdk.VKServiceActivity;
 
 import tj.ttl.TtlApplication;
+import tv.privara.frontstagesdk.AppOnStage;
 import tv.privara.frontstagesdk.R;
 import tv.privara.frontstagesdk.media.tabs.VodShareMethodConfigurator;
 import tv.privara.frontstagesdk.model.ChannelModel;
 import tv.privara.frontstagesdk.model.ProgramModel;
 import tv.privara.frontstagesdk.model.VODItemModel;
+import tv.privara.frontstagesdk.program.methods.ProgramMethodsScreen;
 import tv.privara.frontstagesdk.program.methods.ProgramShareMethodConfigurator;
 import tv.privara.frontstagesdk.tabs.ShareTab;
 import tv.privara.frontstagesdk.util.TextHelper;
 
 /**
  * Posts built as ShareTab builds them, from the program and VOD share configurators, and shared
- * through SocialNetworkManager to the SDK stand-ins, which log what they share.
+ * through SocialNetworkManager to the SDK stand-ins, which log what they share; and one shared as the
+ * user does, from the SHARE tab of the whole app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TtlApplication.class)
@@ -88,6 +92,27 @@ public class SocialPostTest {
         String shared = lastLog("ShareDialog");
         assertTrue(shared, shared.contains("video.wants_to_watch"));
         assertTrue(shared, shared.contains("og:title=Cup final") && shared.contains("og:description=The last match"));
+    }
+
+    /** OK on the programme playing, its SHARE tab, VK: the start answers VK's sign-in and the post goes out. */
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+    public void aProgrammeIsSharedToVkFromItsShareTab() throws Exception {
+        AppOnStage app = AppOnStage.loggedIn();
+        try {
+            app.closeTheGuide();
+            app.step("key BACK"); // the hub: to the channel playing
+            app.waitFor("the channel alone", () -> app.gl.getCurrentScreen() == null && BitmapFont.getTextsDrawnLastFrame().isEmpty());
+            app.step("key ENTER");
+            app.waitFor("the programme's methods", () -> app.gl.getCurrentScreen() instanceof ProgramMethodsScreen);
+            for (int i = 0; i < 8 && !app.onGl(() -> ((ProgramMethodsScreen) app.gl.getCurrentScreen()).getCurrentTab() instanceof ShareTab); i++)
+                app.step("key DPAD_RIGHT");
+            app.step("key ENTER"); // VK, the first
+            app.waitFor("the post", () -> !ShadowLog.getLogsForTag("VKShareDialog").isEmpty());
+        } finally {
+            app.close();
+        }
+        assertTrue(lastLog("VKShareDialog"), lastLog("VKShareDialog").matches("share text \".+\", images: \\d+x\\d+ jpg"));
     }
 
     @Test
