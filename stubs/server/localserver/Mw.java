@@ -525,8 +525,8 @@ final class Mw {
     private JsonArray episodes(Vod v, Map<String, String> p) {
         int from = (int) num(p, "startIndex", 1), to = (int) num(p, "endIndex", v.episodes.size());
         JsonArray a = new JsonArray();
-        for (Episode e : v.episodes) {
-            if (e.number < from || e.number > to) continue;
+        for (int i = Math.max(from, 1); i <= Math.min(to, v.episodes.size()); i++) {
+            Episode e = v.episodes.get(i - 1);
             Bookmark b = s.bookmarks.get(e.id);
             e.lastBookmarkPosition = b != null && flag(p, "includeBookmarks") ? b.position : 0;
             a.add(gson.toJsonTree(e));

@@ -718,9 +718,11 @@ public class Start {
 		smsSent.clear();
 	}
 
-	/** The intent's action, data and extras (an intent among them described in braces). */
+	/** The intent's action, component, data and extras (an intent among them described in braces). */
 	private static String describe(Intent intent) {
 		StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+		if (intent.getComponent() != null)
+			out.append(' ').append(intent.getComponent().flattenToShortString());
 		if (intent.getData() != null)
 			out.append(' ').append(intent.getData());
 		Bundle extras = intent.getExtras();
