@@ -268,7 +268,8 @@ public class HlsRendererBuilder2 implements DemoPlayer.RendererBuilder,
           // entry's index, not the arrival order.
           if (onFetch()) {
             for (HlsMedia media : medias)
-            if (manifest.baseUri.equals(makeMediaUrl(media))) {
+            if (getPlaylists()[media.index] == null
+                && manifest.baseUri.equals(makeMediaUrl(media))) {
               getPlaylists()[media.index] = (HlsMediaPlaylist) manifest;
               onFetched();
               break;
