@@ -463,6 +463,7 @@ public class AbstractScreen extends Group
 	private void resetInputMethodOffset() {
 		mActionBarGroup.color.a = 1f;
 		mActionBarGroup.clearActions();
+		mActionBarGroup.touchable = true;
 		
 		mScreenGroup.setPosition(mScreenGroup.getLeft(), 0);
 		mScreenGroup.clearActions();
