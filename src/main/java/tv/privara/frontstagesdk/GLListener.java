@@ -359,7 +359,7 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
         gl.glClearColor(0, 0, 0, 0); // set transparent color
         gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
         gl.glEnable(GL20.GL_TEXTURE_2D);
-        gl.glEnable(GL20.GL_ALPHA);
+        gl.glEnable(GL20.GL_BLEND);
         gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         // Check orientation

@@ -8,7 +8,7 @@ public interface GL20 {
 	int GL_SRC_ALPHA = 0x302;
 	int GL_ONE_MINUS_SRC_ALPHA = 0x303;
 	int GL_TEXTURE_2D = 0xDE1;
-	int GL_ALPHA = 0x1906;
+	int GL_BLEND = 0xBE2;
 
 	void glClearColor(float red, float green, float blue, float alpha);
 
