@@ -204,6 +204,7 @@ public class GLStackPages extends Group {
                         final AbstractScreen s = mStackPage.pop();
                         s.onDestroy();
                     }
+                    screen = null;
                     // The outgoing current screen is not pushed, because the target's old position
                     // is gone.
                     pushCurrent = false;
@@ -246,8 +247,8 @@ public class GLStackPages extends Group {
             }
             removeActor(mCurrent);
             mCurrent.onHideView();
-            // With clearTop, the outgoing screen is destroyed after being hidden.
-            if (intent != null && intent.isClearTop()) {
+            // With clearTop, the outgoing screen is destroyed after being hidden unless it was pushed.
+            if (intent != null && intent.isClearTop() && !hasPage(mCurrent)) {
                 mCurrent.onDestroy();
             }
         }
@@ -304,6 +305,8 @@ public class GLStackPages extends Group {
                     setCurrent(null);
                     startScreenInternal(mStackPage.pop(), null, true);
                 } else {
+                    removeActor(mCurrent);
+                    setCurrent(null);
                     mRoot.bringToFront(GLListener.LayerType.WATCHING, true);
                 }
             }
