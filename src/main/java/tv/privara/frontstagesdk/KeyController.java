@@ -178,9 +178,9 @@ public class KeyController {
                     return true;
                 }
             } else if (mListener.getCurrentLayer() == GLListener.LayerType.WATCHING) {
-                // Unlike the other branches, a keyUp consumed here does not refresh the number key
-                // epoch.
+                // Like the other branches, a keyUp consumed here refreshes the number key epoch.
                 if (((WatchingControllerImpl) mListener.getWatchingController()).keyUp(keyCode)) {
+                    updateNumKeyEpoch(keyCode);
                     return true;
                 }
             } else if (GdxHelper.keyUp(mScreens, keyCode)) {
