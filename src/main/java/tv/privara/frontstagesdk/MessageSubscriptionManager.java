@@ -147,7 +147,7 @@ public class MessageSubscriptionManager {
         checkThread();
         int result = 0;
         if (msg != null) {
-            List<MessageHandler> handlers = remDeadHandlers(msg.what);
+            List<MessageHandler> handlers = new ArrayList<>(remDeadHandlers(msg.what));
             // The stack is used only when no live handler exists for this code.
             if (!handlers.isEmpty()) {
                 result = send(msg, handlers);
@@ -166,7 +166,7 @@ public class MessageSubscriptionManager {
             }
             // Cleared so the reused list does not keep strong references to handlers between
             // calls.
-            handlers.clear();
+            mHandlers.clear();
         }
         return result;
     }
