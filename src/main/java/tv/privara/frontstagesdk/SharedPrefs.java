@@ -250,6 +250,7 @@ public class SharedPrefs {
 
     public static void clearLvPlayerBitrate() {
         SharedPreferences.Editor prefsEditor = getSelfPrefsEditor();
+        prefsEditor.remove(LVPLAYER_MAX_BITRATE_KEY);
         prefsEditor.remove(LVPLAYER_BANDWIDTHS_KEY).commit();
     }
 
