@@ -272,6 +272,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 
         NotificationController.getInstance().handleIntent(mIntent);
         mGLListener.onNewAndroidIntent(mIntent);
+        mIntent = null;
     }
 
     @Override
