@@ -94,7 +94,7 @@ public class TheApplication extends Application {
      *
      * @return policies-holder
      */
-    public static Policies getPolicies() {
+    public static synchronized Policies getPolicies() {
         // Created on the first call rather than in onCreate. Later calls reuse the stored
         // instance.
         if (sPolicies == null) {
