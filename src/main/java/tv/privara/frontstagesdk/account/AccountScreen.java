@@ -46,6 +46,8 @@ public class AccountScreen extends AbstractScreen {
     private TextActor mBalanceValue;
     private VerticalExpandableList mAdvancedMenu;
     private Spinner mSpinner;
+    private boolean mBalancePending;
+    private boolean mBalanceCancelled;
 
     /**
      * Defaults: show the user name, hide the advanced menu. Setters return this for chaining. When
@@ -156,7 +158,8 @@ public class AccountScreen extends AbstractScreen {
 
         mSpinner = Spinner.createDefaultProgressBar(Spinner.SpinnerStyle.LARGE, true);
         addActor(mSpinner);
-        // The balance is requested once per onCreate, not on every show.
+        // The balance is requested once per onCreate, and again on show only if a pending request
+        // was cancelled on hide.
         setupAccountInfo();
         updateBalance();
     }
@@ -178,11 +181,13 @@ public class AccountScreen extends AbstractScreen {
     }
 
     private void updateBalance() {
+        mBalancePending = true;
         RequestManager.getBalance(new GdxRequestResultReceiver(this), this);
     }
 
     @Override
     public void onRequestFinished(BaseRequest<?> request, String cla, Object result, long requestId, int callbackId) {
+        mBalancePending = false;
         mSpinner.setVisibility(2);
         mBalanceTitle.setVisibility(1);
         mBalanceValue.setVisibility(1);
@@ -193,6 +198,7 @@ public class AccountScreen extends AbstractScreen {
     @Override
     public void onRequestError(BaseRequest<?> request, String cla, ExceptionWithErrorCode err, long requestId, int callbackId) {
         // On error only the spinner is hidden; the balance title and value stay in visibility 3.
+        mBalancePending = false;
         mSpinner.setVisibility(2);
     }
 
@@ -240,6 +246,10 @@ public class AccountScreen extends AbstractScreen {
     public void onShowView() {
         super.onShowView();
         setupMenu();
+        if (mBalanceCancelled) {
+            mBalanceCancelled = false;
+            updateBalance();
+        }
     }
 
     @Override
@@ -247,6 +257,9 @@ public class AccountScreen extends AbstractScreen {
         super.onHideView();
         // Cancels any pending balance request owned by this screen, including the one started in
         // onCreate.
+        if (mBalancePending) {
+            mBalanceCancelled = true;
+        }
         RequestManager.cancelRequestsByOwner(this);
     }
 }
