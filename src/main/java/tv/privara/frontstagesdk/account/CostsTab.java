@@ -138,6 +138,7 @@ public class CostsTab extends TextTab implements Tab, ResponseCache.Observer<Lis
     @Override
     public void onError(ExceptionWithErrorCode exception) {
         // The error popup is tagged with ERROR_TAG so that onTabHide can remove it.
+        mSpinner.setVisibility(2);
         PopupMessagesController.show(exception, ERROR_TAG);
         mText.setVisibility(1);
     }
