@@ -138,6 +138,8 @@ public class AdvancedLoginScreen extends MainLoginScreen implements PopupMessage
 					}
 				}
 			}
+		} else {
+			return true;
 		}
 		return false;
 	}
