@@ -274,8 +274,11 @@ public class BitmapCache {
 		Resources res = TheApplication.getAppContext().getResources();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = preferredConfig;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			options.inPremultiplied = false;
+		}
 		
-		return BitmapFactory.decodeResource(res, id);
+		return BitmapFactory.decodeResource(res, id, options);
 	}
 	
 	private static Bitmap decodeSampledBitmapFromResource(int id, int reqWidth, int reqHeight) {
