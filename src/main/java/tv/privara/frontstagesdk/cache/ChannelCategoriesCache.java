@@ -46,7 +46,7 @@ public class ChannelCategoriesCache extends ResponseCache<List<CategoryModel>> {
 	 * Returns null until getNotEmptyCategories has run, and for any category it dropped as empty.
 	 */
 	public List<ChannelModel> getChannelsByCategory(int categoryId) {
-		return mChannelsByCategories.get(categoryId);
+		return mChannelsByCategories == null ? null : mChannelsByCategories.get(categoryId);
 	}
 	
 	/**
