@@ -150,10 +150,11 @@ public class ChannelServicesCache extends ResponseCache<List<ChannelService>> {
 	
 	public ServiceModel getChannelService(long channelServiceId) {
 		// Negative ids return null without searching, and null entries in the list are skipped.
-		if (channelServiceId < 0) {
+		List<ServiceModel> services = mServicesList;
+		if (channelServiceId < 0 || services == null) {
 			return null;
 		}
-		for (ServiceModel service : mServicesList) {
+		for (ServiceModel service : services) {
 			if (service != null && service.id == channelServiceId) {
 				return service;
 			}

@@ -25,6 +25,9 @@ public class NewsCache extends ResponseCache<SenderGrouppedNews> {
      * the previous news service in place.
      */
     public void setServiceList(List<ServiceModel> services) {
+        if (services == null) {
+            return;
+        }
         for (ServiceModel serv : services) {
             if ("NEWS".equalsIgnoreCase(serv.sign)) {
                 this.mNewsService = serv;
