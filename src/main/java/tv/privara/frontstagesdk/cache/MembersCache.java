@@ -198,6 +198,8 @@ public class MembersCache implements RequestResultReceiver {
                 if (exception.isNetworkError()) {
                     RequestManager.repeatRequest(request, requestId, NetworkManager.getRrDelayMillis(), this,
                         data, flags, MembersCache.this);
+                } else {
+                    super.onGdxRequestError(request, requestId, exception, data, flags);
                 }
             }
         }, this);
