@@ -107,9 +107,11 @@ class EpgFactory {
                     resultPrograms.addAll(index, newPrograms);
                 } else {
                     Log.w(1024, "Program not found in current epg");
-                    // With no anchor found, the new list replaces the cache but the old blocked
-                    // flags are kept.
+                    // With no anchor found, the new list replaces the cache, and both ends become
+                    // fetchable again.
                     resultPrograms = newPrograms;
+                    startBlocked = false;
+                    endBlocked = false;
                 }
             }
         } else {
