@@ -1,8 +1,10 @@
 package tv.privara.frontstagesdk.cache.orders;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import tv.privara.frontstagesdk.cache.ResponseCache;
@@ -77,7 +79,7 @@ public class PvrCache extends ResponseCache<List<PvrOrderModel>> {
 	@Override
 	public void onRequestFinished(BaseRequest<?> request, String tag, Object data, long reqId, int manager) {
 		// The base cache stores the response first; the orders are then merged in by orderId. An
-		// order with an existing id replaces the stored one.
+		// order with an existing id replaces the stored one, and orders absent from the response are dropped.
 		super.onRequestFinished(request, tag, data, reqId, manager);
 		setPvrOrders((List<PvrOrderModel>) data);
 	}
@@ -86,9 +88,12 @@ public class PvrCache extends ResponseCache<List<PvrOrderModel>> {
 		Log.trace(2048);
 
 		if (orders != null) {
+			Set<Long> ids = new HashSet<Long>();
 			for (PvrOrderModel pvrOrder : orders) {
 				mPvrOrders.put(pvrOrder.orderId, pvrOrder);
+				ids.add(pvrOrder.orderId);
 			}
+			mPvrOrders.keySet().retainAll(ids);
 		}
 	}
 
