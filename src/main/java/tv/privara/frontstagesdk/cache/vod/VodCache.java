@@ -219,6 +219,9 @@ public class VodCache {
                     getEpisodes(vodShortItem, new ResultReceiver<List<Series>>() {
                         @Override
                         public void onReceive(List<Series> seriesList) {
+                            for (List<Series> list: seasons.values()) {
+                                list.clear();
+                            }
                             for (Series ser: seriesList) {
                                 Season season = Season.findByNumber(seasons.keySet(), ser.seasonNumber);
                                 if (season != null) {
@@ -333,8 +336,9 @@ public class VodCache {
          */
         @Override
         public void onRequestFinished(BaseRequest<?> request, String normalizedUrl, Object result, long allRequestTime, int attempts) {
-            Map<List<Integer>, List<VODShortItemModel>> serviceCache = mShortVodItemCache.get(mVodServiceKey);
-            synchronized (this) {
+            Map<List<Integer>, List<VODShortItemModel>> serviceCache;
+            synchronized (mShortVodItemCache) {
+                serviceCache = mShortVodItemCache.get(mVodServiceKey);
                 if (serviceCache == null) {
                     serviceCache = new ConcurrentHashMap<>();
                     mShortVodItemCache.put(mVodServiceKey, serviceCache);
@@ -356,9 +360,10 @@ public class VodCache {
 
         @Override
         public void onRequestFinished(BaseRequest<?> request, String normalizedUrl, Object result, long allRequestTime, int attempts) {
-            Map<List<Integer>, List<VODShortItemModel>> serviceCache = mShortVodItemCache.get(mVodServiceKey);
+            Map<List<Integer>, List<VODShortItemModel>> serviceCache;
             List<VODShortItemModel> filmList = (List<VODShortItemModel>)result;
-            synchronized (this) {
+            synchronized (mShortVodItemCache) {
+                serviceCache = mShortVodItemCache.get(mVodServiceKey);
                 if (serviceCache==null) {
                     serviceCache = new ConcurrentHashMap<>();
                     mShortVodItemCache.put(mVodServiceKey, serviceCache);
@@ -396,8 +401,9 @@ public class VodCache {
 
         @Override
         public void onRequestFinished(BaseRequest<?> request, String normalizedUrl, Object result, long allRequestTime, int attempts) {
-            Map<Long, List<Series>> serviceCache = mEpisodeCache.get(mVodServiceKey);
-            synchronized (this) {
+            Map<Long, List<Series>> serviceCache;
+            synchronized (mEpisodeCache) {
+                serviceCache = mEpisodeCache.get(mVodServiceKey);
                 if (serviceCache == null) {
                     serviceCache = new ConcurrentHashMap<>();
                     mEpisodeCache.put(mVodServiceKey, serviceCache);
@@ -443,9 +449,10 @@ public class VodCache {
 
         @Override
         public void onRequestFinished(BaseRequest<?> request, String normalizedUrl, Object result, long allRequestTime, int attempts) {
-            Map<Long, Map<Season, List<Series>>> serviceCache = mSeasonsCache.get(mVodServiceKey);
+            Map<Long, Map<Season, List<Series>>> serviceCache;
             Map<Season, List<Series>> seasons = new TreeMap<>();
-            synchronized (this) {
+            synchronized (mSeasonsCache) {
+                serviceCache = mSeasonsCache.get(mVodServiceKey);
                 if (serviceCache == null) {
                     serviceCache = new ConcurrentHashMap<>();
                     mSeasonsCache.put(mVodServiceKey, serviceCache);
@@ -482,8 +489,9 @@ public class VodCache {
             }
             // If no service matches the item, it is not cached but is still delivered.
             if (mVodServiceKey != null) {
-                Map<Long, VODItemModel> serviceCache = mVodItemCache.get(mVodServiceKey);
-                synchronized (this) {
+                Map<Long, VODItemModel> serviceCache;
+                synchronized (mVodItemCache) {
+                    serviceCache = mVodItemCache.get(mVodServiceKey);
                     if (serviceCache == null) {
                         serviceCache = new ConcurrentHashMap<>();
                         mVodItemCache.put(mVodServiceKey, serviceCache);
