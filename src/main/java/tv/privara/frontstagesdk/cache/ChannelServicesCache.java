@@ -29,7 +29,7 @@ public class ChannelServicesCache extends ResponseCache<List<ChannelService>> {
 	/**
 	 * Time the last subscribe or unsubscribe request was issued, or 0 after that request failed.
 	 */
-	private long mLastSubscriptionEpoch = 0;
+	private volatile long mLastSubscriptionEpoch = 0;
 	
 	public static ChannelServicesCache getInstance() {
 		return CHANNEL_SERVICES_CACHE;

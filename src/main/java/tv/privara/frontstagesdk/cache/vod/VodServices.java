@@ -36,7 +36,7 @@ public class VodServices {
     public static final String DISNEY_SERVICE_KEY = TextHelper.getString(R.string.disney_service_key);
 
     private final ArrayList<AbstractVodService> mAbstractVodServices;
-    private long mLastSubscriptionEpoch;
+    private volatile long mLastSubscriptionEpoch;
 
     private VodServices() {
         mAbstractVodServices = new ArrayList<>();
@@ -149,7 +149,10 @@ public class VodServices {
         String[] vodServicesKeys = TextHelper.getStringArray(R.array.vod_services);
         if (vodServicesKeys != null) {
             for (String vodServiceKey: vodServicesKeys) {
-                mAbstractVodServices.add(makeVodService(vodServiceKey));
+                AbstractVodService vodService = makeVodService(vodServiceKey);
+                if (vodService != null) {
+                    mAbstractVodServices.add(vodService);
+                }
             }
         }
     }
