@@ -87,7 +87,8 @@ public class IviServiceImpl extends AbstractVodService {
             }, this);
         } catch (NumberFormatException e) {
             Log.w(524288, "Can't parse ivi content id");
-            // The watch context is left as it was here.
+            // The watch context is cleared here, as the url does not come from ivi.
+            mIviWatchContext = null;
             callback.onReceived(contentId);
         }
     }

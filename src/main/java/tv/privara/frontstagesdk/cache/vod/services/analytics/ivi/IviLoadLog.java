@@ -33,7 +33,7 @@ public class IviLoadLog extends IviLog {
 
             // Poor device bandwidth also marks the content as watched. A failure of that request
             // is only logged.
-            if (!isDeviceBandwidthOk) {
+            if (!isDeviceBandwidthOk && iviWatchContext != null) {
                 RequestManager.setIviWatched(iviWatchContext, new RequestResultReceiver() {
                     @Override
                     public void onRequestFinished(BaseRequest<?> request, String response, Object result, long time, int requestCode) {
