@@ -25,8 +25,11 @@ public class ChannelsListAdapter implements ChannelsList.Adapter {
             // getChannels() is called from the constructor, so subclass overrides run before the
             // subclass's own fields are set. On STB the order is reversed on a copy, leaving the
             // returned list as it was.
-            mChannels = new ArrayList<ChannelModel>(getChannels());
-            Collections.reverse(mChannels);
+            List<ChannelModel> channels = getChannels();
+            if (channels != null) {
+                mChannels = new ArrayList<ChannelModel>(channels);
+                Collections.reverse(mChannels);
+            }
         } else {
             mChannels = getChannels();
         }
