@@ -2,6 +2,8 @@ package tv.privara.frontstagesdk.controller;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import java.net.URI;
@@ -376,7 +378,9 @@ public class ConfigManager {
         if (TheApplication.isStb()) {
             mUserAgent = mUserAgentTv;
         } else {
-            mUserAgent = mUserAgentDef;
+            final ConnectivityManager cm = (ConnectivityManager) TheApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            final NetworkInfo ni = cm != null ? cm.getActiveNetworkInfo() : null;
+            mUserAgent = (ni != null && ni.getType() == ConnectivityManager.TYPE_MOBILE) ? mUserAgentMobile : mUserAgentDef;
         }
     }
 
@@ -402,6 +406,11 @@ public class ConfigManager {
                             final Context context = TheApplication.getAppContext();
                             uriSb.append('/')
                                     .append(context.getString(R.string.bsa_cdc_api_query));
+                        } else {
+                            uriSb.append(uri.getRawPath());
+                        }
+                        if(uri.getRawQuery() != null){
+                            uriSb.append('?').append(uri.getRawQuery());
                         }
                         mBsaApiUrl = uriSb.toString();
                     }
