@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import tv.privara.frontstagesdk.TheApplication;
 import tv.privara.frontstagesdk.util.Log;
@@ -55,6 +56,7 @@ public class SimManager {
     private volatile WeakReference<SmsListener> mSmsListenerRef;
     private volatile BroadcastReceiver mObtainSmsReceiver;
     private volatile HashSet<BroadcastReceiver> mSendSmsReceivers;
+    private final AtomicInteger mSendSmsId = new AtomicInteger();
 
 
     public static SimManager getInstance() {
@@ -357,12 +359,16 @@ public class SimManager {
 
         // One-shot receiver: it unregisters itself on its first broadcast, then reports the
         // result.
+        final BroadcastReceiver[] deliveryReceiver = new BroadcastReceiver[1];
         BroadcastReceiver bc = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.trace(1024);
 
                 removeSendSmsReceiver(this);
+                if (!isSmsSentSuccessfully(getResultCode()) && (deliveryReceiver[0] != null)) {
+                    removeSendSmsReceiver(deliveryReceiver[0]);
+                }
 
                 onSmsSent(this, intent);
             }
@@ -382,6 +388,7 @@ public class SimManager {
             };
         }
 
+        deliveryReceiver[0] = bcd;
         synchronized(this) {
             if (mSendSmsReceivers == null) {
                 // Sized for one send's pair of receivers. Concurrent sends grow the set.
@@ -393,23 +400,23 @@ public class SimManager {
 
         Context context = TheApplication.getAppContext();
 
-        Intent si = new Intent(ACTION_SMS_SENT);
-        // Receivers match only on the action. Any ACTION_SMS_SENT broadcast reaches every sent
-        // receiver registered at that moment.
+        int sendId = mSendSmsId.incrementAndGet();
+        Intent si = new Intent(ACTION_SMS_SENT + sendId);
+        // Each send uses its own action, so a sent broadcast reaches only this send's receiver.
         PendingIntent spi = PendingIntent.getBroadcast(context, 0, si, 0);
 
         PendingIntent dpi = null;
         if (deliverNotification) {
-            Intent di = new Intent(ACTION_SMS_DELIVERED);
+            Intent di = new Intent(ACTION_SMS_DELIVERED + sendId);
             dpi = PendingIntent.getBroadcast(context, 0, di, 0);
         }
 
         // Registered before sendTextMessage, so the sent broadcast cannot arrive before a receiver
         // exists.
-        IntentFilter si_intentFilter = new IntentFilter(ACTION_SMS_SENT);
+        IntentFilter si_intentFilter = new IntentFilter(ACTION_SMS_SENT + sendId);
         TheApplication.startReceiver(bc, si_intentFilter);
 
-        IntentFilter di_intentFilter = new IntentFilter(ACTION_SMS_DELIVERED);
+        IntentFilter di_intentFilter = new IntentFilter(ACTION_SMS_DELIVERED + sendId);
         TheApplication.startReceiver(bcd, di_intentFilter);
 
         try {
