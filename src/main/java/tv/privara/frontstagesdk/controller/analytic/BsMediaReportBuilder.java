@@ -232,6 +232,7 @@ class BsMediaReportBuilder {
      */
     public void addEvBitrate(long time, int bitrate) throws JSONException {
         if ((0 < time) && (0 <= bitrate) && (NO_MEDIA != mEvType)) {
+            ensureEvStream();
             JSONObject val = new JSONObject();
             mEvSize = put(val, BITRATE_VAL_KEY, bitrate, mEvSize);
             mEvSize = put(val, BITRATE_EPOCH_KEY, MiscHelper.toSecs(time), mEvSize);
