@@ -186,7 +186,7 @@ public class NotificationController implements Application.ActivityLifecycleCall
 		if (!mInternalDisplayNotifications.isEmpty()) {
 			Notification result = mInternalDisplayNotifications.get(0);
 			mInternalDisplayNotifications.remove(result);
-			TheApplication.getNotificationManager().cancel(null, result.getUniqueId());
+			TheApplication.getNotificationManager().cancel(null, result.getGroupType().ordinal());
 			return result;
 		}
 		return null;
