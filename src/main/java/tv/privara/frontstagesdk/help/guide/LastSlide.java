@@ -112,7 +112,10 @@ public class LastSlide extends SpecialSlide {
             // first-start mode.
             mThanksView.setMargin(0, 0, TITLE_BOTTOM_MARGIN, 0);
         }
-        else mThanksView.setGravity(17);
+        else {
+            mThanksView.setGravity(17);
+            mThanksView.setMargin(0, 0, 0, 0);
+        }
     }
 
     @Override
