@@ -141,19 +141,20 @@ public class HubAssetsAdapterWrapper extends ListAdapter<HubAssetItemModel> {
 					padding.setDesiredSize(-1, HubRecommendationPosterAdapter.PADDING);
 					hubItemActor.addActor(padding);
 					
-					ImageActor iconImageActor = new ImageActor(null);
+					ImageActor iconImageActor = new ImageActor("icon");
 					// Icon height is the poster height minus two name lines and two paddings.
 					iconImageActor.setDesiredSize(-1, HubRecommendationPosterAdapter.POSTER_HEIGHT - TextFactory.HUB_POSTER_VIDEO_NAME_HEIGHT * 2 - HubRecommendationPosterAdapter.PADDING * 2);
-					setHubIconBitmap(iconImageActor, getItem(position).getHubItemModel());
 					hubItemActor.addActor(iconImageActor);
 					
 					// These names must match the ones findTextActor looks up.
 					hubItemActor.addActor(TextFactory.createHubPosterVideoName("name_1"));
 					hubItemActor.addActor(TextFactory.createHubPosterVideoName("name_2"));
 
-					TextFactory.updateHubPosterVideoName(hubItemActor, getItem(position).getHubItemModel().getTitle());
 					reuseActor = hubItemActor;
 				}
+				LinearGroup hubItemGroup = (LinearGroup) reuseActor;
+				setHubIconBitmap((ImageActor) hubItemGroup.findActor("icon"), getItem(position).getHubItemModel());
+				TextFactory.updateHubPosterVideoName(hubItemGroup, getItem(position).getHubItemModel().getTitle());
 				break;
 			default:
 				// Position is passed as is, which relies on recommendations occupying the first
