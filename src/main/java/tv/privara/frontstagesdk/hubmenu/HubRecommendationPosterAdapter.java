@@ -75,6 +75,9 @@ public class HubRecommendationPosterAdapter extends ListAdapter<Recommendation> 
         final boolean isProgramType = program.isProgramType();
         int desiredWidth = isProgramType ? PROGRAM_POSTER_WIDTH : VOD_POSTER_WIDTH;
         FrameGroup frameGroup = (FrameGroup) convertActor;
+        if (frameGroup != null && (frameGroup.findActor(CHANNEL_KEY) != null) != isProgramType) {
+            frameGroup = null;
+        }
 
         // The frame is built only when no actor is passed in for reuse. Children are added in draw
         // order: poster, then gradient over it, then labels on top.
