@@ -86,9 +86,10 @@ public class MultiRowAssetPosterAdapter extends ListAdapter<VODShortItemModel> {
 
     @Override
     public Actor getActor(final int hIndex, Actor recycled) {
-        if (recycled == null) {
+        if (recycled == null || !((MultiRowPosterView) recycled).matchesColumn(hIndex)) {
             final MultiRowPosterView mrpv = new MultiRowPosterView(null);
             recycled = mrpv;
+            mrpv.mColumnIndex = hIndex;
             mrpv.setDesiredSize(-2, -2);
             final int totalCount = mAssets.size();
             // Every new column gets exactly mFitRowCount children, so child index equals row
@@ -115,6 +116,9 @@ public class MultiRowAssetPosterAdapter extends ListAdapter<VODShortItemModel> {
                     poster.setActorClickListener(new Actor.ActorClickListener() {
                         @Override
                         public void onActorClicked(Actor actor) {
+                            int curHIndex = mrpv.mColumnIndex;
+                            int curInternalIndex = curHIndex * mFitRowCount + realVIndex;
+                            VODShortItemModel curItem = mAssets.get(curInternalIndex);
                             if (mOldHighlighted != null) {
                                 mOldHighlighted.setHighlight(false);
                             }
@@ -124,13 +128,13 @@ public class MultiRowAssetPosterAdapter extends ListAdapter<VODShortItemModel> {
                             // value reports an active-poster change.
                             boolean isEqual = (poster == mOldHighlighted);
                             mOldHighlighted = poster;
-                            mHIndex = hIndex;
+                            mHIndex = curHIndex;
                             mVIndex = realVIndex;
                             updateScrollBounds();
                             if (mPosterBehaviorListener != null) {
-                                mPosterBehaviorListener.onPosterClicked(vodItem, mHost, poster, realInternalIndex, isEqual, hIndex, realVIndex);
+                                mPosterBehaviorListener.onPosterClicked(curItem, mHost, poster, curInternalIndex, isEqual, curHIndex, realVIndex);
                                 if (!isEqual) {
-                                    mPosterBehaviorListener.onActivePosterChanged(vodItem, mHost, realInternalIndex, hIndex, realVIndex);
+                                    mPosterBehaviorListener.onActivePosterChanged(curItem, mHost, curInternalIndex, curHIndex, realVIndex);
                                 }
                             }
                         }
@@ -348,6 +352,8 @@ public class MultiRowAssetPosterAdapter extends ListAdapter<VODShortItemModel> {
      * MultiRowPosterListDecorator.FOCUS_HEIGHT.
      */
     public class MultiRowPosterView extends LinearGroup {
+        private int mColumnIndex;
+
         public MultiRowPosterView(String name) {
             super(name);
             setDesiredSize(-2, -2);
@@ -376,7 +382,20 @@ public class MultiRowAssetPosterAdapter extends ListAdapter<VODShortItemModel> {
             }
         }
 
+        private boolean matchesColumn(int hIndex) {
+            List<Actor> childs = getActors();
+            int count = childs.size();
+            for (int i = 0; i < count; i++) {
+                boolean hasAsset = hIndex * mFitRowCount + i < mAssets.size();
+                if (hasAsset != (childs.get(i) instanceof PosterView)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
         private void updateSrcs(int hIndex) {
+            mColumnIndex = hIndex;
             List<Actor> childs = getActors();
             int count = childs.size();
             for (int i = 0; i < count; i++) {
