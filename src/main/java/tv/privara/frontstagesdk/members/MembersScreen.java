@@ -158,11 +158,11 @@ public class MembersScreen extends AbstractScreen {
 
             @Override
             public Actor getExpandedActor(int position, Actor holder) {
-                // A holder passed in is returned unchanged; the age and budget lines are only
-                // filled when a new layout is built.
-                LinearGroup expand = (LinearGroup) holder;
+                // A new layout is built on every call, so the age and budget lines always belong
+                // to the member at this position.
+                LinearGroup expand = null;
 
-                // Create layout if needed
+                // Create layout
                 if (expand == null) {
                     // Create material (expanded) layout: first line is age, second is monthly budget
                     expand = new LinearGroup(null);
