@@ -27,6 +27,8 @@ public class PricingMatrix {
 				mQuality = Quality.valueOf(json.getString("quality"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			mQuality = null;
 		}
 	}
 
