@@ -280,6 +280,13 @@ public class ChannelView extends FrameGroup
         // again.
         onEpgLoadingFinished();
 
+        // Drop whatever a previously bound channel left behind
+        mEpg = null;
+        mNowProgram = null;
+        mSelectedProgram = null;
+        mProgramList.setAdapter(null);
+        updateIcons(null);
+
         mProgramName.setText(TextHelper.getUpperCaseString(R.string.no_epg_available), false);
 
         // Dim the time range header and make it untouchable
