@@ -72,7 +72,8 @@ public class StbController implements RequestResultReceiver {
      */
     private Set<StbModel> mAvailableStb = Collections.synchronizedSet(new HashSet<StbModel>());
 
-    private DatagramSocket mSocket = null;
+    private volatile DatagramSocket mSocket = null;
+    private volatile boolean mUDPRunning = false;
 
     StbController() {
     }
@@ -187,7 +188,6 @@ public class StbController implements RequestResultReceiver {
     }
 
     private void storeManualAddress(String address) {
-        mAddress = address;
         SharedPrefs.setStbManualAddress(address);
     }
 
@@ -233,6 +233,10 @@ public class StbController implements RequestResultReceiver {
                 mSocket = new DatagramSocket(PORT);
             } catch (SocketException e) {
                 Log.e(131072, "udp receive thread error: " + e);
+                return;
+            }
+            if(!mUDPRunning){
+                mSocket.close();
                 return;
             }
             Log.i(131072, "udp receive thread start");
@@ -314,6 +318,7 @@ public class StbController implements RequestResultReceiver {
     // start udp
     public void startUDP(StbAvailableListener stbAvailableListener){
         mStbAvailableListener = stbAvailableListener;
+        mUDPRunning = true;
 
         // start receive thread and hello sending
         new Thread(mUDPReceiveRunnable).start();
@@ -325,6 +330,7 @@ public class StbController implements RequestResultReceiver {
     // stop udp
     public void stopUDP(){
         mStbAvailableListener = null;
+        mUDPRunning = false;
         // Closing the socket unblocks receive in the receive thread and ends its loop.
         if(mSocket != null && !mSocket.isClosed()){
             mSocket.close();
