@@ -287,6 +287,7 @@ public class PlayerAdapter extends JustPlayer
 					onPlayerCreated();
 				} catch (Exception e) {
 					Log.e(8192, e);
+					onError(e);
 				}
 			} else { // Too early creation after player being destroyed
 				// Creation is postponed until CREATE_PLAYER_AFTER_DESTROY_DELAY ms after the last
@@ -611,7 +612,7 @@ public class PlayerAdapter extends JustPlayer
 		if (VideoScalingMode.isValid(scaling) && scaling != videoScalingMode) {
 			videoScalingMode = scaling;
 			
-			if (player != null) {
+			if (mediaView != null) {
 				mediaView.setScaling(ExoHelper.toScalableVideoFrameLayoutScaling(videoScalingMode));
 				playbackSession.onVideoScalingModeChanged(videoScalingMode);
 			}
