@@ -68,6 +68,7 @@ public class ProgramTransitionScreen extends AbstractTransitionScreen {
 		name.setDesiredSize (-2, -2);
 		name.setFontStyle (TextActor.FontStyle.BOLD);
 		name.setText (program.getName ());
+		mContainer.addActor (name);
 
 		TimeLine timeline = new TimeLine (null);
 		// The timeline spans three quarters of the screen width; a 1920-wide screen gives 1440.
