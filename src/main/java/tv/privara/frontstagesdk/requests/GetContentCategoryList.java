@@ -32,7 +32,7 @@ public class GetContentCategoryList extends SubscriberRequest<List<CategoryModel
 	}
 
 	private static String joinKeys(List<String> keys) {
-		return TextUtils.join(",", keys);
+		return keys == null ? null : TextUtils.join(",", keys);
 	}
 
 	@Override
