@@ -50,12 +50,14 @@ public class LoginCommand extends AuthCommand<Creds> {
 
 	private void login() throws Exception {
 		AnalyticsManager.authStartEvent();
-		// Stays null on success, so the result event reports success, no network error and code 0.
+		// Stays null on success, so the result event reports no network error and code 0.
 		ExceptionWithErrorCode error = null;
+		boolean success = false;
 		try {
 			String resp = exec(TheApplication.getReqFactory().createLoginRequest(getCredentials()));
 			Log.trace(65536, resp);
 			ConnectionManager.dumpSessionCookies();
+			success = true;
 		} catch (ExceptionWithErrorCode e) {
 			error = e;
 			throw e;
@@ -63,7 +65,7 @@ public class LoginCommand extends AuthCommand<Creds> {
 			// Runs on both success and failure, so every authStartEvent is matched by an end event
 			// and a result event.
 			AnalyticsManager.authEndEvent();
-			AnalyticsManager.authEvent(error == null, mCredentialsGotBySms,
+			AnalyticsManager.authEvent(success, mCredentialsGotBySms,
 					(error != null) ? error.isNetworkError() : false,
 					(error != null) ? error.getErrorCode() : 0);
 		}
