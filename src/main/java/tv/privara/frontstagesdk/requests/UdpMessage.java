@@ -42,12 +42,15 @@ public class UdpMessage extends BaseRequest<Void> {
 
     public void send(String msg) throws IOException {
         DatagramSocket c = new DatagramSocket();
-        c.setBroadcast(true);
+        try {
+            c.setBroadcast(true);
 
-        byte[] sendData = msg.getBytes();
-        DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, getBroadcastAddress(), PORT);
-        c.send(sendPacket);
-        c.close();
+            byte[] sendData = msg.getBytes();
+            DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, getBroadcastAddress(), PORT);
+            c.send(sendPacket);
+        } finally {
+            c.close();
+        }
     }
 
     InetAddress getBroadcastAddress() throws IOException {
