@@ -78,7 +78,13 @@ public class ProgramListScreen extends AbstractScreen {
             if (channel == null) {
                 channel = ChannelsCache.getInstance().getFirstChannel();
             }
-            final int activeIndex = mChannelList.indexOf(channel);
+            int index = mChannelList.indexOf(channel);
+            if (index < 0) {
+                // the channel is hidden, so the first channel of the list is shown instead
+                index = 0;
+                channel = mChannelList.get(0);
+            }
+            final int activeIndex = index;
             // adapter for channel logo list
             final AbstractPosterAdapter<ChannelModel> adapter = new AbstractPosterAdapter<ChannelModel>(mChannelList, LOGO_WIDTH, LOGO_HEIGHT, activeIndex, 0) {
                 @Override
