@@ -127,7 +127,7 @@ public class SearchScreen extends AbstractTabScreen implements StaticTabScreenHe
             startScreen(GLListener.getScreenFactory().createSearchResultScreenIntent(result));
         } else {
             PopupMessagesController.show(TextHelper.getUpperCaseString(R.string.search_error),
-                    TextHelper.getUpperCaseString(R.string.search_error_not_found), SHORT_MSG);
+                    TextHelper.getUpperCaseString(R.string.search_error_not_found), NO_FOUND_MSG);
         }
     }
 
