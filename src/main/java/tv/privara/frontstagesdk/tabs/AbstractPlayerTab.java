@@ -43,8 +43,7 @@ public abstract class AbstractPlayerTab extends FrameGroup implements Tab, Messa
     private static final int SEEK_WAITING_TIME = 32000; // milliseconds
     /**
      * Fallback for a seek whose completion callback never arrives. It zeroes the counter so the
-     * following onSeekDone drops it to -1, which still re-enables timeline updates and never
-     * leaves the timeline frozen.
+     * following onSeekDone re-enables timeline updates and never leaves the timeline frozen.
      */
     private Runnable mSeekWaitingTask = new Runnable() {
         @Override public void run() {
@@ -530,6 +529,7 @@ public abstract class AbstractPlayerTab extends FrameGroup implements Tab, Messa
     @Override public final void onSeekDone() {
         --mSeekCount;
         if (mSeekCount <= 0) {
+            mSeekCount = 0;
             unsetSeekWaiting();
             mEnableTimeLineUpdate = true;
         }
