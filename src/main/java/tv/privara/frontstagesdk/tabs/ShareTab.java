@@ -143,6 +143,7 @@ public class ShareTab extends AbstractSelectTab<Integer> implements Tab {
             @Override
             public void onFinished(SocialNetworkManager.SocialNetworkType type, SocialNetwork socialNetwork,
                                    boolean success) {
+                GdxHelper.removeRunnable(mProgressBarTask);
                 unblockUI();
                 startIgnoreChoiceSelectedEvents();
             }
