@@ -313,6 +313,11 @@ public class ExceptionWithErrorCode extends RuntimeException {
    }
 
    @Override
+   public int hashCode() {
+      return 31 * (31 * (31 * mErrorDomain + mErrorCode) + mErrorExtra) + mHttpStatusCode;
+   }
+
+   @Override
    public String toString() {
       StringBuilder sb = new StringBuilder(getClass().getSimpleName());
       final StringBuilder body = getBody();
