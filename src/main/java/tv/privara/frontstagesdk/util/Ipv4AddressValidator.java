@@ -88,7 +88,7 @@ public final class Ipv4AddressValidator {
       long dots = addressDots(address, addressLen - 1, 0);
       if (dots(dots) == IPV4ADDRESS_DOT_COUNT) return null;
 
-      int dot1 = lastDotIndex(dots);
+      int dot1 = address.lastIndexOf('.');
       if (dot1 != -1) {
          if (2 <= addressLen - dot1 - 1 && toAddressDigit(address.charAt(dot1 + 1)) <= 0) {
             return null;
