@@ -377,7 +377,7 @@ public final class Log {
         // The ".java" suffix is stripped from file names, so "Player.java" is shown as "Player".
         for (int i = 5; i < stackTraceElements.length; i++) {
             classNameSecond = stackTraceElements[i].getFileName();
-            int index = classNameSecond.indexOf(".java");
+            int index = classNameSecond != null ? classNameSecond.indexOf(".java") : -1;
             if (index >= 0) {
                 classNameSecond = classNameSecond.substring(0, index);
             }
@@ -1137,9 +1137,9 @@ public final class Log {
         }
 
         // The body is cut into chunks of maxLogLength chars. For example, 5000 chars at 2048 gives
-        // 5000/2048+1 = 3 chunks: 0-2048, 2048-4096 and 4096-5000. An empty body still gives one
+        // (5000-1)/2048+1 = 3 chunks: 0-2048, 2048-4096 and 4096-5000. An empty body still gives one
         // empty chunk.
-        final String[] formattedMessages = new String[message.length() / maxLogLength + 1];
+        final String[] formattedMessages = new String[(message.length() - 1) / maxLogLength + 1];
         for (int i = 0; i < formattedMessages.length; ++i) {
             formattedMessages[i] = message.substring(i * maxLogLength, Math.min((i + 1) * maxLogLength, message.length()));
         }
