@@ -1240,9 +1240,10 @@ public class MiscHelper {
         String res = null;
         InputStreamReader in = null;
         BufferedReader r = null;
+        Process process = null;
 
         try {
-            Process process = Runtime.getRuntime().exec(LOGCAT_CMD);
+            process = Runtime.getRuntime().exec(LOGCAT_CMD);
 
             in = new InputStreamReader(process.getInputStream());
             r = new BufferedReader(in);
@@ -1290,6 +1291,10 @@ public class MiscHelper {
             Log.e(1048576, tr);
             res = EMPTY_LOG;
         } finally {
+            if (process != null) {
+                process.destroy();
+            }
+
             closeQuietly(r);
             closeQuietly(in);
         }
