@@ -4,6 +4,7 @@ import android.os.Process;
 
 import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -17,7 +18,16 @@ public class SimpleObjectCounter<T> {
     private CopyOnWriteArrayList<Reference<? extends T>> mObjectRefs = new CopyOnWriteArrayList<Reference<? extends T>>();
 
     public SimpleObjectCounter() {
-        Thread counterThread = new Thread(new Runnable() {
+        Thread counterThread = new Thread(newCountTask(mRefQueue, mObjectRefs,
+                new WeakReference<SimpleObjectCounter<T>>(this)));
+        counterThread.setDaemon(true);
+        counterThread.start();
+    }
+
+    private static <T> Runnable newCountTask(final ReferenceQueue<T> refQueue,
+            final CopyOnWriteArrayList<Reference<? extends T>> objectRefs,
+            final WeakReference<SimpleObjectCounter<T>> counterRef) {
+        return new Runnable() {
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
@@ -25,18 +35,21 @@ public class SimpleObjectCounter<T> {
                     try {
                         // Waits at most 1000 ms, so the count is refreshed even when nothing was
                         // collected.
-                        Reference<? extends T> ref = mRefQueue.remove(1000);
+                        Reference<? extends T> ref = refQueue.remove(1000);
                         if (ref != null) {
-                            mObjectRefs.remove(ref);
+                            objectRefs.remove(ref);
                         }
-                        mLiveCount = mObjectRefs.size();
+                        SimpleObjectCounter<T> counter = counterRef.get();
+                        if (counter == null) {
+                            return;
+                        }
+                        counter.mLiveCount = objectRefs.size();
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        });
-        counterThread.start();
+        };
     }
 
     public int getLiveCount() {
