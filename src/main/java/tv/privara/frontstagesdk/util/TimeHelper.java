@@ -130,7 +130,7 @@ public final class TimeHelper {
     }
 
     // Builds a day label for the range start: day of week or
-    // tomorrow/yesterday with date, or now/today with the current time
+    // tomorrow/yesterday with date, now with the current time, or today with the start time
     public static String getFmtTimeRange(long start, long end) {
         // Current time
         final long nowtime = System.currentTimeMillis();
@@ -180,7 +180,7 @@ public final class TimeHelper {
             } else {
                 // Today, not running now
                 StringBuilder res = new StringBuilder(TextHelper.getString(R.string.listings_today));
-                res.append("  ").append(getDateFormatter_HHmm().format(date));
+                res.append("  ").append(getDateFormatter_HHmm().format(new Date(start - tzoffset)));
 
                 return res.toString();
             }
