@@ -261,7 +261,7 @@ public final class ToastWithHistory
     private void saveMessage(CharSequence message)
     {
         // When full, the oldest message is dropped; with size 8, nine calls leave messages 2 to 9.
-        if (messages.size() == historySize)
+        while (messages.size() >= historySize)
             messages.remove(0);
 
         messages.add(message);
