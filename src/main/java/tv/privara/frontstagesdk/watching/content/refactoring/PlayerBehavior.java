@@ -85,11 +85,11 @@ public abstract class PlayerBehavior<T> {
 	protected abstract long getSeekStep();
 
 	public final void handleSeekDone() {
-		if(mSeekListener!= null) 
-			mSeekListener.onSeekDone();
-
+		CurrentContent.SeekListener listener = mSeekListener;
 		// Cleared so each listener fires at most once.
 		mSeekListener = null;
+		if(listener != null) 
+			listener.onSeekDone();
 	}
 
 	protected WatchingControllerImpl getWatchingController() {
