@@ -71,9 +71,9 @@ public enum VideoType {
 		case VodMovie:
 			return BS_TYPE_VIDEO_MOVIE;
 		case VodSeries:
-			return 4;
+			return BS_TYPE_VIDEO_SERIES;
 		case VodTrailer:
-			return 5;
+			return BS_TYPE_VIDEO_TRAILER;
 		}
 
 		// Reached only if a constant is added without a case above.
