@@ -104,8 +104,8 @@ public class NowPlayerBehavior extends PlayerBehavior<ProgramModel> {
                 // Limit to the live
                 value = Math.min(value, getSeekWindowEnd());
                 // Adapt seek value from real time to player time, and do the live seek
-                playerController.messageSeekVideo(playerController.getPlayerWindowBegin() +
-                        (value - getSeekWindowBegin()));
+                playerController.messageSeekVideo(playerController.getPlayerWindowEnd() -
+                        (getSeekWindowEnd() - value));
             }
         } else if (isLiveSeekingEnabled()) {
             // Maps real time to player time as player window begin plus the offset from the seek
