@@ -90,15 +90,19 @@ public abstract class AbstractTvContent extends AbstractVideoContent {
             VideoType videoType = getVideoType();
             Member owner = getOwner();
 
-            state.setAssetId(channel.id);
+            state.setAssetId(getChannelId());
             if (videoType != null) {
                 state.setType(videoType.toBSVideoType());
                 state.setPvrType(videoType.toBSPvrType());
             }
-            updateLangs(state);
+            if (channel != null) {
+                updateLangs(state);
+            }
             state.setFileId(program != null ? program.id : -1);
             state.setMemberId(owner != null ? owner.id : -1);
-            state.setNetType(channel.networkType);
+            if (channel != null) {
+                state.setNetType(channel.networkType);
+            }
         }
 
         @Override
@@ -149,7 +153,7 @@ public abstract class AbstractTvContent extends AbstractVideoContent {
 
     /**
      * Equal means the same concrete class and the same current channel id. The result is false
-     * when the other content's channel is no longer cached.
+     * when either content's channel is no longer cached.
      */
     @SuppressWarnings("SimplifiableIfStatement")
     @Override
@@ -158,7 +162,7 @@ public abstract class AbstractTvContent extends AbstractVideoContent {
         if (o == null || getClass() != o.getClass()) return false;
         AbstractTvContent channel = (AbstractTvContent) o;
         ChannelModel thatChannel = channel.getChannel();
-        if (thatChannel == null) {
+        if (thatChannel == null || getChannel() == null) {
             return false;
         }
         return (getChannel().id == thatChannel.id);
