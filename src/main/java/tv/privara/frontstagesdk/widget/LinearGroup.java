@@ -185,17 +185,18 @@ public class LinearGroup extends Group {
             child.layoutingMeasured();
 
             // Y grows upward, so the bottom margin is the offset. Example with centring: group
-            // height 100 and child height 40 give 30 plus both vertical margins.
+            // height 100 and child height 40 give 30 plus the bottom margin minus the top margin.
             top = child.getBottomMargin();
             if (mBaseLineAligned)
                 top = Math.round((height - child.getMeasuredHeight()) * 0.5f)
-                        + child.getBottomMargin() + child.getTopMargin();
+                        + child.getBottomMargin() - child.getTopMargin();
 
+            left += child.getLeftMargin();
             child.setPosition(left, top);
 
-            // Advances by the same amount measureHorizontal added, so the positions match the
-            // measured width.
-            left += child.getMeasuredWidth() + child.getLeftMargin() + mDividerSize;
+            // Together with the left margin above, advances by the same amount measureHorizontal
+            // added, so the positions match the measured width.
+            left += child.getMeasuredWidth() + mDividerSize;
         }
     }
 
@@ -234,6 +235,7 @@ public class LinearGroup extends Group {
         int left;
         // Starts at the top edge and moves down, because y grows upward.
         int top = height;
+        boolean first = true;
 
         Actor child;
         for (int i = 0; i < count; i++) {
@@ -248,10 +250,11 @@ public class LinearGroup extends Group {
                         + child.getLeftMargin() - child.getRightMargin();
 
             top -= child.getMeasuredHeight() + child.getTopMargin();
-            // The check uses the index, so when child 0 is skipped the first visible child still
-            // gets a divider above it. Example: height 100, children 30 and 20 high, divider 5
+            // Only the first visible child has no divider above it, even when child 0 is
+            // skipped. Example: height 100, children 30 and 20 high, divider 5
             // place them at 70 and 45.
-            if (i != 0) top -= mDividerSize;
+            if (!first) top -= mDividerSize;
+            first = false;
 
             child.setPosition(left, top);
         }
