@@ -493,7 +493,8 @@ public class ScrollGroup extends FrameGroup {
         // deltas are truncated toward zero, for example 2.7 moves 2 pixels.
         float dx = mBlockXScroll ? 0 : mNextScroll.x - mCurrentScroll.x;
         float dy = mBlockYScroll ? 0 : mNextScroll.y - mCurrentScroll.y;
-        mContent.setPosition(mContent.getLeft() + (int) dx, mContent.getBottom() + (int) dy);
+        if (mContent != null)
+            mContent.setPosition(mContent.getLeft() + (int) dx, mContent.getBottom() + (int) dy);
         boundContent();
         // The offset advances even when clamping absorbed the movement, so further deltas stay
         // relative to the latest input.
@@ -572,7 +573,7 @@ public class ScrollGroup extends FrameGroup {
             }
             if (Keys.isHorzNav(keyCode) && !mBlockXScroll) {
                 if (keyRepeatCount < 1)
-                    onScroll(0, 0, (keyCode == 21 ? -KEYS_SCROLL_OFFSET : KEYS_SCROLL_OFFSET), 0);
+                    onScroll(0, 0, (keyCode == 21 ? KEYS_SCROLL_OFFSET : -KEYS_SCROLL_OFFSET), 0);
                 return true;
             }
         }
