@@ -310,6 +310,7 @@ public class SingleChoiceList<T> extends FrameGroup
 
         public void setItems(List<T> choiceItems, T selectedItem) {
             mChoiceItems = choiceItems;
+            mSelectedIndex = -1;
             // The search is skipped for null or empty data or a null selectedItem.
             // notifyDataChanged still runs, so the rows rebuild.
             if (mChoiceItems != null && !mChoiceItems.isEmpty() && selectedItem != null) {
