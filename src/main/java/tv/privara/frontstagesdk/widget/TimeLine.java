@@ -91,7 +91,7 @@ public class TimeLine extends Actor
 	public void setThumbVisible(boolean visible)
 	{
 		mThumb.setVisibility(visible ? 1 : 3);
-		mThumb.requestLayout();
+		requestLayout();
 	}
 
 	public float getDuration()
