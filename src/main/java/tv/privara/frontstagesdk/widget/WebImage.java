@@ -143,7 +143,7 @@ public class WebImage extends ImageActor implements Target
 			}
 			else
 			{
-				setScaleType(ScaleType.CENTER_INSIDE);
+				super.setScaleType(ScaleType.CENTER_INSIDE);
 				setImageBitmap(BitmapCache.getNoImageBitmap());
 			}
 		}
