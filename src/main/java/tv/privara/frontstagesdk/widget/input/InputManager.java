@@ -34,15 +34,17 @@ public class InputManager{
 
     public void requestFocus(Inputable inputable, boolean showKeyboard) {
         // Is it was in same InputMethod? Not - we will switch to new InputMethod
+        boolean keyboardOpen = false;
         if (mCurrentInputMethod == null || mCurrentInputMethod.getInputable() != inputable) {
             // Do we have focus? Yes, we will clear it without hiding the keyboard
             if (mCurrentInputMethod != null) {
+                keyboardOpen = mCurrentInputMethod.hasKeyboard();
                 mCurrentInputMethod.clearFocus(false);
             }
             mCurrentInputMethod = new InputMethodImpl(inputable, mAndroidEditTextHelper);
         }
         // Requesting the same Inputable again reuses the current method and only refocuses it.
-        mCurrentInputMethod.setFocus(showKeyboard);
+        mCurrentInputMethod.setFocus(showKeyboard || keyboardOpen);
     }
 
     public void clearFocus() {
