@@ -666,7 +666,7 @@ public class EditTextActor extends FrameGroup implements Inputable, Textable {
 	public void setEnabled(boolean enabled) {
 
 		mEnabled = enabled;
-		if(!enabled) touchable = false;
+		touchable = enabled;
 	}
 
 	public void dismissPopups() {
