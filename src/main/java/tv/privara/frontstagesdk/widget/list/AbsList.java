@@ -1257,7 +1257,7 @@ public abstract class AbsList extends Group implements ListAdapter.DataObserver,
                     return true;
                 } else {
                     Actor actor = mAdapter.getActor(index, null);
-                    if (actor != null) {
+                    if (actor != null && mActiveActor != null) {
                         measureChild(actor);
                         float max = direction * ((getSize(mActiveActor) + getSize(actor)) / 2 + getDividerSize());
                         return smoothDistanceScroll(max);
