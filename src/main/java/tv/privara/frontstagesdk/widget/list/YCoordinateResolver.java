@@ -66,8 +66,8 @@ public class YCoordinateResolver extends AbsList.CoordinateResolver {
 	void positionChild(Actor child, float start) {
 		child.x = (child.getLeftMargin());
 		// start is the top of the slot and y is the child's bottom. Example: start 500, height
-		// 100, bottom margin 10 gives y = 410.
-		child.y = (start - child.getMeasuredHeight() + child.getBottomMargin());
+		// 100, top margin 10 gives y = 390.
+		child.y = (start - child.getTopMargin() - child.getMeasuredHeight());
 	}
 	
 	@Override
