@@ -68,7 +68,7 @@ public abstract class AbstractPosterAdapter<T> extends ListAdapter<T>{
 		RequestCreator request = mLoadWithServer ? TheApplication.getPicasso().loadWithServer(imageFile) : TheApplication.getPicasso().load(imageFile); 
 		request = request.inBitmap(mInBitmap);
 		
-		if (mResize) {
+		if (mResize && (mPosterWidth != 0 || mPosterHeight != 0)) {
 			// onlyScaleDown leaves images that are already smaller than the target at their own
 			// size.
 			request.resize(mPosterWidth, mPosterHeight).onlyScaleDown();
