@@ -54,11 +54,11 @@ public class TabListDecorator extends Actor {
     public void draw(SpriteBatch batch, float parentAlpha) {
         final float alpha = color.a * parentAlpha;
         mListLine.setPosition(getLeft(), getBottom());
-        // x is half the list line's spare width, relative to the list line and not to getLeft().
+        // x is the list line's left plus half the list line's spare width.
         // Example: list 300, focus 101 gives round(199) / 2 = 99 by integer division. y puts the
         // focus line right on top of the list line.
         mFocusLine.setPosition(
-                Math.round((mListLine.getMeasuredWidth() - mFocusLine.width)) / 2,
+                mListLine.getLeft() + Math.round((mListLine.getMeasuredWidth() - mFocusLine.width)) / 2,
                 mListLine.getBottom() + mListLine.getMeasuredHeight());
         mFocusLine.draw(batch, alpha);
         mListLine.draw(batch, alpha);
