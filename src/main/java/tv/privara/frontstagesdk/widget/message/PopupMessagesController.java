@@ -72,7 +72,7 @@ public class PopupMessagesController implements PopupMessageStack.StackChangedLi
                 .setBodyText(body)
                 .setTag(tag)
                 .setClickListener(clickListener)
-                .setFullScreen(true)
+                .setFullScreen(fsMessage)
                 .build()
         );
     }
@@ -150,7 +150,7 @@ public class PopupMessagesController implements PopupMessageStack.StackChangedLi
                 .setHeaderText(header)
                 .setBodyText(body)
                 .setPopupType(type)
-                .hideByClick(false)
+                .hideByClick(hideByClick)
                 .build()
         );
     }
