@@ -85,10 +85,10 @@ public class NotificationBar extends FrameGroup implements
     public void onUpdate() {
         // Requiring mCurrent == null keeps at most one popup on screen. Further notifications stay
         // queued until onDismiss.
-        if (mNotificationController.isNotificationsAvailable() && mCurrent == null) {
+        while (mNotificationController.isNotificationsAvailable() && mCurrent == null) {
             final Notification notification = mNotificationController.popFirstNotification();
-            // A null or expired notification is popped and dropped. No further one is tried until
-            // the next change callback or dismiss.
+            // A null or expired notification is popped and dropped, and the next queued one is
+            // tried straight away.
             if (notification != null && !notification.isExpired()) {
                 mCurrent = AbstractNotificationPopup.getNotificationPopup(mGLListener, notification);
                 mCurrent.setGravity(Gravity.TOP);
