@@ -219,14 +219,15 @@ public class ReminderPopup extends AbstractNotificationPopup<RemindNotification>
         super.onClicked(listener);
 
         // The channel is looked up again at click time. For an unknown cid nothing happens, but
-        // the popup still hides. A subscribed channel either records the program by pid or
-        // switches to the channel. Otherwise the subscription screen opens.
+        // the popup still hides. A subscribed channel either records the program by pid when PVR
+        // is enabled or switches to the channel. Otherwise the subscription screen opens.
         ChannelModel channel = getChannel();
         if (channel != null) {
             if (channel.isSubscribed()) {
-                if (isRecNotification())
-                    RecordHelper.justRecord(mGLListener, getNotification().getPid(), null);
-                else
+                if (isRecNotification()) {
+                    if (channel.isPvrEnabled())
+                        RecordHelper.justRecord(mGLListener, getNotification().getPid(), null);
+                } else
                     listener.switchToRemindedChannel(channel);
             } else {
                 mGLListener.startScreen(GLListener.getScreenFactory().createChannelSubscriptionScreenIntent(channel));
