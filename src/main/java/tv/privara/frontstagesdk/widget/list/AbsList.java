@@ -504,14 +504,16 @@ public abstract class AbsList extends Group implements ListAdapter.DataObserver,
     /**
      * mRecycledActors maps adapter index to actor. The adapter is asked to bind again when the
      * actor is new, the data changed, or the actor is not among the children kept for this layout.
-     * The old actor is passed to the adapter so it can be reused. Only newly created actors are
-     * stored.
+     * The old actor is passed to the adapter so it can be reused. Only a new actor, or one the
+     * adapter returns in place of the stored one, is stored.
      */
     protected Actor obtainActor(int index) {
         Actor child = mRecycledActors.get(index);
         boolean isNeedCreateNewActor = (child == null);
         if (isNeedCreateNewActor || mDataChanged || !mActiveActors.contains(child)) {
+            final Actor cachedChild = child;
             child = mAdapter.getActor(index, child);
+            isNeedCreateNewActor |= child != cachedChild;
         }
         if (isNeedCreateNewActor) {
             mRecycledActors.put(index, child);

@@ -46,7 +46,9 @@ public abstract class ActorPager extends AbsList {
             // The adapter is asked only for a new actor, after a data change, or when the cached
             // actor is not active, so active pages are reused as they are.
             if (scrap || mDataChanged || !mActiveActors.contains(actor)) {
+                final Actor cachedActor = actor;
                 actor = mAdapter.getActor(index, actor);
+                scrap |= actor != cachedActor;
             }
         }
         // Only newly obtained actors are stored. A reused cached actor is already in the map.
