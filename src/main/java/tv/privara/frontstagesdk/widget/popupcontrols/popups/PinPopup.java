@@ -222,6 +222,9 @@ public class PinPopup extends PopupControl {
                                                 // a late result is ignored.
                                                 if (mSpinner.isShowing()) {
                                                     mSpinner.dismiss();
+                                                    mPinAlert.setPinEnteredCallback(mDefaultPinEnteredCallback);
+                                                    mPinAlert.setHint(mDefaultHintHeader, mDefaultHintBody);
+                                                    mChangePinCallback = null;
                                                     mDefaultPinEnteredCallback.onPinEntered(member);
                                                 }
                                             }
