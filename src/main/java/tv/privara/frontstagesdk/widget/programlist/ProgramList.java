@@ -268,20 +268,28 @@ public class ProgramList extends FrameGroup {
 
 			@Override
 			public void onReceive(long requestId, EpgCache.EpgPart part, Epg epg) {
+				if (mProgramsAdapter != ProgramListAdapter.this) {
+					return;
+				}
 				mEpg = epg;
 				resetLoadingState();
 				if (mEpg.hasEpg()) {
 					updatePrograms(mEpg, true, part == EpgCache.EpgPart.PAST);
-				} else {
+				} else if (getItemCount() == 0) {
 					setState(State.NO_EPG);
 				}
 			}
 
 			@Override
 			public void onError(long requestId, ExceptionWithErrorCode e) {
+				if (mProgramsAdapter != ProgramListAdapter.this) {
+					return;
+				}
 				Log.e(524288, "Can't get EPG: e");
 				resetLoadingState();
-				setState(State.NO_EPG);
+				if (getItemCount() == 0) {
+					setState(State.NO_EPG);
+				}
 			}
 		};
 
