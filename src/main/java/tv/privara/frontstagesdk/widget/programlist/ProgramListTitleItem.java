@@ -76,6 +76,7 @@ public class ProgramListTitleItem extends FrameGroup {
         mTitle.setEllipsis(!isCurrent);
 
         mLiveIcon.setColor(textColor);
+        mLiveIcon.setVisibility(3);
 
         int type = program.getType();
         // type 2 is a future program, type 1 the current one
