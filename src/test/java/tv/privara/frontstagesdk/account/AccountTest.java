@@ -7,6 +7,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookieStore;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +45,26 @@ public class AccountTest {
         String balance = TextHelper.getPriceWithCurrency(50.0);
 
         app.waitFor("the account and the balance", () -> app.shownTexts(screen).containsAll(Arrays.asList(info, balance)));
+    }
+
+    @Test
+    public void theBalanceShowsWhenTheScreenIsLeftBeforeItArrivesAndShownAgain() {
+        // While the app's cookie store is held, its requests wait (a slow network): the costs
+        // screen covers the account screen before the balance arrives.
+        CookieStore cookies = ((CookieManager) CookieHandler.getDefault()).getCookieStore();
+        synchronized (cookies) {
+            app.onGl(() -> {
+                app.gl.startScreen(GLListener.getScreenFactory().createAccountScreenIntent());
+                app.gl.startScreen(GLListener.getScreenFactory().createCostsScreenIntent());
+                return null;
+            });
+            app.waitFor("the costs screen", () -> app.gl.getCurrentScreen() instanceof CostsScreen);
+        }
+
+        app.step("key BACK");
+        String balance = TextHelper.getPriceWithCurrency(50.0);
+        app.waitFor("the balance", () -> app.gl.getCurrentScreen() instanceof AccountScreen
+                && app.shownTexts(app.gl.getCurrentScreen()).contains(balance));
     }
 
     @Test
