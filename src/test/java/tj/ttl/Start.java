@@ -423,6 +423,23 @@ public class Start {
 			throw new AssertionError("The first-start guide stays");
 	}
 
+	/** The user leaves the app (the home key): its activity is paused and stopped. */
+	public void leave() {
+		controller.pause().stop();
+	}
+
+	/**
+	 * The user comes back to the running app: by the launcher, or with the intent of a
+	 * notification's content (delivered as a new intent to the single-top activity).
+	 */
+	public void comeBack(Intent intent) {
+		controller.restart();
+		if (intent != null)
+			controller.newIntent(intent);
+		controller.resume();
+		pass(SETTLE_MS);
+	}
+
 	/**
 	 * The next start, as Android makes it: this start's process ends (its activity is finished and
 	 * destroyed, its services with it) and a new process starts the launcher activity with the same

@@ -1,6 +1,7 @@
 package tv.privara.frontstagesdk;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont.DrawnText;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -84,6 +85,16 @@ public final class AppOnStage {
     /** Closes the first-start guide as a user skips it. */
     public void closeTheGuide() {
         mStart.closeTheGuide();
+    }
+
+    /** The user leaves the app (the home key). */
+    public void leave() {
+        mStart.leave();
+    }
+
+    /** The user comes back to the app: by the launcher (null), or by a notification's intent. */
+    public void comeBack(Intent intent) {
+        mStart.comeBack(intent);
     }
 
     /** The text as drawn in the last frame, or null. */
