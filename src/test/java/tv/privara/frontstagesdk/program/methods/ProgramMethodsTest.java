@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import tj.ttl.TtlApplication;
@@ -15,7 +16,9 @@ import tv.privara.frontstagesdk.GLListener;
 import tv.privara.frontstagesdk.cache.ChannelsCache;
 import tv.privara.frontstagesdk.cache.epg.Epg;
 import tv.privara.frontstagesdk.cache.epg.EpgCache;
+import tv.privara.frontstagesdk.cache.orders.PvrCache;
 import tv.privara.frontstagesdk.model.ProgramModel;
+import tv.privara.frontstagesdk.model.PvrOrderModel;
 import tv.privara.frontstagesdk.util.ExceptionWithErrorCode;
 
 /** A programme's details, its reminder and its recording, from its methods screen, against the local server. */
@@ -109,5 +112,21 @@ public class ProgramMethodsTest {
         app.step("wait 1000");
         app.step("key ENTER");
         app.waitFor("no recording on the server", () -> !app.mw("getPvrList").contains(recorded));
+    }
+
+    @Test
+    public void aRecordingCancelledOnTheServerLeavesTheCacheOnItsRefresh() {
+        PvrCache cache = PvrCache.getInstance();
+        long orderId = Long.parseLong(app.mw("getPvrList").replaceAll("(?s).*?\"orderId\":(\\d+).*", "$1"));
+        app.waitFor("the recording in the cache", () -> cache.getPvrOrders().stream().anyMatch(o -> o.orderId == orderId));
+
+        app.mw("rollbackOrderPvr&orderId=" + orderId);
+        List<PvrOrderModel> before = app.onGl(cache::getValue);
+        app.onGl(() -> {
+            cache.update();
+            return null;
+        });
+        app.waitFor("the refreshed cache without the recording", () -> cache.getValue() != before
+                && cache.getPvrOrders().stream().noneMatch(o -> o.orderId == orderId));
     }
 }
