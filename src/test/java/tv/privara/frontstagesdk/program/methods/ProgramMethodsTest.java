@@ -13,15 +13,21 @@ import java.util.concurrent.atomic.AtomicReference;
 import tj.ttl.TtlApplication;
 import tv.privara.frontstagesdk.AppOnStage;
 import tv.privara.frontstagesdk.GLListener;
+import tv.privara.frontstagesdk.R;
 import tv.privara.frontstagesdk.cache.ChannelsCache;
 import tv.privara.frontstagesdk.cache.epg.Epg;
 import tv.privara.frontstagesdk.cache.epg.EpgCache;
 import tv.privara.frontstagesdk.cache.orders.PvrCache;
 import tv.privara.frontstagesdk.model.ProgramModel;
 import tv.privara.frontstagesdk.model.PvrOrderModel;
+import tv.privara.frontstagesdk.program.ProgramTransitionScreen;
 import tv.privara.frontstagesdk.util.ExceptionWithErrorCode;
+import tv.privara.frontstagesdk.util.TextHelper;
+import tv.privara.frontstagesdk.watching.ui.transition.AbstractTransitionScreen;
 
-/** A programme's details, its reminder and its recording, from its methods screen, against the local server. */
+import static org.junit.Assert.assertTrue;
+
+/** A programme's details, its reminder and its recording, from its methods screen, and the screen after a played one, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TtlApplication.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ProgramMethodsTest {
@@ -128,5 +134,25 @@ public class ProgramMethodsTest {
         });
         app.waitFor("the refreshed cache without the recording", () -> cache.getValue() != before
                 && cache.getPvrOrders().stream().noneMatch(o -> o.orderId == orderId));
+    }
+
+    @Test
+    public void theTransitionAfterAPastProgrammeShowsItsName() {
+        Epg epg = epg(1);
+        ProgramModel past = epg.getProgramStartBefore(epg.getNowProgram().startTime - 1);
+        ProgramTransitionScreen screen = app.open(GLListener.getScreenFactory().createTransitionScreenIntent(past,
+                new AbstractTransitionScreen.TransitionCallback() {
+                    @Override
+                    public void onPlayNext() {
+                    }
+
+                    @Override
+                    public void onCanceled() {
+                    }
+                }), ProgramTransitionScreen.class);
+        String finished = TextHelper.getString(R.string.program_transition_view_finished);
+        app.waitFor(finished, () -> app.shownTexts(screen).contains(finished));
+        List<String> shown = app.onGl(() -> app.shownTexts(screen));
+        assertTrue(past.getName() + " in " + shown, shown.contains(past.getName()));
     }
 }
