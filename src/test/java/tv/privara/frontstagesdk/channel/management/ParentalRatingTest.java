@@ -49,4 +49,24 @@ public class ParentalRatingTest {
         app.step("key ENTER");
         app.waitFor("channel 1 rated 16+ on the server", () -> app.mw("getChannelList").matches("(?s).*\\{\"id\":1,[^}]*\"prLevel\":16[,}].*"));
     }
+
+    @Test
+    public void afterChangingThePinTheNextEntryIsCheckedAsAPin() {
+        ChannelsListScreen screen = app.open(GLListener.getScreenFactory().createParentalRatingScreenIntent(app.gl), ChannelsListScreen.class);
+        app.waitFor("the PIN prompt", () -> app.drawn(TextHelper.getUpperCaseString(R.string.pin_update)) != null);
+        // RIGHT takes the offer; the new PIN 5678, twice, passes the prompt.
+        app.step("key DPAD_RIGHT");
+        for (String digit : "56785678".split(""))
+            app.step("key " + digit);
+        app.waitFor("the hint", () -> app.drawn(TextHelper.getUpperCaseString(R.string.pr_screen_first_time_hint_header)) != null);
+        app.step("key ENTER");
+
+        // Back from a screen opened over it, it asks for the PIN again, and a wrong one is refused.
+        app.open(GLListener.getScreenFactory().createChannelCategoriesScreenIntent(), ChannelCategoriesScreen.class);
+        app.step("key BACK");
+        app.waitFor("the screen back", () -> app.gl.getCurrentScreen() == screen);
+        for (String digit : "0000".split(""))
+            app.step("key " + digit);
+        app.waitFor("the wrong PIN refused", () -> app.drawn(TextHelper.getUpperCaseString(R.string.error_incorrect_pin)) != null);
+    }
 }
