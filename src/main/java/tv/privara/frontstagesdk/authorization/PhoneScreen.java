@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.authorization;
 
+import android.view.Gravity;
+
 import tv.privara.frontstagesdk.AbstractScreen;
 import tv.privara.frontstagesdk.GLIntent;
 import tv.privara.frontstagesdk.GLListener;
@@ -87,7 +89,7 @@ public class PhoneScreen extends AbstractScreen implements EditTextActor.EditorS
         hGroup.setDesiredSize(-2, -2);
         hGroup.setBaseLineAligned(true);
         hGroup.setDividerSize(PHONE_LABEL_MARGIN);
-        hGroup.setGravity(17);
+        hGroup.setGravity(Gravity.CENTER);
         addActor(hGroup);
 
         mLabel = new TextActor(null);
@@ -123,7 +125,7 @@ public class PhoneScreen extends AbstractScreen implements EditTextActor.EditorS
         mSpinner = new Spinner(null);
         mSpinner.setDesiredSize(-2, -2);
         mSpinner.setSpinnerStyle(Spinner.SpinnerStyle.LARGE);
-        mSpinner.setGravity(17);
+        mSpinner.setGravity(Gravity.CENTER);
         // Starts in the same state onChangeRegisterState(false) sets. Spinner visibility is the
         // busy flag that onBackPressed reads.
         mSpinner.setVisibility(3);

@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.authorization;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
 
@@ -36,7 +38,7 @@ public class SplashScreen extends FrameGroup {
 
         TextActor text = new TextActor(null);
         text.setDesiredSize(-2, -2);
-        text.setGravity(17);
+        text.setGravity(Gravity.CENTER);
         text.setText("SDK SPLASH, CHANGE IT");
         addActor(text);
     }

@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.help;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
 
@@ -97,7 +99,7 @@ public class NotificationTimeoutSettings extends AbstractScreen implements Verti
 				if (linearLayout == null) {
 					CheckableTextView textView = new CheckableTextView(CHECKBOX_ID);
 					textView.setDesiredSize(-2, -2);
-					textView.setGravity(17);
+					textView.setGravity(Gravity.CENTER);
 					
 					long timeout = TIMEOUTS[position];
 					// Values of one minute and up are shown in whole minutes, shorter ones in

@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.help;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
 
@@ -105,7 +107,7 @@ public class NotificationTypeSettings extends AbstractScreen implements Vertical
 					
 					CheckableTextView tv = new CheckableTextView(CHECKBOX_ID);
 					tv.setDesiredSize(-2, -2);
-					tv.setGravity(17);
+					tv.setGravity(Gravity.CENTER);
 					tv.setText(mTypes.get(position).getTitle());
 					tv.setCheckOnLeft(false);
 					tv.setColor(MiscHelper.colorFrom(isLoupe ? R.color.active_color : R.color.non_active_color));

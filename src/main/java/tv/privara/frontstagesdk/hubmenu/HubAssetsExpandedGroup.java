@@ -1,6 +1,7 @@
 package tv.privara.frontstagesdk.hubmenu;
 
 import android.support.annotation.NonNull;
+import android.view.Gravity;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
@@ -40,7 +41,7 @@ public class HubAssetsExpandedGroup extends FrameGroup implements AbsList.ItemCl
 
         mPosterList = new HorizontalList(null);
         mPosterList.setDesiredSize(-1, HubRecommendationPosterAdapter.POSTER_HEIGHT);
-        mPosterList.setGravity(17);
+        mPosterList.setGravity(Gravity.CENTER);
         mPosterList.setDividerSize(SizeHelper.getDPScaledDimenSize(MiscHelper.getDefaultMargin()));
         // Forcing the first active-change notification makes the listener installed in setItems
         // also fire for the initial index, so that index gets stored as well.
@@ -51,7 +52,7 @@ public class HubAssetsExpandedGroup extends FrameGroup implements AbsList.ItemCl
 
         mPosterListDecorator = new PosterListDecorator(null);
         mPosterListDecorator.setDesiredSize(HubRecommendationPosterAdapter.VOD_POSTER_WIDTH, HubRecommendationPosterAdapter.POSTER_HEIGHT);
-        mPosterListDecorator.setGravity(17);
+        mPosterListDecorator.setGravity(Gravity.CENTER);
         addActor(mPosterListDecorator);
     }
 

@@ -1,6 +1,7 @@
 package tv.privara.frontstagesdk.hubmenu;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -112,7 +113,7 @@ public class HubRecommendationPosterAdapter extends ListAdapter<Recommendation> 
             labels.setOrientation(1);
             labels.setBaseLineAligned(true);
             labels.setMargin(PADDING);
-            labels.setGravity(1);
+            labels.setGravity(Gravity.CENTER_HORIZONTAL);
 
             TextActor nameActorRegular = TextFactory.createHubPosterVideoName("name_1");
             labels.addActor(nameActorRegular);

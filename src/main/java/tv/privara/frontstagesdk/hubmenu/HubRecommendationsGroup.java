@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.hubmenu;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
 
@@ -40,7 +42,7 @@ public class HubRecommendationsGroup extends FrameGroup implements AbsList.ItemC
 
 		mPosterList = new HorizontalList(null);
 		mPosterList.setDesiredSize(-1, -1);
-		mPosterList.setGravity(17);
+		mPosterList.setGravity(Gravity.CENTER);
 		mPosterList.setUserNotifyFirstActiveChangedForce(true);
 		mPosterList.setNotifyAdapterOnChanged(true);
 		mPosterList.setItemClickListener(this);
@@ -50,7 +52,7 @@ public class HubRecommendationsGroup extends FrameGroup implements AbsList.ItemC
 		// Width starts at 0. The active-item listener in setItems resizes it to the measured width
 		// of the focused poster.
 		mPosterListDecorator.setDesiredSize(0, HubRecommendationPosterAdapter.POSTER_HEIGHT);
-		mPosterListDecorator.setGravity(17);
+		mPosterListDecorator.setGravity(Gravity.CENTER);
 
 		addActor(mPosterList);
 		addActor(mPosterListDecorator);

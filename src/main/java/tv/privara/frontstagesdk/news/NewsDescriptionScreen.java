@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.news;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import tv.privara.frontstagesdk.AbstractScreen;
@@ -58,7 +60,7 @@ public class NewsDescriptionScreen extends AbstractScreen {
         // The title takes a quarter of the height and the description the rest minus both margins.
         // At 720 that is 180 for the title and 540 minus two margins.
         mTitle.setDesiredSize(-1, getMeasuredHeight() / 4);
-        mTitle.setGravity(48);
+        mTitle.setGravity(Gravity.TOP);
         mTitle.setAlignment(BitmapFont.HAlignment.CENTER, TextActor.VAlignment.DOWN);
         mTitle.setResourceFontSize(R.dimen.material_font_size_display_0);
         mTitle.setFontStyle(TextActor.FontStyle.BOLD);
@@ -70,7 +72,7 @@ public class NewsDescriptionScreen extends AbstractScreen {
         
         mDescriptionView = new DescriptionView(null);
         mDescriptionView.setDesiredSize(-1, getMeasuredHeight() * 3 / 4 - DescriptionView.TOP_BOTTON_MARGIN * 2);
-        mDescriptionView.setGravity(80);
+        mDescriptionView.setGravity(Gravity.BOTTOM);
         mDescriptionView.setText(getScreenConfiguration().getNews().getText());
         addActor(mDescriptionView);
         // Only the description is registered as keyable.

@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.screens;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.backends.android.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.FadeIn;
@@ -102,7 +104,7 @@ public class ProgramListScreen extends AbstractScreen {
             mChannels.setAdapter(circularWrapper);
             mChannels.setMargin(0, 0, 0, getActionBarHeight() + DEFAULT_MARGIN);
             // top | left
-            mChannels.setGravity(51);
+            mChannels.setGravity(Gravity.TOP | Gravity.LEFT);
             mChannels.setActorRecyclerListener(new WebImage.Recycler());
             mChannels.setDividerSize(DEFAULT_MARGIN);
             mChannels.setActiveIndex(activeIndex);
@@ -151,14 +153,14 @@ public class ProgramListScreen extends AbstractScreen {
             mChannelNumber = new TextActor(null);
             mChannelNumber.setDesiredSize(-2, -2);
             mChannelNumber.setResourceFontSize(R.dimen.default_font_size_medium);
-            mChannelNumber.setGravity(1);
+            mChannelNumber.setGravity(Gravity.CENTER_HORIZONTAL);
             mChannelNumber.setText(String.valueOf(channel.number));
             addActor(mChannelNumber);
             
             mChannelName = new TextActor(null);
             mChannelName.setDesiredSize(-2, -2);
             mChannelName.setResourceFontSize(R.dimen.default_font_size_medium);
-            mChannelName.setGravity(1);
+            mChannelName.setGravity(Gravity.CENTER_HORIZONTAL);
             mChannelName.setText(channel.getName());
             addActor(mChannelName);
             

@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.screens;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
 
@@ -56,7 +58,7 @@ public class QuickChannelInputScreen extends AbstractScreen {
         // add title
         mTitle = new TextActor(null);
         mTitle.setDesiredSize(-2, -2);
-        mTitle.setGravity(1);
+        mTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         mTitle.setMargin(0, 0, MiscHelper.getPixelDimen(R.dimen.default_double_components_margin), 0);
         mTitle.setResourceFontSize(R.dimen.quick_input_screen_title_font_size);
         mTitle.setFontStyle(TextActor.FontStyle.ExLt);
@@ -71,7 +73,7 @@ public class QuickChannelInputScreen extends AbstractScreen {
             }            
         });
         // all inputted digits will be inserted at the center
-        mChannelNumber.setGravity(17);
+        mChannelNumber.setGravity(Gravity.CENTER);
         // check if some pre-inputted text was passed in screen configurator
         String preInputtedText = getScreenConfiguration().getChannel();
         // A null channel means nothing was pre-entered, and the field starts empty.

@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.subscription;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
 import com.squareup.picasso.Picasso;
@@ -63,7 +65,7 @@ public class ServiceChannelsGridAdapter extends ListAdapter {
             
             linearGroup = new LinearGroup(null);
             linearGroup.setDesiredSize(-2, -2);
-            linearGroup.setGravity(1);
+            linearGroup.setGravity(Gravity.CENTER_HORIZONTAL);
             linearGroup.setDividerSize(DIVIDER_WIDTH);
             // Each row gets numColumns images once; reused rows are rebound rather than rebuilt.
             for (int i = 0; i < numColumns; i++) {

@@ -1,6 +1,7 @@
 package tv.privara.frontstagesdk.tabs;
 
 import android.os.Message;
+import android.view.Gravity;
 
 import com.badlogic.gdx.backends.android.Keys;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -110,7 +111,7 @@ public abstract class AbstractPlayerTab extends FrameGroup implements Tab, Messa
         mTimeLine = new TimeLine(null);
         // The timeline spans three quarters of the tab width, e.g. 1920 px gives 1440 px.
         mTimeLine.setDesiredSize((int)(width * 0.75f), -2);
-        mTimeLine.setGravity(17);
+        mTimeLine.setGravity(Gravity.CENTER);
         mTimeLine.setMargin(0, 0, MiscHelper.getPixelDimen(R.dimen.player_tab_timeline_bottom_margin), 0);
         mTimeLine.setThumbVisible(true);
         mTimeLine.setChangeListener(new TimeLine.TimeLineChangeListener() {
@@ -133,7 +134,7 @@ public abstract class AbstractPlayerTab extends FrameGroup implements Tab, Messa
         // header
         mHeader = new TextActor(null);
         mHeader.setDesiredSize(-2, -2);
-        mHeader.setGravity(1);
+        mHeader.setGravity(Gravity.CENTER_HORIZONTAL);
         mHeader.setMargin(0, 0, 0, 0);
         mHeader.setFontSize(SizeHelper.getDPScaledDimen(R.dimen.player_tab_duration_font_size));
         mHeader.setText("");
@@ -142,7 +143,7 @@ public abstract class AbstractPlayerTab extends FrameGroup implements Tab, Messa
         // title
         mTitle = new TextActor(null);
         mTitle.setDesiredSize(-1, -2);
-        mTitle.setGravity(1);
+        mTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         mTitle.setMargin(0, 0, 0, 0);
         mTitle.setAlignment(BitmapFont.HAlignment.CENTER);
         mTitle.setFontSize(SizeHelper.getDPScaledDimen(R.dimen.player_tab_title_font_size));
@@ -154,7 +155,7 @@ public abstract class AbstractPlayerTab extends FrameGroup implements Tab, Messa
         // Duration string
         mDurationActor = new TextActor(null);
         mDurationActor.setDesiredSize(-2, -2);
-        mDurationActor.setGravity(1);
+        mDurationActor.setGravity(Gravity.CENTER_HORIZONTAL);
         mDurationActor.setMargin(0, 0, 0, 0);
         mDurationActor.setFontSize(SizeHelper.getDPScaledDimen(R.dimen.player_tab_duration_font_size));
         mDurationActor.setText("00:00");
@@ -210,7 +211,7 @@ public abstract class AbstractPlayerTab extends FrameGroup implements Tab, Messa
         // Aspect ratio button
         mRatioButton = new ImageButton(null);
         mRatioButton.setDesiredSize(CORNER_BUTTON_WIDTH, CORNER_BUTTON_HEIGHT);
-        mRatioButton.setGravity(5);
+        mRatioButton.setGravity(Gravity.RIGHT);
         mRatioButton.setMargin(0, CORNER_MARGIN, CORNER_MARGIN, 0);
         mRatioButton.setImageResource(R.drawable.player_icon_aspectratio_fill);
         mRatioButton.setColor(MiscHelper.colorFrom(R.color.player_buttons_tint_color));
@@ -231,7 +232,7 @@ public abstract class AbstractPlayerTab extends FrameGroup implements Tab, Messa
         // Play/Pause buttons
         mPlayPauseButton = new ImageButton(null);
         mPlayPauseButton.setDesiredSize(CONTROL_BUTTON_WIDTH, CONTROL_BUTTON_HEIGHT);
-        mPlayPauseButton.setGravity(1);
+        mPlayPauseButton.setGravity(Gravity.CENTER_HORIZONTAL);
         mPlayPauseButton.setMargin(0, 0, CORNER_MARGIN + CORNER_BUTTON_HEIGHT / 2, 0);
         mPlayPauseButton.setColor(MiscHelper.colorFrom(R.color.player_buttons_tint_color));
         mPlayPauseButton.setActorClickListener(new ActorClickListener() {

@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.tabs;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.backends.android.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
@@ -49,7 +51,7 @@ public abstract class AbstractSelectTab<T> extends FrameGroup implements Tab,
 		addActor(mChoiceList);
 		mSpinner = new Spinner(null);
 		mSpinner.setDesiredSize(-2, -2);
-		mSpinner.setGravity(17);
+		mSpinner.setGravity(Gravity.CENTER);
 		mSpinner.setVisibility(2);
 		addActor(mSpinner);
 	}

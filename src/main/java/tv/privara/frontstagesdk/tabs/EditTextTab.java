@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.tabs;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.actions.FadeIn;
 import com.badlogic.gdx.scenes.scene2d.actions.FadeOut;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
@@ -110,10 +112,10 @@ public class EditTextTab extends FrameGroup implements Tab {
         setMargin(0, 0, PopupMessageView.POPUP_MESSAGE_MINIMUM_HEIGHT, 0); // Statically make place for Popup message
 
         mEditText = new EditTextActor(null);
-        mEditText.setGravity(17);
+        mEditText.setGravity(Gravity.CENTER);
         addActor(mEditText);
         mPlaceHolderText = new TextActor(null);
-        mPlaceHolderText.setGravity(17);
+        mPlaceHolderText.setGravity(Gravity.CENTER);
 		// Not touchable, so touches reach the edit field under it.
 		mPlaceHolderText.touchable = false;
 		addActor(mPlaceHolderText);

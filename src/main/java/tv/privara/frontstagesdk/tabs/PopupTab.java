@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.tabs;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
 
@@ -103,7 +105,7 @@ public class PopupTab extends FrameGroup implements Tab {
             imageHeight = -2;
 
         imageActor.setDesiredSize(-2, imageHeight);
-        imageActor.setGravity(17);
+        imageActor.setGravity(Gravity.CENTER);
         imageActor.setKeepAspect(ImageActor.KeepAspect.Horizontal);
         imageActor.setImageResource(conf.getImageResourceId());
         imageActor.setMargin(MiscHelper.getIntPixelDimen(R.dimen.help_tab_top_offset));

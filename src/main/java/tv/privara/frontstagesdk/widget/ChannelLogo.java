@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.widget;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
 
@@ -108,7 +110,7 @@ public class ChannelLogo extends FrameGroup {
         
         linearGroup = new LinearGroup(null);
         linearGroup.setDesiredSize(-1, -2);
-        linearGroup.setGravity(16);
+        linearGroup.setGravity(Gravity.CENTER_VERTICAL);
         linearGroup.setOrientation(1);
         linearGroup.setDividerSize(COMPONENTS_MARGIN);
         linearGroup.setBaseLineAligned(true);

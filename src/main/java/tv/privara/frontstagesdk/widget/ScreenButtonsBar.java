@@ -1,6 +1,7 @@
 package tv.privara.frontstagesdk.widget;
 
 import android.os.Message;
+import android.view.Gravity;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -75,14 +76,14 @@ public class ScreenButtonsBar implements MessageHandler {
 	}
 
 	private void placeInto(FrameGroup group) {
-		mGroup.setGravity(53);
+		mGroup.setGravity(Gravity.TOP | Gravity.RIGHT);
 		group.addActor(mGroup);
 	}
 
 	private void createGroup() {
 		mGroup = new LinearGroup(null);
 		mGroup.setDesiredSize(-2, -2);
-		mGroup.setGravity(5);
+		mGroup.setGravity(Gravity.RIGHT);
 	}
 
 	private void addHubButton() {

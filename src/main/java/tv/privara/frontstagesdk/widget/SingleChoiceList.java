@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.widget;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.backends.android.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
@@ -111,7 +113,7 @@ public class SingleChoiceList<T> extends FrameGroup
         mChoiceList = new VerticalExpandableList(null);
         mChoiceList.setDesiredSize(-1, -1);
         mChoiceList.setActiveItemTouchable(false);
-        mChoiceList.setGravity(17);
+        mChoiceList.setGravity(Gravity.CENTER);
         mChoiceList.setExpandableItemClickListener(this);
         mChoiceList.setActiveItemChangeListener(this);
         addActor(mChoiceList);
@@ -365,7 +367,7 @@ public class SingleChoiceList<T> extends FrameGroup
             CheckableTextView textView = new CheckableTextView(CHECKABLE_TEXT_VIEW_ID);
             textView.setDesiredSize(-2, -2);
             textView.setCheckOnLeft(false);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             // The title comes from toString() unless a TitleRetriever is set, which also receives
             // the position.
             textView.setText(mTitleRetriever == null ? mChoiceItems.get(position).toString() :

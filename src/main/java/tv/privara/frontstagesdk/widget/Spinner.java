@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.widget;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -78,7 +80,7 @@ public class Spinner extends Actor {
 		spinner.setDesiredSize(-2, -2);
 		spinner.setSpinnerStyle(size);
 		spinner.setVisibility(showNow ? 1 : 3);
-		spinner.setGravity(17);
+		spinner.setGravity(Gravity.CENTER);
 		return spinner;
 	}
 

@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.authorization.screens;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.FadeIn;
 import com.badlogic.gdx.scenes.scene2d.actions.FadeOut;
@@ -65,7 +67,7 @@ public class AdvancedLoginScreen extends MainLoginScreen implements PopupMessage
 		mRegistrationBtn.setFontSize(DEFAULT_BUTTON_FONT_SIZE);
 		mRegistrationBtn.setMargin(0, DEFAULT_BUTTON_MARGIN, DEFAULT_BUTTON_MARGIN, 0);
 		// bottom-right
-		mRegistrationBtn.setGravity(85);
+		mRegistrationBtn.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 		mRegistrationBtn.setDrawBorder(false);
 		mRegistrationBtn.setActorClickListener(new Actor.ActorClickListener() {
 			@Override public void onActorClicked(Actor fromChild) {

@@ -1,6 +1,7 @@
 package tv.privara.frontstagesdk.authorization.screens;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -57,7 +58,7 @@ public class MainLoginScreen extends AbstractScreen implements EditTextActor.Foc
 		mInput = new EditTextList(getInitialInputData());
 		mInput.setDesiredSize(-1, -2);
 		// centered
-		mInput.setGravity(17);
+		mInput.setGravity(Gravity.CENTER);
 		mInput.setDrawDefaultLoupeDecorator(false);
 		mInput.setDoneSubmitListener(new EditTextActor.EditorSubmitListener() {
 			@Override

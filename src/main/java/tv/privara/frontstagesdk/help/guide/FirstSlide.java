@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.help.guide;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -26,7 +28,7 @@ public class FirstSlide extends SpecialSlide {
         mTitleView = new TextActor(null);
         mTitleView.setDesiredSize(-1, -2);
         mTitleView.setMargin(0, 0, 0, 0);
-        mTitleView.setGravity(17);
+        mTitleView.setGravity(Gravity.CENTER);
         mTitleView.setAlignment(BitmapFont.HAlignment.CENTER);
         mTitleView.setResourceFontSize(R.dimen.guide_font_size);
         addActor(mTitleView);
@@ -35,7 +37,7 @@ public class FirstSlide extends SpecialSlide {
         mWelcome = new TextActor(null);
         mWelcome.setDesiredSize(-1, -2);
         mWelcome.setMargin(0, 0, TITLE_BOTTOM_MARGIN, 0);
-        mWelcome.setGravity(17);
+        mWelcome.setGravity(Gravity.CENTER);
         mWelcome.setFontStyle(TextActor.FontStyle.BOLD);
         mWelcome.setAlignment(BitmapFont.HAlignment.CENTER);
         mWelcome.setResourceFontSize(R.dimen.guide_font_size);
@@ -45,7 +47,7 @@ public class FirstSlide extends SpecialSlide {
         // skip group
         mSkipGroup = new LinearGroup(null);
         mSkipGroup.setDesiredSize(-2, -2);
-        mSkipGroup.setGravity(83);
+        mSkipGroup.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         mSkipGroup.setBaseLineAligned(true);
         mSkipGroup.setDividerSize(MiscHelper.getIntPixelDimen(R.dimen.default_components_margin));
         mSkipGroup.setMargin(BUTTON_CORNER_MARGIN);
@@ -71,7 +73,7 @@ public class FirstSlide extends SpecialSlide {
         // next group
         mNextGroup = new LinearGroup(null);
         mNextGroup.setDesiredSize(-2, -2);
-        mNextGroup.setGravity(85);
+        mNextGroup.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         mNextGroup.setBaseLineAligned(true);
         mNextGroup.setDividerSize(MiscHelper.getIntPixelDimen(R.dimen.default_components_margin));
         mNextGroup.setMargin(BUTTON_CORNER_MARGIN);

@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.help.guide;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -42,7 +44,7 @@ public class LastSlide extends SpecialSlide {
         // back group
         mRepeatGroup = new LinearGroup(null);
         mRepeatGroup.setDesiredSize(-2, -2);
-        mRepeatGroup.setGravity(83);
+        mRepeatGroup.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         mRepeatGroup.setBaseLineAligned(true);
         mRepeatGroup.setDividerSize(MiscHelper.getIntPixelDimen(R.dimen.default_components_margin));
         mRepeatGroup.setMargin(BUTTON_CORNER_MARGIN);
@@ -68,7 +70,7 @@ public class LastSlide extends SpecialSlide {
         // close group
         mCloseGroup = new LinearGroup(null);
         mCloseGroup.setDesiredSize(-2, -2);
-        mCloseGroup.setGravity(85);
+        mCloseGroup.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         mCloseGroup.setBaseLineAligned(true);
         mCloseGroup.setDividerSize(MiscHelper.getIntPixelDimen(R.dimen.default_components_margin));
         mCloseGroup.setMargin(BUTTON_CORNER_MARGIN);
@@ -106,14 +108,14 @@ public class LastSlide extends SpecialSlide {
         mRepeatGroup.setVisibility(mIsFirstStart && !TheApplication.isStb() ? 1 : 3);
         mCloseGroup.setVisibility(mIsFirstStart && !TheApplication.isStb() ? 1 : 3);
         if (mIsFirstStart) {
-            mTitleView.setGravity(17);
-            mThanksView.setGravity(17);
+            mTitleView.setGravity(Gravity.CENTER);
+            mThanksView.setGravity(Gravity.CENTER);
             // This bottom margin is the gap to the description below it, which onLayout uses in
             // first-start mode.
             mThanksView.setMargin(0, 0, TITLE_BOTTOM_MARGIN, 0);
         }
         else {
-            mThanksView.setGravity(17);
+            mThanksView.setGravity(Gravity.CENTER);
             mThanksView.setMargin(0, 0, 0, 0);
         }
     }

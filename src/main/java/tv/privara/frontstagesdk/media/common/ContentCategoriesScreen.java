@@ -1,6 +1,7 @@
 package tv.privara.frontstagesdk.media.common;
 
 import android.support.annotation.Nullable;
+import android.view.Gravity;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -58,7 +59,7 @@ public class ContentCategoriesScreen extends AbstractScreen implements
 
         mCategoriesList = new VerticalExpandableList(null);
         mCategoriesList.setDesiredSize(-1, -1);
-        mCategoriesList.setGravity(17);
+        mCategoriesList.setGravity(Gravity.CENTER);
         // The cast assumes the adapter always builds poster elements as MultirowExpandedGroup.
         mCategoriesList.setActorRecyclerListener(new VerticalExpandableList.ExpandableActorRecyclerListener() {
             @Override
@@ -74,7 +75,7 @@ public class ContentCategoriesScreen extends AbstractScreen implements
         mProgressBar.setDesiredSize(-2, -2);
         mProgressBar.setSpinnerStyle(Spinner.SpinnerStyle.MEDIUM);
         mProgressBar.setVisibility(1);
-        mProgressBar.setGravity(17);
+        mProgressBar.setGravity(Gravity.CENTER);
         addActor(mProgressBar);
 
         mCategoriesAdapter.setPosterClickListener(this);

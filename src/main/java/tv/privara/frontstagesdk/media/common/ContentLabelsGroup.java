@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.media.common;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
 
 import tv.privara.frontstagesdk.AbstractScreen;
@@ -36,7 +38,7 @@ public class ContentLabelsGroup extends FrameGroup {
         } else {
             labels.setDesiredSize(-1, PagerScreen.calculateExtraTopSpaceHeight(screen));
         }
-        labels.setGravity(48);
+        labels.setGravity(Gravity.TOP);
         screen.addActor(labels);
         return labels;
     }

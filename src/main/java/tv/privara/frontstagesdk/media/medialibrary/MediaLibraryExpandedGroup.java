@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.media.medialibrary;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -73,7 +75,7 @@ public class MediaLibraryExpandedGroup extends LinearGroup{
 		
 		mPosterList = new HorizontalList(null);
 		mPosterList.setDesiredSize(-1, -1);
-		mPosterList.setGravity(17);
+		mPosterList.setGravity(Gravity.CENTER);
 		mPosterList.setItemChildTouchable(true);
 		mPosterList.setActiveItemTouchable(true);
 		mPosterList.setBackgroundColor(Color.BLACK);
@@ -142,7 +144,7 @@ public class MediaLibraryExpandedGroup extends LinearGroup{
 		mPosterListDecorator = new PosterListDecorator(null);
 		// The decorator is sized to one poster and shares the frame with the list, drawn over it.
 		mPosterListDecorator.setDesiredSize(posterWidth, posterHeight);
-		mPosterListDecorator.setGravity(17);
+		mPosterListDecorator.setGravity(Gravity.CENTER);
 		group.addActor(mPosterListDecorator);
 		
 		mName = new TextActor(null);

@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.media.medialibrary;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.ArrayList;
@@ -60,7 +62,7 @@ public class MediaLibraryScreen extends AbstractScreen {
 		// Library categories list.
 		mCategoriesList = new VerticalExpandableList(null);
 		mCategoriesList.setDesiredSize(-1, -1);
-		mCategoriesList.setGravity(17);
+		mCategoriesList.setGravity(Gravity.CENTER);
 		addActor(mCategoriesList);
 		
 		// Progress bar.
@@ -68,7 +70,7 @@ public class MediaLibraryScreen extends AbstractScreen {
 		mProgressBar.setDesiredSize(-2, -2);
 		mProgressBar.setSpinnerStyle(Spinner.SpinnerStyle.MEDIUM);
 		mProgressBar.setVisibility(3);
-		mProgressBar.setGravity(17);
+		mProgressBar.setGravity(Gravity.CENTER);
 		addActor(mProgressBar);
 		
 		// Runs last, because the adapter is set on mCategoriesList, which must already exist.

@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.media.multirow;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.backends.android.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -358,7 +360,7 @@ public class MultiRowAssetPosterAdapter extends ListAdapter<VODShortItemModel> {
             super(name);
             setDesiredSize(-2, -2);
             setOrientation(1);
-            setGravity(17);
+            setGravity(Gravity.CENTER);
             setDividerSize(MULTI_ROW_POSTER_DIVIDER);
         }
 

@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.media.svod;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import tv.privara.frontstagesdk.GLIntent;
@@ -63,7 +65,7 @@ public class SVodTransitionScreen extends AbstractTransitionScreen {
         super.onCreate(intent);
 
         LinearGroup linearGroup = newLinearGroup();
-        linearGroup.setGravity(17);
+        linearGroup.setGravity(Gravity.CENTER);
         addActor(linearGroup);
 
         ScreenConfigurator configuration = getScreenConfiguration();

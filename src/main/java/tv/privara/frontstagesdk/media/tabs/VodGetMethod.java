@@ -1,6 +1,7 @@
 package tv.privara.frontstagesdk.media.tabs;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.badlogic.gdx.backends.android.Keys;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -87,7 +88,7 @@ public class VodGetMethod extends FrameGroup implements Tab {
         mPoster.touchable = true;
         mPoster.setDesiredSize(POSTER_WIDTH, POSTER_HEIGHT);
         mPoster.setScaleType(ImageActor.ScaleType.CENTER_CROP);
-        mPoster.setGravity(16);
+        mPoster.setGravity(Gravity.CENTER_VERTICAL);
         mPoster.setMargin(0, 0, DEFAULT_DOUBLE_MARGIN, 0);
 
         // Loads the image into the poster's exact box. onlyScaleDown keeps smaller sources from
@@ -147,7 +148,7 @@ public class VodGetMethod extends FrameGroup implements Tab {
         mInfoGroup.setDesiredSize(-1, -2);
         mInfoGroup.setOrientation(1);
         mInfoGroup.setDividerSize(DEFAULT_MARGIN);
-        mInfoGroup.setGravity(48);
+        mInfoGroup.setGravity(Gravity.TOP);
         mScrollView.setContent(mInfoGroup);
 
         // A null service skips the provider row. Rows appear in order: provider, director, actors.
@@ -165,7 +166,7 @@ public class VodGetMethod extends FrameGroup implements Tab {
 
         mAdditionalInfo = new TextActor(null);
         mAdditionalInfo.setDesiredSize(-2, -2);
-        mAdditionalInfo.setGravity(1);
+        mAdditionalInfo.setGravity(Gravity.CENTER_HORIZONTAL);
         mAdditionalInfo.setMargin(0, 0, 0, DEFAULT_MARGIN);
         mAdditionalInfo.setFontStyle(TextActor.FontStyle.BOOK);
         mAdditionalInfo.setResourceFontSize(R.dimen.vod_asset_rent_info_font_size);
@@ -175,7 +176,7 @@ public class VodGetMethod extends FrameGroup implements Tab {
         mIcons = new LinearGroup(null);
         mIcons.setDesiredSize(-2, -2);
         mIcons.setBaseLineAligned(true);
-        mIcons.setGravity(5);
+        mIcons.setGravity(Gravity.RIGHT);
         mIcons.setDividerSize(DEFAULT_MARGIN);
         mIcons.setMargin(0, 0, 0, DEFAULT_MARGIN);
         mMainGroup.addActor(mIcons);
@@ -325,7 +326,7 @@ public class VodGetMethod extends FrameGroup implements Tab {
             mLeftText.setDesiredSize(-2, -2);
             mLeftText.setResourceFontSize(R.dimen.vod_asset_rent_info_font_size);
             mLeftText.setSingleLine(true);
-            mLeftText.setGravity(51);
+            mLeftText.setGravity(Gravity.TOP | Gravity.LEFT);
             mLeftText.setFontStyle(TextActor.FontStyle.BOLD);
             addActor(mLeftText);
 
@@ -334,7 +335,7 @@ public class VodGetMethod extends FrameGroup implements Tab {
             mRightText.setResourceFontSize(R.dimen.vod_asset_rent_info_font_size);
             mRightText.setFontStyle(TextActor.FontStyle.BOOK);
             mRightText.setAlignment(BitmapFont.HAlignment.RIGHT, TextActor.VAlignment.UP);
-            mRightText.setGravity(53);
+            mRightText.setGravity(Gravity.TOP | Gravity.RIGHT);
             addActor(mRightText);
         }
 

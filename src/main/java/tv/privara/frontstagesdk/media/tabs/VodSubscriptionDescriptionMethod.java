@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.media.tabs;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
 
@@ -35,7 +37,7 @@ public class VodSubscriptionDescriptionMethod extends FrameGroup implements Tab 
         mHost = new LinearGroup(null);
         mHost.setDesiredSize(-1, -2);
         mHost.setOrientation(1);
-        mHost.setGravity(1);
+        mHost.setGravity(Gravity.CENTER_HORIZONTAL);
         mHost.setBaseLineAligned(true);
         mHost.setDividerSize(MiscHelper.getDefaultMargin() * 2);
         mHost.setMargin(0, 0, 0, 0);
@@ -58,7 +60,7 @@ public class VodSubscriptionDescriptionMethod extends FrameGroup implements Tab 
         // The posters are display only and take no touches.
         mMainPosters.touchable = false;
         mMainPosters.setDesiredSize(-2, -2);
-        mMainPosters.setGravity(80);
+        mMainPosters.setGravity(Gravity.BOTTOM);
         mHost.addActor(mMainPosters);
 
         setupMainPosters(vodService);

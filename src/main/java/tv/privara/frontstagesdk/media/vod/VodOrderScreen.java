@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.media.vod;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
 
@@ -94,7 +96,7 @@ public class VodOrderScreen extends AbstractScreen implements VerticalExpandable
             TextActor textPurch = new TextActor(null);
             textPurch.setDesiredSize(-2, MiscHelper.getPixelDimen(R.dimen.default_list_item_height));
             textPurch.setMinimumSize(0, MiscHelper.getTouchMinSize());
-            textPurch.setGravity(3);
+            textPurch.setGravity(Gravity.LEFT);
             textPurch.setAlignment(TextActor.VAlignment.CENTER);
             textPurch.setResourceFontSize(R.dimen.default_list_item_font_size);
             textPurch.setColor(activityFlag ? MiscHelper.colorFrom(R.color.active_color) : MiscHelper.colorFrom(R.color.non_active_color));
@@ -111,7 +113,7 @@ public class VodOrderScreen extends AbstractScreen implements VerticalExpandable
                 TextActor textQuality = new TextActor(null);
                 textQuality.setDesiredSize(-2, MiscHelper.getPixelDimen(R.dimen.default_list_item_height));
                 textQuality.setMinimumSize(0, MiscHelper.getTouchMinSize());
-                textQuality.setGravity(17);
+                textQuality.setGravity(Gravity.CENTER);
                 textQuality.setAlignment(TextActor.VAlignment.CENTER);
                 textQuality.setResourceFontSize(R.dimen.default_list_item_font_size);
                 textQuality.setColor(activityFlag ? MiscHelper.colorFrom(R.color.active_color) : MiscHelper.colorFrom(R.color.non_active_color));
@@ -123,7 +125,7 @@ public class VodOrderScreen extends AbstractScreen implements VerticalExpandable
             TextActor textPrice = new TextActor(null);
             textPrice.setDesiredSize(-2, MiscHelper.getPixelDimen(R.dimen.default_list_item_height));
             textPrice.setMinimumSize(0, MiscHelper.getTouchMinSize());
-            textPrice.setGravity(5);
+            textPrice.setGravity(Gravity.RIGHT);
             textPrice.setAlignment(TextActor.VAlignment.CENTER);
             textPrice.setResourceFontSize(R.dimen.default_list_item_font_size);
             textPrice.setColor(activityFlag ? MiscHelper.colorFrom(R.color.active_color) : MiscHelper.colorFrom(R.color.non_active_color));

@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.search.tabs;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -70,7 +72,7 @@ abstract public class AbstractSearchResultExpandedGroup<T> extends LinearGroup
 
         mPosterList = new HorizontalList(null);
         mPosterList.setDesiredSize(-1, -1);
-        mPosterList.setGravity(17);
+        mPosterList.setGravity(Gravity.CENTER);
         mPosterList.setBackgroundColor(Color.BLACK);
         // Forces a notification for the first active item, so the name and subclass icons are
         // filled in before the user moves.
@@ -84,7 +86,7 @@ abstract public class AbstractSearchResultExpandedGroup<T> extends LinearGroup
         // frame.
         mPosterListDecorator = new PosterListDecorator(null);
         mPosterListDecorator.setDesiredSize(posterWidth, posterHeight);
-        mPosterListDecorator.setGravity(17);
+        mPosterListDecorator.setGravity(Gravity.CENTER);
         posterFrame.addActor(mPosterListDecorator);
 
         mItemName = new TextActor(null);

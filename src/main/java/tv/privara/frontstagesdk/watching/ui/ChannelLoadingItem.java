@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.watching.ui;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
 
@@ -62,29 +64,29 @@ public class ChannelLoadingItem extends FrameGroup {
         mName.setSingleLine(true);
         mName.setScrollHorizontal(true);
         mName.setAlignment(BitmapFont.HAlignment.CENTER);
-        mName.setGravity(17);
+        mName.setGravity(Gravity.CENTER);
         mName.setFontSize(SizeHelper.getDPScaledDimen(R.dimen.watching_content_name_font_size));
         addActor(mName);
 
         mEpgProgress = Spinner.createDefaultProgressBar(Spinner.SpinnerStyle.SMALL, true);
-        mEpgProgress.setGravity(1);
+        mEpgProgress.setGravity(Gravity.CENTER_HORIZONTAL);
         addActor(mEpgProgress);
 
         mType = new TextActor(null);
         mType.setDesiredSize(-1, -2);
         mType.setSingleLine(true);
         mType.setAlignment(BitmapFont.HAlignment.CENTER);
-        mType.setGravity(1);
+        mType.setGravity(Gravity.CENTER_HORIZONTAL);
         addActor(mType);
 
         mLogo = ChannelLogo.createDefault(true);
-        mLogo.setGravity(1);
+        mLogo.setGravity(Gravity.CENTER_HORIZONTAL);
         addActor(mLogo);
 
         mTimeLine = new TimeLine(null);
         mTimeLine.setDesiredSize(-1, -2);
         mTimeLine.setMargin(TIMELINE_MARGIN, TIMELINE_MARGIN, 0, 0);
-        mTimeLine.setGravity(1);
+        mTimeLine.setGravity(Gravity.CENTER_HORIZONTAL);
         mTimeLine.setSeekable(false);
         mTimeLine.setThumbVisible(false);
         addActor(mTimeLine);
@@ -93,11 +95,11 @@ public class ChannelLoadingItem extends FrameGroup {
         mDuration.setDesiredSize(-1, -2);
         mDuration.setSingleLine(true);
         mDuration.setAlignment(BitmapFont.HAlignment.CENTER);
-        mDuration.setGravity(1);
+        mDuration.setGravity(Gravity.CENTER_HORIZONTAL);
         addActor(mDuration);
 
         mProgress = Spinner.createDefaultProgressBar(Spinner.SpinnerStyle.LARGE, true);
-        mProgress.setGravity(1);
+        mProgress.setGravity(Gravity.CENTER_HORIZONTAL);
         addActor(mProgress);
     }
 

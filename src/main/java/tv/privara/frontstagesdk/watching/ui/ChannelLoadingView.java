@@ -1,6 +1,7 @@
 package tv.privara.frontstagesdk.watching.ui;
 
 import android.support.annotation.NonNull;
+import android.view.Gravity;
 
 import com.badlogic.gdx.backends.android.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -136,7 +137,7 @@ public class ChannelLoadingView extends BaseLoadingActor<AbstractTvContent> {
             };
             space.setDesiredSize(-1, SizeHelper.getNavigationBarHeight());
             // top
-            space.setGravity(48);
+            space.setGravity(Gravity.TOP);
             space.setInterceptable(true);
             addActor(space);
         }

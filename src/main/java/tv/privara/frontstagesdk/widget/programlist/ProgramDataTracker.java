@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.widget.programlist;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import tv.privara.frontstagesdk.AbstractScreen;
@@ -51,7 +53,7 @@ public class ProgramDataTracker implements ProgramList.ProgramChangeListener {
 
 		mGroup = new LinearGroup(null);
 		mGroup.setDesiredSize(-2, -2);
-		mGroup.setGravity(51);
+		mGroup.setGravity(Gravity.TOP | Gravity.LEFT);
 		// The left margin is 5% of the screen width, e.g. 64 px on a 1280 px screen. The bottom
 		// margin is half the action bar height.
 		mGroup.setMargin((int)(parent.getWidth() * LEFT_MARGIN_KOEF), 0, 0, (int)(parent.getActionBarHeight() * 0.5f));

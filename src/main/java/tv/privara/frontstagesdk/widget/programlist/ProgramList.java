@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.widget.programlist;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
 
@@ -68,7 +70,7 @@ public class ProgramList extends FrameGroup {
 
 		mExpandableList = new VerticalExpandableList(null);
 		mExpandableList.setDesiredSize(-1, -1);
-		mExpandableList.setGravity(17);
+		mExpandableList.setGravity(Gravity.CENTER);
 		mExpandableList.setAnimationListener(new VerticalExpandableList.AnimationListener() {
 			@Override
 			public void onAnimationFinished(boolean expanded) {
@@ -100,7 +102,7 @@ public class ProgramList extends FrameGroup {
 		mNoEpgText.setFontStyle(TextActor.FontStyle.BOLD);
 		mNoEpgText.setText(R.string.listings_no_information_epg);
 		mNoEpgText.setVisibility(3);
-		mNoEpgText.setGravity(17);
+		mNoEpgText.setGravity(Gravity.CENTER);
 		addActor(mNoEpgText);
 
 		mSpinner = Spinner.createDefaultProgressBar(Spinner.SpinnerStyle.MEDIUM, true);

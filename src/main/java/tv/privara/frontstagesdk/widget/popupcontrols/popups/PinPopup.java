@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.widget.popupcontrols.popups;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.backends.android.Keys;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
@@ -333,7 +335,7 @@ public class PinPopup extends PopupControl {
                 }
             });
             // 17: centered
-            mEditText.setGravity(17);
+            mEditText.setGravity(Gravity.CENTER);
             mEditText.setFocusListener(this);
             addActor(mEditText);
 

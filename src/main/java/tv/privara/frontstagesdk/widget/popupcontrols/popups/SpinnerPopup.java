@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.widget.popupcontrols.popups;
 
+import android.view.Gravity;
+
 import com.badlogic.gdx.scenes.scene2d.layouts.FrameGroup;
 
 import tv.privara.frontstagesdk.R;
@@ -39,7 +41,7 @@ public class SpinnerPopup extends PopupControl {
             mSpinnerView = new Spinner(null);
             // -2: wrap content, 17: centered
             mSpinnerView.setDesiredSize(-2, -2);
-            mSpinnerView.setGravity(17);
+            mSpinnerView.setGravity(Gravity.CENTER);
             addActor(mSpinnerView);
         }
 
