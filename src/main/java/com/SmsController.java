@@ -16,7 +16,7 @@ import tv.privara.frontstagesdk.util.TextHelper;
 public class SmsController implements SimManager.SmsListener {
 
     public boolean sendCredentialsSmsRequest(boolean confirm) {
-        Log.trace(256);
+        Log.trace(Log.UI);
         // The recipient number and message text both come from string resources.
         final String senderId = TextHelper.getString(R.string.sms_number);
         final String body = TextHelper.getString(R.string.sms_text);
@@ -24,23 +24,23 @@ public class SmsController implements SimManager.SmsListener {
     }
 
     public void abortCredentialsSmsRequest() {
-        Log.trace(256);
+        Log.trace(Log.UI);
         SimManager.getInstance().stopSmsMonitor(false);
     }
 
     @Override
 	public void onSmsReceived(SmsMessage[] messages) {
-        Log.trace(256);
+        Log.trace(Log.UI);
 	}
 
     @Override
     public void onSmsDelivered(int resultCode) {
-        Log.trace(256);
+        Log.trace(Log.UI);
     }
 
     @Override
     public void onSmsSent(int resultCode) {
-        Log.trace(256);
+        Log.trace(Log.UI);
         // The sent result code is reduced to a success flag before reporting.
         AnalyticsManager.smsSentEvent(SimManager.isSmsSentSuccessfully(resultCode));
     }

@@ -76,7 +76,7 @@ public class AbstractScreen extends Group
 	
 	public AbstractScreen(GLListener glListener) {
 		super(null);
-		Log.trace(524288, this);
+		Log.trace(Log.GL, this);
 		
 		transform = false;
 		setShouldBeInLayoutProcess(true);
@@ -162,12 +162,12 @@ public class AbstractScreen extends Group
 	}
 	
 	public void onCreate(GLIntent intent) {
-		Log.trace(524288, this);
+		Log.trace(Log.GL, this);
 		updateIntent(intent);
 	}
 	
 	public void onNewIntent(GLIntent intent) {
-		Log.trace(524288, this);
+		Log.trace(Log.GL, this);
 		updateIntent(intent);			
 	}	
 	
@@ -198,7 +198,7 @@ public class AbstractScreen extends Group
 	 * 
 	 * */
 	public void onDestroy() {
-		Log.trace(524288, this);
+		Log.trace(Log.GL, this);
 		clearResultReceiver();	
 	}	
 	
@@ -251,8 +251,8 @@ public class AbstractScreen extends Group
 	}
 	
 	protected void close() {
-		Log.trace(524288, this);
-		Log.eIf(524288, mListener == null, "Invalid listener");
+		Log.trace(Log.GL, this);
+		Log.eIf(Log.GL, mListener == null, "Invalid listener");
 		// A null listener is logged and the close is ignored.
 		if (mListener != null) {
 			mListener.closeScreen(this);
@@ -354,7 +354,7 @@ public class AbstractScreen extends Group
 	protected void setBackgroundColorResId(int colorResId) {
 		// A zero or negative id hides the background instead of setting a color.
 		if (colorResId <= 0) {
-			Log.w(524288, "Undefinded color resource, background hidden");
+			Log.w(Log.GL, "Undefinded color resource, background hidden");
 			mMainBackground.visible = false;
 			return;
 		}
@@ -371,7 +371,7 @@ public class AbstractScreen extends Group
 
 	@Override
 	public void onRequestError(BaseRequest<?> request, String tag, ExceptionWithErrorCode exception, long nativeTime, int responseCode) {
-		Log.d(1024, request, exception);
+		Log.d(Log.CONTROLLER, request, exception);
 	}
 		
 	protected void clearResultReceiver() {
@@ -499,7 +499,7 @@ public class AbstractScreen extends Group
 					Actor.ActorMeasureSpec.makeMeasureSpec(w, 1073741824), Actor.ActorMeasureSpec.makeMeasureSpec(h, 1073741824));
 			actor.layoutingMeasured();
 		} else {
-			Log.e(524288, "layouting in portrait mode, declined");
+			Log.e(Log.GL, "layouting in portrait mode, declined");
 		}
 	}
 	

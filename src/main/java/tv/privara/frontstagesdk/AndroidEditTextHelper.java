@@ -278,7 +278,7 @@ public class AndroidEditTextHelper implements
 			if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH) {
 				detachKeyboard();
 			} else if (actionId == EditorInfo.IME_ACTION_NONE) {
-				Log.w(1024, "WTF, keyboard action is IME_ACTION_NONE");
+				Log.w(Log.CONTROLLER, "WTF, keyboard action is IME_ACTION_NONE");
 				detachKeyboard();
 			}
 			return true;

@@ -48,16 +48,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     @Override
     protected void onError(Context context, String id) {
-        Log.e(1024, id);
+        Log.e(Log.CONTROLLER, id);
     }
 
     @Override
     protected void onMessage(Context context, Intent intent) {
-        Log.d(1024);
+        Log.d(Log.CONTROLLER);
         if (!TheApplication.getPolicies().isGcmPushesAllowed()) {
-            Log.d(1024, "Gcm pushes are disabled");
+            Log.d(Log.CONTROLLER, "Gcm pushes are disabled");
         } else if (System.currentTimeMillis() - mLastValidMesssageEpoch <= SPIKE_TIMEOUT) {
-            Log.w(1024, "Push message received during spike timeout");
+            Log.w(Log.CONTROLLER, "Push message received during spike timeout");
         } else {
             Bundle data = intent.getExtras();
             if (validateMessage(context, data)) {
@@ -71,13 +71,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     @Override
     protected void onRegistered(Context context, String regId) {
-        Log.trace(1024, regId);
+        Log.trace(Log.CONTROLLER, regId);
         PushManager.getInstance().onRegisteredInGCM(regId);
     }
 
     @Override
     protected void onUnregistered(Context context, String regId) {
-        Log.trace(1024, regId);
+        Log.trace(Log.CONTROLLER, regId);
         PushManager.getInstance().onUnregisteredInGCM(regId);
     }
 
@@ -91,15 +91,15 @@ public class GCMIntentService extends GCMBaseIntentService {
      * @return Message validation result.
      */
     private boolean validateMessage(Context context, Bundle data) {
-        Log.trace(1024);
+        Log.trace(Log.CONTROLLER);
         // Missing extras and a missing "from" field are both rejected.
         final String senderId = data != null ? data.getString(SENDER_KEY) : null;
         if (senderId == null) {
-            Log.w(1024, "Invalid sender id");
+            Log.w(Log.CONTROLLER, "Invalid sender id");
         } else {
             final String selfIds[] = getSenderIds(context);
             if (selfIds == null) {
-                Log.e(1024, "Invald self sender id");
+                Log.e(Log.CONTROLLER, "Invald self sender id");
             } else {
                 for (final String selfId : selfIds) {
                     // Sender ids are compared ignoring case, and any one match is enough.
@@ -107,7 +107,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         return true;
                     }
                 }
-                Log.w(1024, "Sender id mismatch");
+                Log.w(Log.CONTROLLER, "Sender id mismatch");
             }
         }
         return false;

@@ -240,7 +240,7 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
 
         // In portrait the page hierarchy stays hidden until resize() reports a landscape size.
         if (mStage.width() < mStage.height()) {
-            Log.w(524288);
+            Log.w(Log.GL);
             mStackPages.visible = false;
         }
 
@@ -261,7 +261,7 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
 
     @Override
     public void onRequestFinished(BaseRequest<?> request, String requestTag, Object data, long executionTime, int requestsCount) {
-        Log.trace(524288, request);
+        Log.trace(Log.GL, request);
         if (TextUtils.equals(requestTag, trialStartupRequestId)) {
             trialStartupRequestId = null;
             Cache.getInstance().update();
@@ -271,7 +271,7 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
 
     @Override
     public void onRequestError(BaseRequest<?> request, String requestTag, ExceptionWithErrorCode e, long executionTime, int requestsCount) {
-        Log.trace(524288, request, e);
+        Log.trace(Log.GL, request, e);
     }
 
     public WatchingController getWatchingController() { return mWatchingController; }
@@ -318,13 +318,13 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
      */
     public void checkGLThread() {
         if (Thread.currentThread() != mThread) {
-            Log.e(524288, "Should be called only from GL thread!");
+            Log.e(Log.GL, "Should be called only from GL thread!");
             throw new RuntimeException("Should be called only from GL thread!");
         }
     }
 
     private void clearStackPages(boolean startTopLevel) {
-        Log.sv(524288);
+        Log.sv(Log.GL);
 
         if (mStackPages != null) {
             mStackPages.closeAllScreens();
@@ -339,8 +339,8 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
      */
     @Override
     public void resize(int width, int height) {
-        Log.sv(524288, width, height);
-        Log.wIf(524288, width < height);
+        Log.sv(Log.GL, width, height);
+        Log.wIf(Log.GL, width < height);
 
         // Check orientation
         if (width >= height) {
@@ -420,7 +420,7 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
 
     @Override
     public void pause() {
-        Log.sv(524288);
+        Log.sv(Log.GL);
         // The texture cache is emptied on both pause and resume, so nothing cached before a pause
         // is reused afterwards.
         mNotificationBar.onPause();
@@ -430,7 +430,7 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
 
     @Override
     public void resume() {
-        Log.sv(524288);
+        Log.sv(Log.GL);
         TextureCache.getInstance().dispose();
         mNotificationBar.onResume();
         ChannelTokensHandler.getInstance().onAppResumed();
@@ -443,7 +443,7 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
      * page is closed. Returns false only when nothing took it.
      */
     public boolean onBackPressed() {
-        Log.d(524288);
+        Log.d(Log.GL);
         checkGLThread();
 
         PopupControlsHost popupControlsHost = PopupControlsManager.getInstance().getHost();
@@ -467,7 +467,7 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
      * and the process is killed.
      */
     public void finish() {
-        Log.w(524288, "Exiting from application");
+        Log.w(Log.GL, "Exiting from application");
         requestResultReceiver.destroy();
         mContext.finish();
         TheApplication.kill();
@@ -478,7 +478,7 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
      * started with the error. In trial mode the caches are refreshed after the delay.
      */
     public void reset(AuthManager.AuthError error) {
-        Log.d(524288);
+        Log.d(Log.GL);
         checkGLThread();
         if (!isAuthScreenCurrent())
             clearStackPages(false);
@@ -548,11 +548,11 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
         if (getCurrentScreen() instanceof SearchScreen)
             ((SearchScreen) getCurrentScreen()).setSearchQuery(query);
         else
-            Log.e(128, "search query can be set only on search tab");
+            Log.e(Log.APP, "search query can be set only on search tab");
     }
 
     public void showNewsScreen(String newsId) {
-        Log.trace(524288);
+        Log.trace(Log.GL);
         checkGLThread();
         startScreen(getScreenFactory().createNewsScreenIntent(newsId));
     }
@@ -561,11 +561,11 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
 
     @Override
     public void onLanguageChanged(LanguageManager.Source source, boolean online) {
-        Log.trace(1024);
+        Log.trace(Log.CONTROLLER);
         checkGLThread();
         if (isAuthScreenCurrent()) {
             String err = "Can't handle language changing if auth screen is on top";
-            Log.w(1024, err);
+            Log.w(Log.CONTROLLER, err);
             return;
         }
 
@@ -597,7 +597,7 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
      * subscribed one is played; any other opens its subscription screen.
      */
     public void switchToRemindedChannel(ChannelModel channel) {
-        Log.trace(524288, channel);
+        Log.trace(Log.GL, channel);
         checkGLThread();
         if (channel == null)
             return;
@@ -659,7 +659,7 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
      * Only posts, so it has no GL thread check; it closes the given screen instance.
      */
     public void closeScreen(final AbstractScreen screenClass) {
-        Log.trace(524288);
+        Log.trace(Log.GL);
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -722,7 +722,7 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
     }
 
     public void onHelpFinished(boolean firstStart) {
-        Log.d(524288, "First start: ", firstStart);
+        Log.d(Log.GL, "First start: ", firstStart);
         if (firstStart) {
             // User finished start tutorial
             mShowStartTutorialState = TUTORIAL_SHOWN;

@@ -91,7 +91,7 @@ public class GLStackPages extends Group {
     }
 
     void hideAlerts() {
-        Log.trace(524288);
+        Log.trace(Log.GL);
         PopupMessagesController.getInstance().hideScreenType();
         PopupControlsManager.getInstance().dismissAll();
     }
@@ -163,7 +163,7 @@ public class GLStackPages extends Group {
         final GLIntent intent = GLListener.getTopLevelScreenIntent();
         final AbstractScreen current = getScreen(intent.getScreen());
         if (current != null) {
-            Log.wIf(524288, current == getCurrentPage(), "TopLevel screen is already current");
+            Log.wIf(Log.GL, current == getCurrentPage(), "TopLevel screen is already current");
             if (current != getCurrentPage()) {
                 // The top-level screen is taken out of the map and the stack before
                 // closeAllScreens, so it survives while everything else is destroyed.
@@ -185,9 +185,9 @@ public class GLStackPages extends Group {
 
     public void startScreen(GLIntent intent) {
         if (intent == null) {
-            Log.e(524288, "Invalid intent");
+            Log.e(Log.GL, "Invalid intent");
         } else {
-            Log.trace(524288, "Start screen for intent: ", intent);
+            Log.trace(Log.GL, "Start screen for intent: ", intent);
             final Class<? extends AbstractScreen> screenCls = intent.getScreen();
             boolean pushCurrent = true;
             AbstractScreen screen = null;
@@ -209,7 +209,7 @@ public class GLStackPages extends Group {
                     // is gone.
                     pushCurrent = false;
                 } else if (screen != null && intent.isRemoveFromStack()) {
-                    Log.w(524288, "isRemoveFromStack during start, may cause bugs");
+                    Log.w(Log.GL, "isRemoveFromStack during start, may cause bugs");
                     removeScreenFromStack(screen);
                     // The current screen is pushed only when it is not the screen being restarted.
                     pushCurrent = mCurrent != screen;
@@ -226,7 +226,7 @@ public class GLStackPages extends Group {
                     screen = screenCls.getConstructor(GLListener.class).newInstance(mRoot);
                     screen.onCreate(intent);
                 } catch (final Exception e) {
-                    Log.e(524288, e, intent);
+                    Log.e(Log.GL, e, intent);
                     throw new RuntimeException(e);
                 }
             }
@@ -237,7 +237,7 @@ public class GLStackPages extends Group {
     }
 
     private void startScreenInternal(AbstractScreen screen, GLIntent intent, boolean pushCurrent) {
-        Log.trace(524288);
+        Log.trace(Log.GL);
         pushToMap(screen);
         if (mCurrent != null) {
             // Screens that refuse the stack are dropped without being destroyed here. A null
@@ -273,7 +273,7 @@ public class GLStackPages extends Group {
             }
         });
         if (mCurrent.isAlertsHideableDuringReopening()) {
-            Log.trace(524288, "Hide alerts for: ", mCurrent);
+            Log.trace(Log.GL, "Hide alerts for: ", mCurrent);
             hideAlerts();
         }
         // Keeps the rule that the current screen is never also in the stack.
@@ -290,8 +290,8 @@ public class GLStackPages extends Group {
      * top of the stack resumes; with an empty stack the watching layer is brought to the front.
      */
     public void closeScreen(AbstractScreen screen) {
-        Log.d(524288, screen);
-        Log.eIf(524288, screen == null, "Invalid screen");
+        Log.d(Log.GL, screen);
+        Log.eIf(Log.GL, screen == null, "Invalid screen");
         if (screen != null) {
             removeScreenFromStack(screen);
             removeScreenFromMap(screen);
@@ -318,7 +318,7 @@ public class GLStackPages extends Group {
      * it is destroyed.
      */
     public void closeAllScreens() {
-        Log.trace(524288);
+        Log.trace(Log.GL);
         InputManager.getInstance().clearFocus();
         hideAlerts();
         if (mStackPage != null) {

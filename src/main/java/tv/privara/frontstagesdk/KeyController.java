@@ -130,7 +130,7 @@ public class KeyController {
     }
 
     public boolean keyDown(int keyCode, int holdCount) {
-        Log.trace(1024, "key code down:", keyCode, " repeatCount:", holdCount);
+        Log.trace(Log.CONTROLLER, "key code down:", keyCode, " repeatCount:", holdCount);
         if (onBeforeKeyDown(keyCode, holdCount)) {
             updateNumKeyEpoch(keyCode);
             // A consumed keyDown drops the key from the pending set, so its later keyUp is ignored
@@ -165,7 +165,7 @@ public class KeyController {
     }
 
     public boolean keyUp(int keyCode) {
-        Log.trace(1024, "key code up:", keyCode);
+        Log.trace(Log.CONTROLLER, "key code up:", keyCode);
         // Nothing is done for a keyUp without an unconsumed keyDown, including keys that arrive
         // already remapped.
         if (removeUp(keyCode)) {

@@ -52,7 +52,7 @@ public class LanguageManager {
 	}
 
 	private void setLocaleInternal(Locale locale, Source method) {
-		Log.eIf(1024, (locale == null));
+		Log.eIf(Log.CONTROLLER, (locale == null));
 		// A null or unsupported locale is ignored; it is only logged.
 		if ((locale != null) && isLanguageSupported(locale)) {
 			setAppLocaleInternal(locale, method);
@@ -118,7 +118,7 @@ public class LanguageManager {
 				notifyLanguageChanged(false, method);
 			}
 			catch (Exception e) {
-				Log.e(128, e);
+				Log.e(Log.APP, e);
 			}
 		}
 	}
@@ -139,7 +139,7 @@ public class LanguageManager {
 			@Override
 			public void onRequestError(BaseRequest<?> request, String reqLabel, 
 			        ExceptionWithErrorCode error, long duration, int retry) {
-				Log.e(1024, error);
+				Log.e(Log.CONTROLLER, error);
 			}
 		};
 		RequestManager.setLanguage(l, this);
@@ -163,7 +163,7 @@ public class LanguageManager {
 
 	private boolean isLanguageSupported(Locale locale) {				
 		if (SUPPORT_LANGUAGES == null || SUPPORT_LANGUAGES.length == 0) {
-			Log.e(256, "Supported languages are NOT defined!");
+			Log.e(Log.UI, "Supported languages are NOT defined!");
 			return false;
 		}
 		// Only the language code is compared, so en_US matches "en".
@@ -172,7 +172,7 @@ public class LanguageManager {
 			if (TextUtils.equals(loc, sLang))
 				return true;
 		}
-		Log.e(1024, "Locale not supported:", locale);
+		Log.e(Log.CONTROLLER, "Locale not supported:", locale);
 		return false;
 	}
 

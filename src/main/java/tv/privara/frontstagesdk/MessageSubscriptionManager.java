@@ -131,7 +131,7 @@ public class MessageSubscriptionManager {
         m.what = what;
         try {
             int totalAlive = notify(stagesIfHandlersAbsent, m);
-            Log.trace(524288, "Notify count:", totalAlive, "for msg:", m.what);
+            Log.trace(Log.GL, "Notify count:", totalAlive, "for msg:", m.what);
         }
         finally {
             m.recycle();
@@ -153,14 +153,14 @@ public class MessageSubscriptionManager {
                 result = send(msg, handlers);
             }
             else {
-                Log.trace(1024, "Handlers absent for msg", msg.what);
-                Log.wIf(1024, stagesIfHandlersAbsent == null, "No handlers and stack is null");
+                Log.trace(Log.CONTROLLER, "Handlers absent for msg", msg.what);
+                Log.wIf(Log.CONTROLLER, stagesIfHandlersAbsent == null, "No handlers and stack is null");
                 if (stagesIfHandlersAbsent != null) {
                     try {
                         stagesIfHandlersAbsent.propagate(msg);
                     }
                     catch (Throwable e) {
-                        Log.e(1024, "Msg", msg.what, e);
+                        Log.e(Log.CONTROLLER, "Msg", msg.what, e);
                     } 
                 }
             }
@@ -182,7 +182,7 @@ public class MessageSubscriptionManager {
                 result++;
             }
             catch (Throwable e) {
-                Log.e(1024, "Msg", msg, e);
+                Log.e(Log.CONTROLLER, "Msg", msg, e);
             }
         }
         return result;

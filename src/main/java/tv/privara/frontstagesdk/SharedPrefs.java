@@ -81,13 +81,13 @@ public class SharedPrefs {
 
     public static void dumpStatusChecker() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TheApplication.getAppContext());
-        Log.trace(2048, "Current status:", prefs.getString("qpsds", "unknown"));
-        Log.trace(2048, "GA property:", prefs.getString("qpgatp", null));
-        Log.trace(2048, "Epoch:", prefs.getLong("qplsu", -1), "ms");
+        Log.trace(Log.DATA_CACHE, "Current status:", prefs.getString("qpsds", "unknown"));
+        Log.trace(Log.DATA_CACHE, "GA property:", prefs.getString("qpgatp", null));
+        Log.trace(Log.DATA_CACHE, "Epoch:", prefs.getLong("qplsu", -1), "ms");
     }
 
     public static void disableStatusChecker() {
-        Log.trace(2048);
+        Log.trace(Log.DATA_CACHE);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(TheApplication.getAppContext()).edit();
         editor.putLong("qplsu", System.currentTimeMillis());
         editor.putString("qpgatp", null);
@@ -296,7 +296,7 @@ public class SharedPrefs {
                 }
                 return audioTracks;
             } catch(JSONException e) {
-                Log.trace(1048576, "Cannot parse JSON audio tracks: ", e);
+                Log.trace(Log.UTIL, "Cannot parse JSON audio tracks: ", e);
             }
         }
         return new HashMap<String, String>();

@@ -103,7 +103,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Log.sv(256);
+        Log.sv(Log.UI);
 
         super.onCreate(savedInstanceState);
 
@@ -146,34 +146,34 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 
         mIntent = getIntent();
 
-        Log.trace(256, "done");
+        Log.trace(Log.UI, "done");
     }
 
     @Override
     protected void onStart() {
-        Log.sv(256);
+        Log.sv(Log.UI);
 
         super.onStart();
 
         AnalyticsManager.activityStartEvent(this);
 
-        Log.trace(256, "done");
+        Log.trace(Log.UI, "done");
     }
 
     @Override
     protected void onStop() {
-        Log.sv(256);
+        Log.sv(Log.UI);
 
         AnalyticsManager.activityStopEvent(this);
 
         super.onStop();
 
-        Log.trace(256, "done");
+        Log.trace(Log.UI, "done");
     }
 
     @Override
     protected void onPause() {
-        Log.sv(256);
+        Log.sv(Log.UI);
 
         ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(mOnAudioFocusChangeListener);
 
@@ -193,12 +193,12 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 
         super.onPause();
 
-        Log.trace(256, "done");
+        Log.trace(Log.UI, "done");
     }
 
     @Override
     protected void onResume() {
-        Log.sv(256);
+        Log.sv(Log.UI);
 
         super.onResume();
 
@@ -206,7 +206,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
         // playback setup continues.
         if (((AudioManager) getSystemService(AUDIO_SERVICE)).requestAudioFocus(mOnAudioFocusChangeListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            Log.e(128, "audio focus not granted");
+            Log.e(Log.APP, "audio focus not granted");
         }
 
         NetworkManager.startNetworkMonitor(true);
@@ -223,12 +223,12 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
         // here.
         processIntent();
 
-        Log.trace(256, "done");
+        Log.trace(Log.UI, "done");
     }
 
     @Override
     protected void onDestroy() {
-        Log.sv(256);
+        Log.sv(Log.UI);
 
         mPlayerHandler.onDestroy();
 
@@ -244,14 +244,14 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
         AnalyticsManager.endSession(this);
         super.onDestroy();
 
-        Log.trace(256, "done");
+        Log.trace(Log.UI, "done");
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        Log.trace(256);
+        Log.trace(Log.UI);
 
         // Only stored; handling happens in processIntent on the following onResume.
         mIntent = intent;
@@ -277,19 +277,19 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 
     @Override
     public void finish() {
-        Log.sv(256);
+        Log.sv(Log.UI);
 
         // leaving the main activity ends the analytics session
         AnalyticsManager.endSession(this);
 
         super.finish();
 
-        Log.trace(256, "done");
+        Log.trace(Log.UI, "done");
     }
 
     @Override
     public void onLowMemory() {
-        Log.e(256);
+        Log.e(Log.UI);
         Picasso.with(this).clearMemoryCache();
         super.onLowMemory();
     }
@@ -297,18 +297,18 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
     @Override
     public void onBackPressed() {
         // back press is intentionally ignored
-        Log.sd(256);
+        Log.sd(Log.UI);
     }
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Log.trace(256, event);
+        Log.trace(Log.UI, event);
 
 		// Both ACTION_DOWN here and ACTION_UP in onKeyUp are consumed, so neither half of the menu
 		// key press reaches the framework.
 		if (keyCode == KeyEvent.KEYCODE_MENU && Build.VERSION.SDK_INT == 19 && TheApplication.isMStarStb()) {
             // The menu key is consumed on MStar STBs running KitKat.
-            Log.w(256, "MStar stb, KitKat (19)");
+            Log.w(Log.UI, "MStar stb, KitKat (19)");
 			return true;
 		} else {
 			if (TheApplication.isStb() && keyCode == KeyEvent.KEYCODE_SEARCH) {
@@ -323,14 +323,14 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU && Build.VERSION.SDK_INT == 19 && TheApplication.isMStarStb()) {
             // The menu key is consumed on MStar STBs running KitKat.
-            Log.w(256, "MStar stb, KitKat (19)");
+            Log.w(Log.UI, "MStar stb, KitKat (19)");
 			return true;
 		} else
 			return super.onKeyUp(keyCode, event);
 	}
 
 	private void initGL() {
-        Log.trace(256);
+        Log.trace(Log.UI);
 
 		GLConfiguration config = new GLConfiguration();
 		mGLListener = new GLListener();
@@ -357,8 +357,8 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-                    Log.d(524288, "Window system insets on the left: ", windowInsets.getSystemWindowInsetLeft());
-                    Log.d(524288, "Window system insets on the right: ", windowInsets.getSystemWindowInsetRight());
+                    Log.d(Log.GL, "Window system insets on the left: ", windowInsets.getSystemWindowInsetLeft());
+                    Log.d(Log.GL, "Window system insets on the right: ", windowInsets.getSystemWindowInsetRight());
 
                     // A nonzero left inset is taken to mean the navigation bar is on the left; any
                     // other case, including no insets, keeps the right-side layout.
@@ -407,7 +407,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-        Log.trace(256);
+        Log.trace(Log.UI);
 
 		mPlayerHandler.onConfigurationChanged(newConfig);
 
@@ -424,7 +424,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 
     @Override
     public void onNetworkConnectivityChanged(final tv.privara.frontstagesdk.network.NetworkStatus status) {
-        Log.trace(256, status);
+        Log.trace(Log.UI, status);
 
         TheApplication.getConfigManager().updateUserAgent();
         TheApplication.getAuthManager().onNetworkConnectivityChanged(status);
@@ -434,7 +434,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 
     @Override
     public void onLogin() {
-        Log.i(256, "Loged in");
+        Log.i(Log.UI, "Loged in");
 
         SimManager.getInstance().stopSmsMonitor(true);
         NotificationController.getInstance().setContext(this);
@@ -459,7 +459,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 
     @Override
     public void onReLogin() {
-        Log.i(256, "Relogged in");
+        Log.i(Log.UI, "Relogged in");
 
         startScreensAfterReloginProcess();
 
@@ -469,7 +469,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 
     @Override
     public void onLogout() {
-        Log.i(256, "Loged out");
+        Log.i(Log.UI, "Loged out");
 
         mPlayerHandler.stopPlayer();
         // Stops periodic EPG refresh until the next login registers the handler again.
@@ -497,7 +497,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 
     @Override
     public void onError(final tv.privara.frontstagesdk.controller.auth.AuthManager.AuthError error) {
-		Log.w(256);
+		Log.w(Log.UI);
 
         // The UI is reset only when the error leaves the user unauthenticated; errors while still
         // authenticated change nothing on screen.
@@ -515,7 +515,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
         // When offline, nothing is rescheduled, so the deadline stays in the past and every idle
         // pass checks again until the network is back.
         if (NetworkManager.getNetworkStatus().isOnline()) {
-            Log.i(256);
+            Log.i(Log.UI);
             boolean wasUpdateEpg = false;
             try {
                 //Actual EPG we need to download only for playing channel
@@ -526,11 +526,11 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
                     wasUpdateEpg = true;
                 }
             } catch (final Exception e) {
-                Log.e(1024, e);
+                Log.e(Log.CONTROLLER, e);
             }
             // The next try comes in 14400000 ms (4 h) after a refresh, or 3600000 ms (1 h) after a
             // failure or when no channel is playing.
-            Log.d(1024, "Was Epg updated and trimmed:", wasUpdateEpg);
+            Log.d(Log.CONTROLLER, "Was Epg updated and trimmed:", wasUpdateEpg);
 
             //If update failed try again sooner
             mIdler.postponeEpgUpdate(wasUpdateEpg ? 14400000L : 3600000L);
@@ -570,7 +570,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
             // The deadline uses elapsedRealtime, so wall-clock changes do not shift it;
             // currentTimeMillis is used only for the readable log time.
             EpgUpdateEpoch = SystemClock.elapsedRealtime() + timeFromNow;
-            Log.i(256, "til", TimeHelper.format_d__MMMM__yyyy_HH__mm(System.currentTimeMillis() + timeFromNow));
+            Log.i(Log.UI, "til", TimeHelper.format_d__MMMM__yyyy_HH__mm(System.currentTimeMillis() + timeFromNow));
         }
 
         @Override
@@ -602,7 +602,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
     @Override
     protected void onActivityResult(int requestCode, int resCode, Intent data) {
         super.onActivityResult(requestCode, resCode, data);
-        Log.d(1024, "onActivityResult, requestCode", requestCode, ", resCode: ", resCode);
+        Log.d(Log.CONTROLLER, "onActivityResult, requestCode", requestCode, ", resCode: ", resCode);
         mSocialNetworkManager.getSocialUIHelper().onActivityResult(requestCode, resCode, data);
     }
 
@@ -706,7 +706,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
     }
 
     private void sendGdxMessage(Message msg, long dalayMs) {
-        Log.trace(256, msg.what, "delay:", dalayMs);
+        Log.trace(Log.UI, msg.what, "delay:", dalayMs);
         if(mGLListener != null) {
             mGLListener.propagateMessage(msg, dalayMs);
         }

@@ -53,7 +53,7 @@ public class TheApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Log.i(128, "Minimal required MW version is ", MIN_MW_VERSION);
+        Log.i(Log.APP, "Minimal required MW version is ", MIN_MW_VERSION);
 
         // Must come before checkStbOrTv, getScreenSizeCategory and getAppContext below, because
         // they all read sInstance.
@@ -62,12 +62,12 @@ public class TheApplication extends Application {
         Resources res = getResources();
         Log.init(res.getString(R.string.app_name), true, res.getBoolean(R.bool.debug_mode));
 
-        Log.i(128, "Started");
+        Log.i(Log.APP, "Started");
         checkStbOrTv();
 
         DisplayMetrics displayMetrics = res.getDisplayMetrics();
-        Log.i(128, displayMetrics, "densityDpi=", displayMetrics.densityDpi);
-        Log.i(128, "screenCategory=", getScreenSizeCategory());
+        Log.i(Log.APP, displayMetrics, "densityDpi=", displayMetrics.densityDpi);
+        Log.i(Log.APP, "screenCategory=", getScreenSizeCategory());
 
         // getPicasso returns null until this line has run.
         sPicasso = Picasso.with(this);
@@ -82,10 +82,10 @@ public class TheApplication extends Application {
     @SuppressLint("InlinedApi")
     private void defineTouchPadDevices() {
         int[] inputDeviceIds = InputDevice.getDeviceIds();
-        Log.d(1024, "defineTouchPadDevices, count: ", inputDeviceIds.length);
+        Log.d(Log.CONTROLLER, "defineTouchPadDevices, count: ", inputDeviceIds.length);
         for (int id : inputDeviceIds) {
             InputDevice device = InputDevice.getDevice(id);
-            Log.d(1024, "device: ", device);
+            Log.d(Log.CONTROLLER, "device: ", device);
         }
     }
 
@@ -99,7 +99,7 @@ public class TheApplication extends Application {
         // instance.
         if (sPolicies == null) {
             sPolicies = new Policies();
-            Log.trace(128, sPolicies);
+            Log.trace(Log.APP, sPolicies);
         }
         return sPolicies;
     }
@@ -118,7 +118,7 @@ public class TheApplication extends Application {
             String activityName = intent.getComponent().getClassName();
             return Class.forName(activityName);
         } catch (Exception e) {
-            Log.e(1024, e);
+            Log.e(Log.CONTROLLER, e);
             return null;
         }
     }
@@ -170,7 +170,7 @@ public class TheApplication extends Application {
                     && DeviceBrandHelper.isCurrentDevice(sInstance.getString(R.string.mstar_stb_dev));
             return result;
         } catch (Throwable throwable) {
-            Log.e(128, throwable);
+            Log.e(Log.APP, throwable);
             return false;
         }
     }
@@ -190,19 +190,19 @@ public class TheApplication extends Application {
         // devices rely on the UI mode check alone.
         if (isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             isTv = hasSystemFeature(PackageManager.FEATURE_TELEVISION);
-            Log.d(128, "Device has FEATURE_TELEVISION: ", isTv);
+            Log.d(Log.APP, "Device has FEATURE_TELEVISION: ", isTv);
         }
 
         boolean hasLeanback = false;
         if (isApiLevelAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             hasLeanback = hasSystemFeature(PackageManager.FEATURE_LEANBACK);
-            Log.d(128, "Device has FEATURE_LEANBACK: ", hasLeanback);
+            Log.d(Log.APP, "Device has FEATURE_LEANBACK: ", hasLeanback);
         }
 
         UiModeManager uiModeManager = (UiModeManager) sInstance.getSystemService(UI_MODE_SERVICE);
         // This check runs on every API level.
         boolean isTelevision = uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
-        Log.d(128, "Device is in Configuration.UI_MODE_TYPE_TELEVISION: ", isTelevision);
+        Log.d(Log.APP, "Device is in Configuration.UI_MODE_TYPE_TELEVISION: ", isTelevision);
 
         sIsStbOrTv = isTv || hasLeanback || isTelevision;
 
@@ -212,11 +212,11 @@ public class TheApplication extends Application {
                 DeviceBrandHelper.isCurrentModel(sInstance.getString(R.string.eltex_stb_nv501_model)) ||
                 DeviceBrandHelper.isCurrentModel(sInstance.getString(R.string.mxq_model)) ||
                 DeviceBrandHelper.isCurrentModel(sInstance.getString(R.string.mxq_pro_model)))) {
-            Log.d(128, "Device is in exception list");
+            Log.d(Log.APP, "Device is in exception list");
             sIsStbOrTv = true;
         }
 
-        Log.d(128, "Device is STB or TV: ", sIsStbOrTv);
+        Log.d(Log.APP, "Device is STB or TV: ", sIsStbOrTv);
     }
 
     @TargetApi(Build.VERSION_CODES.FROYO)
@@ -225,7 +225,7 @@ public class TheApplication extends Application {
         try {
             return sInstance.getPackageManager().hasSystemFeature(feature);
         } catch (Throwable throwable) {
-            Log.e(128, throwable);
+            Log.e(Log.APP, throwable);
             return false;
         }
     }
@@ -238,7 +238,7 @@ public class TheApplication extends Application {
      * Stop the application immediately.
      */
     public static void kill() {
-        Log.w(128);
+        Log.w(Log.APP);
         // Ends the process directly, without Activity or Application lifecycle callbacks.
         Process.killProcess(Process.myPid());
     }
@@ -329,7 +329,7 @@ public class TheApplication extends Application {
         try {
             return (ConnectivityManager) getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         } catch (Exception e) {
-            Log.e(128, e);
+            Log.e(Log.APP, e);
             return null;
         }
     }
@@ -338,7 +338,7 @@ public class TheApplication extends Application {
         try {
             return (NotificationManager) getAppContext().getSystemService(NOTIFICATION_SERVICE);
         } catch (Exception e) {
-            Log.e(128, e);
+            Log.e(Log.APP, e);
             return null;
         }
     }
@@ -347,7 +347,7 @@ public class TheApplication extends Application {
         try {
             return (TelephonyManager) getAppContext().getSystemService(TELEPHONY_SERVICE);
         } catch (Exception e) {
-            Log.e(128, e);
+            Log.e(Log.APP, e);
             return null;
         }
     }
@@ -366,15 +366,15 @@ public class TheApplication extends Application {
      * @param filter   IntentFilter
      */
     public static void startReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        Log.trace(128);
-        Log.wIf(128, receiver == null, "Invalid receiver");
+        Log.trace(Log.APP);
+        Log.wIf(Log.APP, receiver == null, "Invalid receiver");
         // A null receiver is only logged. Registration errors are logged and swallowed, so the
         // caller gets no failure signal.
         if (receiver != null) {
             try {
                 getAppContext().registerReceiver(receiver, filter);
             } catch (Exception e) {
-                Log.e(128, e);
+                Log.e(Log.APP, e);
             }
         }
     }
@@ -385,15 +385,15 @@ public class TheApplication extends Application {
      * @param receiver Receiver
      */
     public static void stopReceiver(BroadcastReceiver receiver) {
-        Log.trace(128);
-        Log.wIf(128, receiver == null, "Invalid receiver");
+        Log.trace(Log.APP);
+        Log.wIf(Log.APP, receiver == null, "Invalid receiver");
         if (receiver != null) {
             try {
                 // Unregistering a receiver that is not registered throws IllegalArgumentException;
                 // it is caught and logged here.
                 getAppContext().unregisterReceiver(receiver);
             } catch (Exception e) {
-                Log.e(128, e);
+                Log.e(Log.APP, e);
             }
         }
     }
@@ -404,13 +404,13 @@ public class TheApplication extends Application {
 
     @Override
     public void onLowMemory() {
-        Log.w(128);
+        Log.w(Log.APP);
         super.onLowMemory();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Log.trace(128);
+        Log.trace(Log.APP);
         LanguageManager.getInstance().onConfigChanged();
         super.onConfigurationChanged(newConfig);
     }

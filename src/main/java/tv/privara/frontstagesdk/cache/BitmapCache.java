@@ -97,7 +97,7 @@ public class BitmapCache {
 		        return resources.getIdentifier("currency_" + code.toLowerCase(), "drawable", packageName);
 			}
 		} catch (Resources.NotFoundException e) {
-			Log.e(1048576, "Currency code not found, code = ", code);
+			Log.e(Log.UTIL, "Currency code not found, code = ", code);
 		}
 		
 		return 0;
@@ -113,7 +113,7 @@ public class BitmapCache {
 				String packageName = TheApplication.getAppContext().getPackageName();
 		        return resources.getIdentifier(resId, "drawable", packageName);
 			} catch (Resources.NotFoundException e) {
-				Log.e(1048576, "Drawable not found, id = ", resId);
+				Log.e(Log.UTIL, "Drawable not found, id = ", resId);
 			}
 		}
 		
@@ -169,7 +169,7 @@ public class BitmapCache {
 				try {
 					GLUtils.getType(ret); // Упадет с IllegalArgumentException, если не понимает. 
 				} catch (IllegalArgumentException ex) {
-					Log.w(524288, "illegal bitmap type ; changing config to ARGB_8888");
+					Log.w(Log.GL, "illegal bitmap type ; changing config to ARGB_8888");
 					// The retry uses the overload with addToCache true, so the ARGB_8888 result is
 					// cached even when this call passed false.
 					ret = getScaledBitmapFromResourceWithHeight(id, reqHeight, Bitmap.Config.ARGB_8888);

@@ -45,7 +45,7 @@ public class Cache extends ResponseCache<List<ServiceGroupExtended>> {
 	 * Channel services are only reset here, not requested.
 	 */
 	public void updateCaches() {
-		Log.trace(2048);
+		Log.trace(Log.DATA_CACHE);
 		ChannelsCache.getInstance().update();
 		MpgCache.getInstance().update();
 		MembersCache.getInstance().updateMembers();
@@ -82,7 +82,7 @@ public class Cache extends ResponseCache<List<ServiceGroupExtended>> {
     }
 	
 	public void setServiceGroups(List<ServiceGroupExtended> result) {
-		Log.trace(2048);
+		Log.trace(Log.DATA_CACHE);
 		// A null result leaves every service list unchanged.
 		if (result != null) {
 			ConcurrentHashMap<Long, List<ServiceModel>> serviceGroups = new ConcurrentHashMap<Long, List<ServiceModel>>();
@@ -99,7 +99,7 @@ public class Cache extends ResponseCache<List<ServiceGroupExtended>> {
 			NewsCache.INSTANCE.setServiceList(serviceGroups.get(INFO_GROUP_ID));
 			PvrCache.getInstance().setServiceList(serviceGroups.get(PVR_GROUP_ID));
 			
-			Log.i(2048, "Services: ", serviceGroups.size());
+			Log.i(Log.DATA_CACHE, "Services: ", serviceGroups.size());
 		}
 	}
 	

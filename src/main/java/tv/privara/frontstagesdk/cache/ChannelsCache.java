@@ -81,7 +81,7 @@ public class ChannelsCache implements RequestResultReceiver {
      * rebuilt as empty.
      */
     public void reset() {
-        Log.trace(2048);
+        Log.trace(Log.DATA_CACHE);
         mGetChannelsRequestId = null;
         clearResultReceiver();
         set(null);
@@ -92,7 +92,7 @@ public class ChannelsCache implements RequestResultReceiver {
     @Override
     public void onRequestError(BaseRequest<?> request, String requestId, ExceptionWithErrorCode exception, long tag,
         int flags) {
-        Log.trace(2048, request, "id:", tag, "index:", flags);
+        Log.trace(Log.DATA_CACHE, request, "id:", tag, "index:", flags);
         // Only the latest channel list request is handled here. Responses to other requests made
         // with this receiver do not match the id and are ignored.
         if (TextUtils.equals(requestId, mGetChannelsRequestId)) {
@@ -107,7 +107,7 @@ public class ChannelsCache implements RequestResultReceiver {
 
     @Override
     public void onRequestFinished(BaseRequest<?> request, String requestId, Object aResult, long tag, int flags) {
-        Log.sv(2048, request, "id:", tag, "index:", flags);
+        Log.sv(Log.DATA_CACHE, request, "id:", tag, "index:", flags);
         if (TextUtils.equals(requestId, mGetChannelsRequestId)) {
             // Only a successful load stamps the epoch. Any update() from now on waits out
             // CHANNEL_UPDATE_MIN_INTERVAL_MS.
@@ -116,7 +116,7 @@ public class ChannelsCache implements RequestResultReceiver {
             }
             @SuppressWarnings("unchecked")
             List<ChannelModel> channels = (List<ChannelModel>) aResult;
-            Log.i(2048, "Channels:", channels.size());
+            Log.i(Log.DATA_CACHE, "Channels:", channels.size());
             set(channels);
             channels.isEmpty();
             notifyChanged(16);
@@ -188,13 +188,13 @@ public class ChannelsCache implements RequestResultReceiver {
      * request's response is applied.
      */
     public void update(ChannelListListener listener, boolean needCheckLockList) {
-        Log.sv(2048);
+        Log.sv(Log.DATA_CACHE);
         long postponeMs = 0L;
         synchronized (channelsEpochLock) {
             long elapsedMs = (System.currentTimeMillis() - channelsEpochMs);
             if (elapsedMs < CHANNEL_UPDATE_MIN_INTERVAL_MS) postponeMs = CHANNEL_UPDATE_MIN_INTERVAL_MS - elapsedMs;
         }
-        Log.trace(2048, "postpone to:", postponeMs, "ms");
+        Log.trace(Log.DATA_CACHE, "postpone to:", postponeMs, "ms");
         mGetChannelsRequestId =
             RequestManager.getChannelList(0, 0, getResultReceiver(), this, postponeMs);
     }
@@ -281,7 +281,7 @@ public class ChannelsCache implements RequestResultReceiver {
         List<ChannelModel> channels = get();
         int i = channels.indexOf(to);
         if (i == -1) {
-            Log.w(2048, to, "not in cache");
+            Log.w(Log.DATA_CACHE, to, "not in cache");
             return null;
         }
         i = MiscHelper.alignIndex(channels, i + step);
@@ -323,7 +323,7 @@ public class ChannelsCache implements RequestResultReceiver {
 
         List<ChannelModel> channels = get();
         if (channels.isEmpty()) {
-            Log.trace(2048, "No channels");
+            Log.trace(Log.DATA_CACHE, "No channels");
             return null;
         }
 

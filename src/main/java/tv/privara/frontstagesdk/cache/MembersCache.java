@@ -80,7 +80,7 @@ public class MembersCache implements RequestResultReceiver {
             if (cachedMember != null) {
                 boolean timeOut = System.currentTimeMillis() - mLastCachedMember.getTime() > LAST_MEMBER_CACHE_TIMEOUT;
                 if (timeOut) {
-                    Log.trace(1024, "Time is over for cached member id: ", cachedMember.id);
+                    Log.trace(Log.CONTROLLER, "Time is over for cached member id: ", cachedMember.id);
                     resetCachedMember();
                 } else {
                     return content.checkMemberAccess(cachedMember, true, true)
@@ -300,7 +300,7 @@ public class MembersCache implements RequestResultReceiver {
     @Override
     public void onRequestError(BaseRequest<?> request, String requestId, ExceptionWithErrorCode exception,
         long data, int flags) {
-        Log.trace(2048, request);
+        Log.trace(Log.DATA_CACHE, request);
         if (exception.isNetworkError()) {
             RequestManager.repeatRequest(request, requestId, NetworkManager.getRrDelayMillis(),
                 mResultReceiver, data, flags, this);
@@ -309,7 +309,7 @@ public class MembersCache implements RequestResultReceiver {
 
     @Override
     public void onRequestFinished(BaseRequest<?> request, String requestId, Object aResult, long data, int flags) {
-        Log.trace(2048, request);
+        Log.trace(Log.DATA_CACHE, request);
         // Only getMemberList results replace the list; results for other request names are ignored
         // here.
         if (TextUtils.equals(request.getName(), "getMemberList")) {

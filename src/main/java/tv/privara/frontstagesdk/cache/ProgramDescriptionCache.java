@@ -68,7 +68,7 @@ public class ProgramDescriptionCache {
 
           @Override
           public void onRequestError(BaseRequest<?> request, String tag, ExceptionWithErrorCode error, long packageId, int responseCode) {
-            Log.e(512, error);
+            Log.e(Log.HTTP, error);
             // An error is reported as a null description, never as a missing callback.
             notifyDescription(callback, id, null);
           }

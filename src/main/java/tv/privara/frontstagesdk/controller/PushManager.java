@@ -39,11 +39,11 @@ public class PushManager implements RequestResultReceiver {
      * Starts to recieve GCM notification pushes.
      */
     public boolean enablePushNotifications() {
-        Log.trace(1024);
+        Log.trace(Log.CONTROLLER);
 
         // check for pushes availability
         if (!TheApplication.getPolicies().isGcmPushesAllowed()) {
-            Log.d(1024, "Gcm pushes are disabled");
+            Log.d(Log.CONTROLLER, "Gcm pushes are disabled");
             return false;
         }
 
@@ -68,7 +68,7 @@ public class PushManager implements RequestResultReceiver {
 
             String senderId = TheApplication.getConfigManager().getGcmId();
             if (TextUtils.isEmpty(senderId)) {
-                Log.e(1024, "Invalid gcm sender Id");
+                Log.e(Log.CONTROLLER, "Invalid gcm sender Id");
                 return false;
             }
 
@@ -76,13 +76,13 @@ public class PushManager implements RequestResultReceiver {
             GCMRegistrar.register(context, senderId);
             return true;
         } catch (Exception ex) {
-            Log.e(1024, ex);
+            Log.e(Log.CONTROLLER, ex);
             return false;
         }
     }
 
     public void onDestroy() {
-        Log.trace(1024);
+        Log.trace(Log.CONTROLLER);
 
         GCMRegistrar.onDestroy(TheApplication.getAppContext());
     }
@@ -91,7 +91,7 @@ public class PushManager implements RequestResultReceiver {
      * Stops to receive GCM pushes.
      */
     public void disablePushNotifications() {
-        Log.trace(1024);
+        Log.trace(Log.CONTROLLER);
 
         // Clearing the register request id first means a late result of an earlier register
         // request no longer matches. It then neither marks the device as registered on the server
@@ -117,7 +117,7 @@ public class PushManager implements RequestResultReceiver {
 
     // called after registration in GCM system
     public void onRegisteredInGCM(String gcmRegistrationId) {
-        Log.trace(1024);
+        Log.trace(Log.CONTROLLER);
 
         long userId = getUserId();
         if (userId != INVALID_USERID) {
@@ -146,14 +146,14 @@ public class PushManager implements RequestResultReceiver {
     }
 
     public void onUnregisteredInGCM(String regId) {
-        Log.trace(1024, regId);
+        Log.trace(Log.CONTROLLER, regId);
 
         GCMRegistrar.setRegisteredOnServer(TheApplication.getAppContext(), false);
     }
 
     @Override
     public void onRequestFinished(BaseRequest<?> request, String requestId, Object result, long extraData, int transactionId) {
-        Log.trace(1024, request, "response:", result);
+        Log.trace(Log.CONTROLLER, request, "response:", result);
 
         // Only the tracked register request sets the registered-on-server flag.
         if (TextUtils.equals(requestId, mRegisterGcmTokenRequestId)) {
@@ -165,7 +165,7 @@ public class PushManager implements RequestResultReceiver {
 
     @Override
     public void onRequestError(BaseRequest<?> request, String requestId, ExceptionWithErrorCode ex, long extraData, int transactionId) {
-        Log.trace(1024, request, ex);
+        Log.trace(Log.CONTROLLER, request, ex);
 
         if (TextUtils.equals(requestId, mRegisterGcmTokenRequestId)) {
             // Retries on a network error or any error other than a bad request; a bad request is

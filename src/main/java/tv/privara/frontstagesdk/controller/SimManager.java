@@ -79,7 +79,7 @@ public class SimManager {
         try {
             Object[] pdus = (Object[]) intent.getSerializableExtra("pdus");
             if (pdus == null || pdus.length == 0) {
-                Log.w(1024, "Invalid sms pdus");
+                Log.w(Log.CONTROLLER, "Invalid sms pdus");
                 return null;
             }
 
@@ -88,14 +88,14 @@ public class SimManager {
             for (int i = 0; i < pdus.length; i++) {
                 // Break the SMS message into its constituent parts
                 SmsMessage sms = SmsMessage.createFromPdu((byte[])pdus[i]);
-                Log.trace(1024, sms);
+                Log.trace(Log.CONTROLLER, sms);
                 msgs[i] = sms;
             }
 
             return msgs;
         }
         catch (Exception ex) {
-            Log.e(1024, ex);
+            Log.e(Log.CONTROLLER, ex);
             return null;
         }
     }
@@ -110,12 +110,12 @@ public class SimManager {
         }
 
         TelephonyManager telephonyManager = TheApplication.getTelephonyManager();
-        Log.wIf(1024, (telephonyManager == null), "Invalid telephony manager");
+        Log.wIf(Log.CONTROLLER, (telephonyManager == null), "Invalid telephony manager");
 
         if (telephonyManager != null) {
             int state = telephonyManager.getSimState();
             boolean result = (state == TelephonyManager.SIM_STATE_READY);
-            Log.wIf(1024, !result, "Invalid sim state: ", state);
+            Log.wIf(Log.CONTROLLER, !result, "Invalid sim state: ", state);
             return result;
         }
         else {
@@ -137,16 +137,16 @@ public class SimManager {
      */
     public static String getSimOperator() {
         TelephonyManager telephonyManager = TheApplication.getTelephonyManager();
-        Log.wIf(1024, (telephonyManager == null), "Invalid telephony manager");
+        Log.wIf(Log.CONTROLLER, (telephonyManager == null), "Invalid telephony manager");
 
         if (telephonyManager != null) {
             try {
                 String simOperatorCode = telephonyManager.getSimOperator();
-                Log.wIf(1024, TextUtils.isEmpty(simOperatorCode), "Invalid sim operator");
+                Log.wIf(Log.CONTROLLER, TextUtils.isEmpty(simOperatorCode), "Invalid sim operator");
                 return simOperatorCode;
             }
             catch (Exception ex) {
-                Log.e(1024, ex);
+                Log.e(Log.CONTROLLER, ex);
             }
         }
 
@@ -155,16 +155,16 @@ public class SimManager {
 
     public static String getSimOperatorName() {
         TelephonyManager telephonyManager = TheApplication.getTelephonyManager();
-        Log.wIf(1024, (telephonyManager == null), "Invalid telephony manager");
+        Log.wIf(Log.CONTROLLER, (telephonyManager == null), "Invalid telephony manager");
 
         if (telephonyManager != null) {
             try {
                 String simOperatorName = telephonyManager.getSimOperatorName();
-                Log.wIf(1024, TextUtils.isEmpty(simOperatorName), "Invalid sim operator name");
+                Log.wIf(Log.CONTROLLER, TextUtils.isEmpty(simOperatorName), "Invalid sim operator name");
                 return simOperatorName;
             }
             catch (Exception ex) {
-                Log.e(1024, ex);
+                Log.e(Log.CONTROLLER, ex);
             }
         }
 
@@ -176,10 +176,10 @@ public class SimManager {
      * Returns true if a receiver is already running.
      */
     public boolean startSmsMonitor(SmsListener smsListener) {
-        Log.trace(1024);
+        Log.trace(Log.CONTROLLER);
 
         if (!isSmsServiceAvailable()) {
-            Log.w(1024, "Cant start incoming sms receiver");
+            Log.w(Log.CONTROLLER, "Cant start incoming sms receiver");
             return false;
         }
 
@@ -202,14 +202,14 @@ public class SimManager {
             receiver = mObtainSmsReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    Log.trace(1024);
+                    Log.trace(Log.CONTROLLER);
 
                     String intentAction = intent.getAction();
                     if (intentAction.equals(ACTION_SMS_RECEIVED)) {
                         onSmsReceived(this, intent);
                     }
                     else {
-                        Log.w(1024, "Unknown action=", intentAction);
+                        Log.w(Log.CONTROLLER, "Unknown action=", intentAction);
                     }
                 }
             };
@@ -226,7 +226,7 @@ public class SimManager {
      * never arrive.
      */
     public void stopSmsMonitor(boolean removeSmsListener) {
-        Log.trace(1024);
+        Log.trace(Log.CONTROLLER);
 
         if (removeSmsListener) {
             setSmsListener(null);
@@ -270,7 +270,7 @@ public class SimManager {
     }
 
     public boolean startSimStateMonitor(SimStateListener simStateListener) {
-        Log.trace(1024);
+        Log.trace(Log.CONTROLLER);
 
         if (!TheApplication.getPolicies().isSmsServiceEnabled()) {
             return false;
@@ -293,14 +293,14 @@ public class SimManager {
             receiver = mSimStateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    Log.trace(1024);
+                    Log.trace(Log.CONTROLLER);
 
                     String intentAction = intent.getAction();
                     if (intentAction.equals(ACTION_SIM_STATE_CHANGED)) {
                         onSimStateChanged(this, intent);
                     }
                     else {
-                        Log.w(1024, "Unknown action=", intentAction);
+                        Log.w(Log.CONTROLLER, "Unknown action=", intentAction);
                     }
                 }
             };
@@ -313,7 +313,7 @@ public class SimManager {
     }
 
     public void stopSimStateMonitor(boolean removeSimStateListener) {
-        Log.trace(1024);
+        Log.trace(Log.CONTROLLER);
 
         if (removeSimStateListener) {
             setSimStateListener(null);
@@ -343,10 +343,10 @@ public class SimManager {
      * onSmsSent and, if requested, onSmsDelivered on the current SmsListener.
      */
     public boolean sendSms(String recipient, String smsText, boolean deliverNotification, boolean startSmsMonitor, SmsListener smsListener) {
-        Log.trace(1024);
+        Log.trace(Log.CONTROLLER);
 
         if (!isSmsServiceAvailable()) {
-            Log.w(1024, "Can't send sms");
+            Log.w(Log.CONTROLLER, "Can't send sms");
             return false;
         }
 
@@ -363,7 +363,7 @@ public class SimManager {
         BroadcastReceiver bc = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Log.trace(1024);
+                Log.trace(Log.CONTROLLER);
 
                 removeSendSmsReceiver(this);
                 if (!isSmsSentSuccessfully(getResultCode()) && (deliveryReceiver[0] != null)) {
@@ -379,7 +379,7 @@ public class SimManager {
             bcd = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    Log.trace(1024);
+                    Log.trace(Log.CONTROLLER);
 
                     removeSendSmsReceiver(this);
 
@@ -420,14 +420,14 @@ public class SimManager {
         TheApplication.startReceiver(bcd, di_intentFilter);
 
         try {
-            Log.d(1024, "Sending sms: ", smsText, " to: ", recipient);
+            Log.d(Log.CONTROLLER, "Sending sms: ", smsText, " to: ", recipient);
             SmsManager smsManager = SmsManager.getDefault();
             // A null service center address makes SmsManager use the default SMSC.
             smsManager.sendTextMessage(recipient, null, smsText, spi, dpi);
             return true;
         }
         catch (Exception ex) {
-            Log.e(1024, ex);
+            Log.e(Log.CONTROLLER, ex);
 
             // The send failed, so no broadcast will come. The receivers are removed here instead.
             removeSendSmsReceiver(bc);
@@ -439,7 +439,7 @@ public class SimManager {
     private void onSmsSent(BroadcastReceiver receiver, Intent intent) {
         // The result code carries the SmsManager outcome; RESULT_OK means success (see
         // isSmsSentSuccessfully).
-        Log.d(1024, "Error=", receiver.getResultCode());
+        Log.d(Log.CONTROLLER, "Error=", receiver.getResultCode());
 
         SmsListener smsListener = null;
         WeakReference<SmsListener> ref = mSmsListenerRef;
@@ -453,7 +453,7 @@ public class SimManager {
     }
 
     private void onSmsDelivered(BroadcastReceiver receiver, Intent intent) {
-        Log.d(1024, "Error=", receiver.getResultCode());
+        Log.d(Log.CONTROLLER, "Error=", receiver.getResultCode());
 
         WeakReference<SmsListener> ref = mSmsListenerRef;
         SmsListener smsListener = ((ref != null) ? ref.get() : null);
@@ -464,7 +464,7 @@ public class SimManager {
     }
 
     private void onSmsReceived(BroadcastReceiver receiver, Intent intent) {
-        Log.d(1024, "Error=", receiver.getResultCode());
+        Log.d(Log.CONTROLLER, "Error=", receiver.getResultCode());
 
         WeakReference<SmsListener> ref = mSmsListenerRef;
         SmsListener smsListener = ((ref != null) ? ref.get() : null);
@@ -495,13 +495,13 @@ public class SimManager {
 
     private void onSimStateChanged(BroadcastReceiver receiver, Intent intent) {
         int error = receiver.getResultCode();
-        Log.d(1024, "Error=", error);
+        Log.d(Log.CONTROLLER, "Error=", error);
 
         Bundle extras = intent.getExtras();
-        Log.dIf(1024, (extras != null), SIM_STATE_KEY, "=", extras);
+        Log.dIf(Log.CONTROLLER, (extras != null), SIM_STATE_KEY, "=", extras);
 
         String ss = getSimOperator();
-        Log.d(1024, "Sim operator: ", ss);
+        Log.d(Log.CONTROLLER, "Sim operator: ", ss);
     }
 
 

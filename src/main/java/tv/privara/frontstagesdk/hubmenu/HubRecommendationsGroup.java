@@ -81,7 +81,7 @@ public class HubRecommendationsGroup extends FrameGroup implements AbsList.ItemC
 		// on it. If it is not among the items, the active index is left untouched and the stored
 		// position is not used either.
 		VODShortItemModel vod = RecommendationTracker.HubHelper.getAndResetLastRelatedVod();
-		Log.dIf(524288, vod != null, "Show recommendations list start from related assed: ", vod);
+		Log.dIf(Log.GL, vod != null, "Show recommendations list start from related assed: ", vod);
 		if(vod != null) {
 			int index = RecommendationsCache.findIndex(items, vod);
 			if(index != -1)

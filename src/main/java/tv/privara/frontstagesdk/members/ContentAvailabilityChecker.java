@@ -92,9 +92,9 @@ public class ContentAvailabilityChecker {
             // A member who entered a PIN earlier and is allowed this content is reused without
             // asking again.
             if (cache.checkCachedMemberAllowedFor(abstractVideoContent)) {
-                Log.trace(1024, "Cached member allowed for content");
+                Log.trace(Log.CONTROLLER, "Cached member allowed for content");
                 Member cachedMember = cache.getCachedMember();
-                Log.eIf(1024, cachedMember == null, "Cached member is null");
+                Log.eIf(Log.CONTROLLER, cachedMember == null, "Cached member is null");
                 if (cachedMember != null) {
                     cache.setAuthorizedMemberId(cachedMember.id);
                     callback.onGranted(cachedMember);
@@ -133,7 +133,7 @@ public class ContentAvailabilityChecker {
             }
         } else {
             Member mainMember = cache.getMainMember();
-            Log.wIf(524288, mainMember == null, "There is no main user");
+            Log.wIf(Log.GL, mainMember == null, "There is no main user");
             if (mainMember != null) {
                 cache.setAuthorizedMemberId(mainMember.id);
             }

@@ -45,7 +45,7 @@ public class SubscriptionPaymentConfirmation {
             final Member mainMember = mMembersCache.getMainMember();
 
             // Following shouldn't be the case, but who knows..
-            Log.wIf(524288, mainMember == null, "There is no main user");
+            Log.wIf(Log.GL, mainMember == null, "There is no main user");
             // With no main member nothing is shown and the callback is never invoked, so the
             // caller gets no answer.
             if (mainMember != null)

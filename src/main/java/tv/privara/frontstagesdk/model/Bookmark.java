@@ -24,7 +24,7 @@ public class Bookmark extends Entity {
             if (json.has(POSITION_KEY))
                 mPosition = json.getLong(POSITION_KEY);
         } catch (JSONException e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
     }
 

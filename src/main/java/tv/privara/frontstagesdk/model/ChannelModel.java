@@ -145,7 +145,7 @@ public class ChannelModel extends MediaItemModel implements TrackModel {
         } catch (JSONException e) {
             // Parsing stops at the first unreadable field. Fields read before it keep their
             // values.
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
     }
 

@@ -35,7 +35,7 @@ public class ChannelService extends Entity {
                 channels.add(new ShortChannel(channel));
             }
         } catch (JSONException e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
     }
 

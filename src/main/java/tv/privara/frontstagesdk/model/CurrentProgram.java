@@ -40,7 +40,7 @@ public class CurrentProgram {
                     mNextProgram = new ProgramModel(propValue);
             }
         } catch (Exception e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
     }
 

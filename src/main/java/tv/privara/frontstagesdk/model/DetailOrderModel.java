@@ -26,7 +26,7 @@ public class DetailOrderModel {
             if (json.has("time"))
                 time = json.getLong("time");
         } catch (JSONException e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
     }
 }

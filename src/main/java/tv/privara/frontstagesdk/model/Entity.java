@@ -46,7 +46,7 @@ public class Entity {
                 anId = value.getLong(ID_KEY);
             }
         } catch (JSONException e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
         id = anId;
     }

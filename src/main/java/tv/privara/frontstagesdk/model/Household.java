@@ -57,7 +57,7 @@ public class Household {
         // getLanguage() returns null when the key is missing, which counts as empty here.
         if (TextUtils.isEmpty(lang)) {
             // no language in household data: treat as matching
-            Log.w(2048, this, "has no language");
+            Log.w(Log.DATA_CACHE, this, "has no language");
             return true;
         }
         return TextUtils.equals(lang, language);
@@ -72,7 +72,7 @@ public class Household {
             mId = mValue.getLong(ID_KEY);
             return mId.longValue();
         } catch (Exception e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
         mId = null;
         return Integer.MIN_VALUE;
@@ -85,7 +85,7 @@ public class Household {
             try {
                 mCurrencyCode = mValue.getString(CURRENCY_KEY);
             } catch (Exception e) {
-                Log.e(2048, e);
+                Log.e(Log.DATA_CACHE, e);
                 return null;
             }
         return mCurrencyCode;
@@ -95,7 +95,7 @@ public class Household {
         try {
             return mValue.getLong(GMT_OFFSET_KEY);
         } catch (Exception e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
         return INVALID;
     }
@@ -104,7 +104,7 @@ public class Household {
         try {
             return mValue.getString(USER_NAME_KEY);
         } catch (Exception e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
         return null;
     }
@@ -113,7 +113,7 @@ public class Household {
         try {
             return mValue.getString(INITIALS_KEY);
         } catch (Exception e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
         return null;
     }
@@ -122,7 +122,7 @@ public class Household {
         try {
             return mValue.getString(STATUS_KEY);
         } catch (Exception e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
         return null;
     }
@@ -144,7 +144,7 @@ public class Household {
         try {
             return mValue.getString(LANGUAGE_CODE_KEY);
         } catch (Exception e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
         return null;
     }
@@ -153,7 +153,7 @@ public class Household {
         try {
             return mValue.getLong(ACTIVE_TERMINAL_ID_KEY);
         } catch (Exception e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
         return INVALID;
     }
@@ -162,7 +162,7 @@ public class Household {
         try {
             return mValue.getLong(REGION_ID);
         } catch (Exception e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
         return INVALID;
     }
@@ -171,7 +171,7 @@ public class Household {
         try {
             return mValue.getString(CONTRACT_KEY);
         } catch (Exception e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
         return null;
     }
@@ -196,7 +196,7 @@ public class Household {
             try {
                 return fromJson(new JSONObject(aValue));
             } catch (Exception e) {
-                Log.e(2048, e);
+                Log.e(Log.DATA_CACHE, e);
             }
         return null;
     }

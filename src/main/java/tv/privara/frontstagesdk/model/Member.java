@@ -48,7 +48,7 @@ public class Member extends Entity {
                 aType = value.getInt(TYPE_KEY);
             }
         } catch (JSONException e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
         type = aType;
     }

@@ -34,7 +34,7 @@ public class News {
             if (json.has("sender"   )) mSender     =       json.getString ("sender"   );
         }
         catch (Exception e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
     }
 
@@ -69,7 +69,7 @@ public class News {
             return TimeHelper.getDateFormatter_ddMM().format(TimeHelper.getDateFormatter_ddMMyyyy().parse(mDate));
         }
         catch (Exception e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
         return "";
     }
@@ -100,7 +100,7 @@ public class News {
             return json;
         }
         catch (Exception e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
         return null;
     }

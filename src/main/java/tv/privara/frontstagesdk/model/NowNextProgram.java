@@ -32,7 +32,7 @@ public class NowNextProgram
 					this.mNextProgram = new ProgramModel(item);
 			}
 		} catch (Exception e) {
-			Log.e(2048, e);
+			Log.e(Log.DATA_CACHE, e);
 		}
 	}
 

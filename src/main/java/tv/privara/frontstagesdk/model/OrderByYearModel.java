@@ -19,7 +19,7 @@ public class OrderByYearModel {
             if (json.has("amount"))
                 amount = json.getDouble("amount");
         } catch (JSONException e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
     }
 }

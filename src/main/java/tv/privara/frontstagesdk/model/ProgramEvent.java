@@ -35,7 +35,7 @@ public class ProgramEvent {
                 onTag(json.getJSONObject(TAG_KEY));
             }
         } catch (JSONException e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
     }
 

@@ -123,7 +123,7 @@ public class ProgramModel extends MediaItemModel {
         if (intent != null)
             listener.startScreen(intent);
         else
-            Log.w(524288, "Program click cannot be handled, programId: ", program.id);
+            Log.w(Log.GL, "Program click cannot be handled, programId: ", program.id);
     }
 
     public ProgramModel(JSONObject json, boolean cacheDesc) {

@@ -33,7 +33,7 @@ public class Season implements Comparable<Season>{
 		try {
 			number = json.getInt("number");
 		} catch (JSONException e) {
-			Log.e(2048, e);
+			Log.e(Log.DATA_CACHE, e);
 		}
 	}
 	

@@ -73,7 +73,7 @@ public class Series implements PlayableModel {
 				if (json.has("networkType"))
 					mNetworkType = json.getString("networkType");
 			} catch (JSONException e) {
-				Log.e(2048, e);
+				Log.e(Log.DATA_CACHE, e);
 			}
 	}
 	

@@ -30,7 +30,7 @@ public class ServiceGroupExtended extends Entity {
                 }
             }
         } catch (JSONException e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
     }
 }

@@ -107,7 +107,7 @@ public class ServiceModel extends Entity {
                 try {
                     mPurchaseType = PurchaseType.valueOf(type);
                 } catch (final IllegalArgumentException e) {
-                    Log.w(128, "Unknown purchase type: ", type);                    
+                    Log.w(Log.APP, "Unknown purchase type: ", type);                    
                 }
             }
             
@@ -126,7 +126,7 @@ public class ServiceModel extends Entity {
             	}
             }           
         } catch (final JSONException e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
     }
     

@@ -99,7 +99,7 @@ public class VODItemModel extends VODShortItemModel {
                     try {
                         mPurchaseType = ServiceModel.PurchaseType.valueOf(purchaseTypeStr);
                     } catch (IllegalArgumentException e) {
-                        Log.w(128, "Unknown purchase type: ", purchaseTypeStr);
+                        Log.w(Log.APP, "Unknown purchase type: ", purchaseTypeStr);
                     }
                 }
             }

@@ -132,7 +132,7 @@ public class VODShortItemModel extends MediaItemModel implements TrackModel, Pla
                 movie = type.equalsIgnoreCase(FILM_TYPE) || type.equalsIgnoreCase(EXTERNAL_FILM_TYPE);
             }
         } catch (JSONException e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
     }
 

@@ -20,7 +20,7 @@ public class VODTicket {
             if (json.has("endVal"))
                 endVal = json.getLong("endVal");
         } catch (JSONException e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
     }
 }

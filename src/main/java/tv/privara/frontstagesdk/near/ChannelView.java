@@ -239,7 +239,7 @@ public class ChannelView extends FrameGroup
 
                     @Override
                     public void onError(long channelId, ExceptionWithErrorCode error) {
-                        Log.e(524288, "Epg cannot be retrieved for channelId:", channelId);
+                        Log.e(Log.GL, "Epg cannot be retrieved for channelId:", channelId);
                         setNoEpgAvailable();
                     }
                 }
@@ -308,7 +308,7 @@ public class ChannelView extends FrameGroup
                                 GLListener.getScreenFactory().createChannelSubscriptionScreenIntent(mChannel));
                     }
                 } else {
-                    Log.e(524288, "No channel to start");
+                    Log.e(Log.GL, "No channel to start");
                 }
 
             }

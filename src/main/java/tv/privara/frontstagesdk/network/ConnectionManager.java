@@ -22,7 +22,7 @@ public final class ConnectionManager {
     public static void setupCookieManager(CookieStore store) {
         sCookieStore = store;
         CookieHandler.setDefault(new CookieManager(store, CookiePolicy.ACCEPT_ORIGINAL_SERVER));
-        Log.i(131072, "Cookies stored:", store.getCookies().size());
+        Log.i(Log.NETWORK, "Cookies stored:", store.getCookies().size());
     }
 
     /**
@@ -41,7 +41,7 @@ public final class ConnectionManager {
         if (store != null) {
             store.removeAll();
         }
-        Log.i(131072, "Session reset");
+        Log.i(Log.NETWORK, "Session reset");
     }
 
     /**
@@ -51,7 +51,7 @@ public final class ConnectionManager {
         CookieStore store = sCookieStore;
         if (store != null) {
             for (HttpCookie cookie : store.getCookies()) {
-                Log.d(131072, "Cookie:", cookie.getName(), "domain:", cookie.getDomain(), "path:", cookie.getPath());
+                Log.d(Log.NETWORK, "Cookie:", cookie.getName(), "domain:", cookie.getDomain(), "path:", cookie.getPath());
             }
         }
     }

@@ -96,7 +96,7 @@ public final class NetworkManager {
      */
     public static void startNetworkMonitor(boolean notifyNow) {
         sLastStatus = getNetworkStatus();
-        Log.i(131072, "Network monitor started:", sLastStatus);
+        Log.i(Log.NETWORK, "Network monitor started:", sLastStatus);
         if (sReceiver == null) {
             sReceiver = new BroadcastReceiver() {
                 @Override
@@ -116,14 +116,14 @@ public final class NetworkManager {
         if (sReceiver != null) {
             TheApplication.getAppContext().unregisterReceiver(sReceiver);
             sReceiver = null;
-            Log.i(131072, "Network monitor stopped");
+            Log.i(Log.NETWORK, "Network monitor stopped");
         }
     }
 
     private static void onConnectivityChanged(boolean always) {
         NetworkStatus status = getNetworkStatus();
         if (always || status != sLastStatus) {
-            Log.i(131072, "Network:", sLastStatus, "->", status);
+            Log.i(Log.NETWORK, "Network:", sLastStatus, "->", status);
             sLastStatus = status;
             ConnectivityListener listener = sListener;
             if (listener != null) {

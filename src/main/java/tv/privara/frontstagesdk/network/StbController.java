@@ -150,7 +150,7 @@ public class StbController implements RequestResultReceiver {
     /// RequestResultReceiver
 
     public void reset(){
-        Log.trace(1024);
+        Log.trace(Log.CONTROLLER);
         // Posted to the UI thread so it is ordered with ping() and the request callbacks.
         MiscHelper.runOnUiThread(new Runnable() {
             @Override
@@ -166,7 +166,7 @@ public class StbController implements RequestResultReceiver {
     }
 
     private void ping(final String address) {
-        Log.trace(1024, getAddress(), mConnState);
+        Log.trace(Log.CONTROLLER, getAddress(), mConnState);
         MiscHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -232,14 +232,14 @@ public class StbController implements RequestResultReceiver {
                 // not-found callback still fires.
                 mSocket = new DatagramSocket(PORT);
             } catch (SocketException e) {
-                Log.e(131072, "udp receive thread error: " + e);
+                Log.e(Log.NETWORK, "udp receive thread error: " + e);
                 return;
             }
             if(!mUDPRunning){
                 mSocket.close();
                 return;
             }
-            Log.i(131072, "udp receive thread start");
+            Log.i(Log.NETWORK, "udp receive thread start");
 
             // The only exit is stopUDP closing the socket. The blocked receive then throws, the
             // error is logged, and the loop condition ends the thread.
@@ -254,7 +254,7 @@ public class StbController implements RequestResultReceiver {
                     final String message = new String(packet.getData(), 0, packet.getLength());
                     // The STB address is taken from the datagram source, not from the message.
                     final String address = packet.getAddress().getHostAddress();
-                    Log.i(131072, "received udp: " + message);
+                    Log.i(Log.NETWORK, "received udp: " + message);
 
                     // parse message
                     final StbModel stbInfo;
@@ -288,7 +288,7 @@ public class StbController implements RequestResultReceiver {
                         });
                     }
                 } catch (IOException e) {
-                    Log.i(131072, "udp receive thread stop: " + e);
+                    Log.i(Log.NETWORK, "udp receive thread stop: " + e);
                 }
             }
             mSocket.close();

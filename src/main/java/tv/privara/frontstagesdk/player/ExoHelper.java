@@ -167,7 +167,7 @@ public class ExoHelper {
                 scaling = ScalableVideoFrameLayout.Scaling.PANSCAN;
                 break;
             default:
-                Log.e(8192, "Unsupported video scaling mode:", scalingMode);
+                Log.e(Log.PLAYBACK, "Unsupported video scaling mode:", scalingMode);
                 return null;
         }
         return scaling;
@@ -207,7 +207,7 @@ public class ExoHelper {
             for (int idx = 0; idx < medias.size(); ++idx)
                 if (((HlsMedia)medias.get(idx)).index == selectedMedia.index)
                     return idx;
-            Log.e(8192, "Bad media selected:", selectedMedia);
+            Log.e(Log.PLAYBACK, "Bad media selected:", selectedMedia);
         }
         return -1;
     }
@@ -244,7 +244,7 @@ public class ExoHelper {
             try {
                 isoCode3 = locale.getISO3Language();
             }
-            catch (MissingResourceException e) { Log.e(8192, e); }
+            catch (MissingResourceException e) { Log.e(Log.PLAYBACK, e); }
             return getEnabledMedia(player, mediaType, isoCode2, isoCode3);
         }
         return null;

@@ -235,7 +235,7 @@ public abstract class JustPlayer
 	 * does not lazily recreate the toast.
 	 */
 	public void destroy() {
-		Log.sv(8192);
+		Log.sv(Log.PLAYBACK);
 		
 		isDestroyed = true;
 		
@@ -243,7 +243,7 @@ public abstract class JustPlayer
 			toast.cancel();
 			toast = null;
 		}
-		Log.trace(8192, "done");
+		Log.trace(Log.PLAYBACK, "done");
 	}
 	public final boolean isDestroyed() {
 		return isDestroyed;
@@ -292,7 +292,7 @@ public abstract class JustPlayer
 	}
 	
 	public void setRemoveMediaViewWhenPaused(boolean removeMediaViewWhenPaused) {
-		Log.sv(8192, removeMediaViewWhenPaused);
+		Log.sv(Log.PLAYBACK, removeMediaViewWhenPaused);
 		this.removeMediaViewWhenPaused = removeMediaViewWhenPaused;
 	}
 	
@@ -356,7 +356,7 @@ public abstract class JustPlayer
 			}
 		}
 		catch (Throwable e) {
-			Log.e(8192, e);
+			Log.e(Log.PLAYBACK, e);
 			return null;
 		}
 	}

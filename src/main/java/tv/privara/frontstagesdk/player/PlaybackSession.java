@@ -140,7 +140,7 @@ public class PlaybackSession {
 
 		setInitialVideoBitrate(avgBitrate);
 
-		Log.trace(8192, this, this.position, "init bitrate:", initialVideoBitrate, url);
+		Log.trace(Log.PLAYBACK, this, this.position, "init bitrate:", initialVideoBitrate, url);
 
 		// The listener is told only after all fields are set. With a null listener, as in the
 		// no-argument constructor, nothing is reported.
@@ -205,7 +205,7 @@ public class PlaybackSession {
 		if (value != isLive) {
 			isLive = value;
 
-			Log.trace(8192, this);
+			Log.trace(Log.PLAYBACK, this);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class PlaybackSession {
 		if (value != hasAudio) {
 			hasAudio = value;
 
-			Log.trace(8192, this);
+			Log.trace(Log.PLAYBACK, this);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class PlaybackSession {
 		if (value != hasVideo) {
 			hasVideo = value;
 
-			Log.trace(8192, this);
+			Log.trace(Log.PLAYBACK, this);
 		}
 	}
 
@@ -241,7 +241,7 @@ public class PlaybackSession {
 		if (value != minPosition.value) {
 			minPosition.value = value;
 
-			Log.trace(8192, this, position, "[", minPosition, ",", maxPosition, "]", duration);
+			Log.trace(Log.PLAYBACK, this, position, "[", minPosition, ",", maxPosition, "]", duration);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class PlaybackSession {
 		if (value != position.value) {
 			position.value = value;
 
-			Log.trace(8192, this, position, "[", minPosition, ",", maxPosition, "]", duration);
+			Log.trace(Log.PLAYBACK, this, position, "[", minPosition, ",", maxPosition, "]", duration);
 
 			return true;
 		}
@@ -271,7 +271,7 @@ public class PlaybackSession {
 		if (value != maxPosition.value) {
 			maxPosition.value = value;
 
-			Log.trace(8192, this, position, "[", minPosition, ",", maxPosition, "]", duration);
+			Log.trace(Log.PLAYBACK, this, position, "[", minPosition, ",", maxPosition, "]", duration);
 		}
 	}
 
@@ -298,7 +298,7 @@ public class PlaybackSession {
 		if (value != duration.value) {
 			duration.value = value;
 
-			Log.trace(8192, this, position, "[", minPosition, ",", maxPosition, "]", duration);
+			Log.trace(Log.PLAYBACK, this, position, "[", minPosition, ",", maxPosition, "]", duration);
 		}
 	}
 
@@ -315,7 +315,7 @@ public class PlaybackSession {
 			duration.value = value;
 			position.value = pos;
 
-			Log.trace(8192, this, position, "[", minPosition, ",", maxPosition, "]", duration);
+			Log.trace(Log.PLAYBACK, this, position, "[", minPosition, ",", maxPosition, "]", duration);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class PlaybackSession {
 			// Non-positive bandwidth is stored as 0.
 			bandwidth.value = 0 >= bw ? 0 : bw;
 
-			Log.trace(8192, this, bandwidth);
+			Log.trace(Log.PLAYBACK, this, bandwidth);
 		}
 	}
 
@@ -376,7 +376,7 @@ public class PlaybackSession {
 		if (bitrate != maxVideoBitrate.value) {
 			maxVideoBitrate.value = 0 >= bitrate ? 0 : bitrate;
 
-			Log.trace(8192, this, maxVideoBitrate);
+			Log.trace(Log.PLAYBACK, this, maxVideoBitrate);
 		}
 	}
 
@@ -388,7 +388,7 @@ public class PlaybackSession {
 		if (bitrate != initialVideoBitrate.value) {
 			initialVideoBitrate.value = 0 >= bitrate ? 0 : bitrate;
 
-			Log.trace(8192, this, initialVideoBitrate);
+			Log.trace(Log.PLAYBACK, this, initialVideoBitrate);
 		}
 	}
 
@@ -400,7 +400,7 @@ public class PlaybackSession {
 		if (value != playWhenRendererReady) {
 			playWhenRendererReady = value;
 
-			Log.d(8192, this, value ? "yes" : "no");
+			Log.d(Log.PLAYBACK, this, value ? "yes" : "no");
 		}
 	}
 
@@ -412,7 +412,7 @@ public class PlaybackSession {
 		if (value != isVideoRendererStarted) {
 			isVideoRendererStarted = value;
 
-			Log.d(8192, this, "Video", value ? "started" : "stopped");
+			Log.d(Log.PLAYBACK, this, "Video", value ? "started" : "stopped");
 		}
 	}
 
@@ -420,7 +420,7 @@ public class PlaybackSession {
 		if (value != isAudioRendererStarted) {
 			isAudioRendererStarted = value;
 
-			Log.d(8192, this, "Audio", value ? "started" : "stopped");
+			Log.d(Log.PLAYBACK, this, "Audio", value ? "started" : "stopped");
 		}
 	}
 
@@ -456,14 +456,14 @@ public class PlaybackSession {
 			if (retVal) {
 				isAudioBuffering = value;
 
-				Log.d(8192, this, "Audio", value ? "buf" : "!buf");
+				Log.d(Log.PLAYBACK, this, "Audio", value ? "buf" : "!buf");
 			}
 		} else {
 			retVal = value != isVideoBuffering;
 			if (retVal) {
 				isVideoBuffering = value;
 
-				Log.d(8192, this, "Video", value ? "buf" : "!buf");
+				Log.d(Log.PLAYBACK, this, "Video", value ? "buf" : "!buf");
 			}
 		}
 		return retVal;
@@ -506,9 +506,9 @@ public class PlaybackSession {
 	}
 
 	public void onPreparing() {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
-		Log.dIf(8192, !isPrepared && !isStopped, this);
+		Log.dIf(Log.PLAYBACK, !isPrepared && !isStopped, this);
 
 		// It starts counting start up duration
 		currentStartDuration = System.currentTimeMillis();
@@ -519,14 +519,14 @@ public class PlaybackSession {
 	}
 
 	public void onPrepared() {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
 		// A stopped session never becomes prepared, yet the listener below is still told the state
 		// changed with true.
 		if (!isPrepared && !isStopped) {
 			isPrepared = true;
 
-			Log.d(8192, this);
+			Log.d(Log.PLAYBACK, this);
 		}
 
 		if (null != listener) {
@@ -535,8 +535,8 @@ public class PlaybackSession {
 	}
 
 	public void onPlaying() {
-		Log.sv(8192, this);
-		Log.wIf(8192, !isRendererStarted(), this);
+		Log.sv(Log.PLAYBACK, this);
+		Log.wIf(Log.PLAYBACK, !isRendererStarted(), this);
 
 		// Ignored until prepared with a renderer running, and always ignored after stopping.
 		// onPlaybackStarted fires only on the first start or when resuming from pause, while
@@ -557,7 +557,7 @@ public class PlaybackSession {
 			updateStartupDuration();
 
 			if (doCallback) {
-				Log.d(8192, this);
+				Log.d(Log.PLAYBACK, this);
 
 				if (null != listener) {
 					listener.onPlaybackStarted(url);
@@ -575,13 +575,13 @@ public class PlaybackSession {
 	}
 
 	public void onPaused(boolean force) {
-		Log.sv(8192, this);
-		Log.wIf(8192, !isRendererStarted(), this);
+		Log.sv(Log.PLAYBACK, this);
+		Log.wIf(Log.PLAYBACK, !isRendererStarted(), this);
 
 		// force lets a pause be recorded before any renderer has started. A first pause with no
 		// play before it still marks the session as started.
 		if (isPrepared && !isStopped && (isRendererStarted() || force)) {
-			Log.wIf(8192, !isRendererStarted() && force, this);
+			Log.wIf(Log.PLAYBACK, !isRendererStarted() && force, this);
 
 			boolean doCallback = false;
 
@@ -598,7 +598,7 @@ public class PlaybackSession {
 			updateStartupDuration();
 
 			if (doCallback) {
-				Log.d(8192, this);
+				Log.d(Log.PLAYBACK, this);
 
 				if (null != listener) {
 					listener.onPlaybackPaused(url);
@@ -612,7 +612,7 @@ public class PlaybackSession {
 	}
 
 	public void onWarning(ExceptionWithErrorCode warn) {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
 		if (null != listener) {
 			listener.onPlaybackWarn(url, warn);
@@ -620,13 +620,13 @@ public class PlaybackSession {
 	}
 
 	public void onStopped(ExceptionWithErrorCode e) {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
 		if (onStopped()) {
 			stoppedError = e;
 
-			Log.eIf(8192, null != e, this);
-			Log.dIf(8192, null == e, this);
+			Log.eIf(Log.PLAYBACK, null != e, this);
+			Log.dIf(Log.PLAYBACK, null == e, this);
 
 			if (null != listener) {
 				// The error is reported before the stop, and the stop is always reported as
@@ -641,12 +641,12 @@ public class PlaybackSession {
 	}
 
 	public void onStopped(boolean successful) {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
 		if (onStopped()) {
 			stoppedError = null;
 
-			Log.d(8192, this);
+			Log.d(Log.PLAYBACK, this);
 
 			if (null != listener) {
 				listener.onPlaybackStopped(url, successful);
@@ -661,7 +661,7 @@ public class PlaybackSession {
 	 * again. isPrepared is left as it is.
 	 */
 	private boolean onStopped() {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
 		if (!isStopped) {
 			isStopped = true;
@@ -686,7 +686,7 @@ public class PlaybackSession {
 	}
 
 	public void onVideoScalingModeChanged(VideoScalingMode mode) {
-		Log.sv(8192, this, mode);
+		Log.sv(Log.PLAYBACK, this, mode);
 
 		if (null != listener) {
 			listener.onPlaybackVideoScalingChanged(url, mode);
@@ -697,7 +697,7 @@ public class PlaybackSession {
 		if (bitrate != this.bitrate.value) {
 			this.bitrate.value = bitrate;
 
-			Log.trace(8192, this, this.bitrate);
+			Log.trace(Log.PLAYBACK, this, this.bitrate);
 
 			if (null != listener) {
 				listener.onPlaybackBitrateChanged(url, getBitrate());
@@ -709,7 +709,7 @@ public class PlaybackSession {
 		if (bitrate != this.videoBitrate.value) {
 			this.videoBitrate.value = bitrate;
 
-			Log.trace(8192, this, videoBitrate);
+			Log.trace(Log.PLAYBACK, this, videoBitrate);
 
 			// The last reported video bitrate also becomes the initial one, with non-positive
 			// values clamped to 0.
@@ -752,7 +752,7 @@ public class PlaybackSession {
 			startTotalDuration += startDuration.value;
 			startAverageDuration.value = startTotalDuration / startCounter;
 
-			Log.trace(8192, this, "Start playback duration:", startDuration, "|", startAverageDuration);
+			Log.trace(Log.PLAYBACK, this, "Start playback duration:", startDuration, "|", startAverageDuration);
 		}
 	}
 

@@ -154,17 +154,17 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void play(final String url, final PlaybackListener pl, final long pos, final String reason, final boolean keepFreezeFrame, final boolean startPaused) {
-		Log.sdIf(8192, Log.isAllowed(16), this,
+		Log.sdIf(Log.PLAYBACK, Log.isAllowed(Log.VERBOSE), this,
 			keepFreezeFrame ? "keep freeze-frame" : "", startPaused ? "in paused state" : "", scratchLong1.set(pos), url);
-		Log.sdIf(8192, ! Log.isAllowed(16), this,
+		Log.sdIf(Log.PLAYBACK, ! Log.isAllowed(Log.VERBOSE), this,
 			keepFreezeFrame ? "keep freeze-frame" : "", startPaused ? "in paused state" : "", scratchLong1.set(pos));
-		Log.eIf(8192, ! TextUtils.isEmpty(reason), this);
+		Log.eIf(Log.PLAYBACK, ! TextUtils.isEmpty(reason), this);
 
 		// The previous session is closed before it is replaced, so its listener sees a stop before
 		// the new session starts.
 		playbackSession.onStopped(false);
 		playbackSession = new PlaybackSession(url, pl, pos, ! startPaused, 0L);
-		Log.d(8192, this);
+		Log.d(Log.PLAYBACK, this);
 
 		if (keepFreezeFrame) {
 			setMediaViewVisibility(false);
@@ -184,10 +184,10 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void refreshPlaybackUrl(final String url) {
-		Log.sv(8192, this, url);
+		Log.sv(Log.PLAYBACK, this, url);
 		
 		if (playbackSession.isStopped()) {
-			Log.e(8192, this); // Normally, shouldn't be
+			Log.e(Log.PLAYBACK, this); // Normally, shouldn't be
 			return;
 		}
 		
@@ -195,13 +195,13 @@ public class PlayerAdapter extends JustPlayer
 		// enough to detect "no change".
 		final PlaybackSession cloneBeforeUrlChange = playbackSession.copyWithUrl(url);
 		if (cloneBeforeUrlChange == playbackSession) { // No changes
-			Log.e(8192, this);
+			Log.e(Log.PLAYBACK, this);
 			return;
 		}
 
-		Log.dIf(8192, false, this, "Old url:", playbackSession.getUrl());
+		Log.dIf(Log.PLAYBACK, false, this, "Old url:", playbackSession.getUrl());
 		playbackSession = cloneBeforeUrlChange;
-		Log.dIf(8192, false, this, "New url:", cloneBeforeUrlChange.getUrl());
+		Log.dIf(Log.PLAYBACK, false, this, "New url:", cloneBeforeUrlChange.getUrl());
 
 		destroyPlayer();
 
@@ -213,18 +213,18 @@ public class PlayerAdapter extends JustPlayer
 	 * inflates the media view, and surfaceCreated calls back here once the surface exists.
 	 */
 	private void runPlayer() { // Runs player according to current state
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 		
 		if (isBackground()) {
 			return;
 		}
 		
 		if (TextUtils.isEmpty(playbackSession.getUrl())) { // Hope never will be here
-			Log.w(8192, this, "empty url");
+			Log.w(Log.PLAYBACK, this, "empty url");
 			playbackSession.onStopped(false);
 		}
 		
-		Log.wIf(8192, playbackSession.isStopped(), this, "stopped");
+		Log.wIf(Log.PLAYBACK, playbackSession.isStopped(), this, "stopped");
 		
 		if (playbackSession.isStopped()) {
 			return;
@@ -238,26 +238,26 @@ public class PlayerAdapter extends JustPlayer
 		// handler calls runPlayer again once it is loaded.
 		if (isMediaViewReady()) {
 			if(isHolaEnabled && isHolaStarted && !api.is_inited()){
-				Log.trace(8192, this, "hola is not ready");
+				Log.trace(Log.PLAYBACK, this, "hola is not ready");
 
 				return;
 			}
 
 			createPlayer();
 		} else {
-			Log.trace(8192, this, "media view not ready");
+			Log.trace(Log.PLAYBACK, this, "media view not ready");
 			
 			createSurface(); // Creates new media view
 		}
 	}
 
 	private void createPlayer() {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
-		Log.wIf(8192, isBackground(), this);
-		Log.wIf(8192, ! isMediaViewReady(), this);
-		Log.wIf(8192, playbackSession.isStopped(), this);
-		Log.eIf(8192, TextUtils.isEmpty(playbackSession.getUrl()), this);
+		Log.wIf(Log.PLAYBACK, isBackground(), this);
+		Log.wIf(Log.PLAYBACK, ! isMediaViewReady(), this);
+		Log.wIf(Log.PLAYBACK, playbackSession.isStopped(), this);
+		Log.eIf(Log.PLAYBACK, TextUtils.isEmpty(playbackSession.getUrl()), this);
 		
 		if (isBackground()) {
 			return;
@@ -286,7 +286,7 @@ public class PlayerAdapter extends JustPlayer
 					
 					onPlayerCreated();
 				} catch (Exception e) {
-					Log.e(8192, e);
+					Log.e(Log.PLAYBACK, e);
 					onError(e);
 				}
 			} else { // Too early creation after player being destroyed
@@ -296,7 +296,7 @@ public class PlayerAdapter extends JustPlayer
 				final long createTime = playerDestroyEpoch + CREATE_PLAYER_AFTER_DESTROY_DELAY;
 				final long delay = createTime - now;
 				
-				Log.trace(8192, this, "in", scratchLong1.set(delay), "ms");
+				Log.trace(Log.PLAYBACK, this, "in", scratchLong1.set(delay), "ms");
 				
 				handler.postCreatePlayerMsg(delay);
 
@@ -328,7 +328,7 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void pause() { // App goes to background, clean up all stuff with media view
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
 		if (state == State.RESUMED) {
 			// The session must be updated before the player is released, otherwise the last
@@ -345,7 +345,7 @@ public class PlayerAdapter extends JustPlayer
 
 			destroySurface();
 			state = State.PAUSED;
-			Log.d(8192, this);
+			Log.d(Log.PLAYBACK, this);
 			
 			// A started session is marked paused, flagged as caused by going to the background.
 			if (playbackSession.isStarted()) {
@@ -356,12 +356,12 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void resume() { // App returns from background
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
 		// Only a paused adapter resumes. The player is rebuilt from the saved session.
 		if (state == State.PAUSED) {
 			state = State.RESUMED;
-			Log.d(8192, this);
+			Log.d(Log.PLAYBACK, this);
 			runPlayer();
 		}
 	}
@@ -372,29 +372,29 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void surfaceCreated(final SurfaceHolder holder) {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 		
 		// Only the holder of the current media view marks readiness. Callbacks from a view already
 		// removed by destroySurface are ignored.
 		if (mediaView.getVideoView() != null && ((SurfaceView) mediaView.getVideoView()).getHolder() == holder) {
 			isMediaViewReady = true;
-			Log.d(8192, this, "media view ready");
+			Log.d(Log.PLAYBACK, this, "media view ready");
 		}
 		
-		Log.eIf(8192, isBackground(), this);
+		Log.eIf(Log.PLAYBACK, isBackground(), this);
 
 		runPlayer();
 	}
 
 	@Override
 	public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
-		Log.sv(8192, this,
+		Log.sv(Log.PLAYBACK, this,
 			scratchLong1.set(width), scratchLong2.set(height), scratchLong3.set(format));
 	}
 
 	@Override
 	public void surfaceDestroyed(final SurfaceHolder holder) {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 		
 		isMediaViewReady = false;
 		if (player != null) {
@@ -407,7 +407,7 @@ public class PlayerAdapter extends JustPlayer
 	// DemoPlayer admin
 
 	private void destroyPlayer() {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 		// A posted CREATE_PLAYER_MSG would otherwise build a player after this release.
 		handler.removeCreatePlayerMsgs(); // To be on safe side 
 		
@@ -419,13 +419,13 @@ public class PlayerAdapter extends JustPlayer
 			player.setCaptionListener(null);
 			player.removeInfoListener(PlayerAdapter.this);
 			player.removeListener(PlayerAdapter.this);
-			Log.w(8192, this);
+			Log.w(Log.PLAYBACK, this);
 			player.release();
 			player = null;
 
 			// The release time gates the next creation in createPlayer.
 			playerDestroyEpoch = System.currentTimeMillis(); // Memorize time point
-			Log.d(8192, this);
+			Log.d(Log.PLAYBACK, this);
 
 			if(isHolaEnabled && isHolaStarted) {
 				// The api is detached on each player release while it is started.
@@ -436,7 +436,7 @@ public class PlayerAdapter extends JustPlayer
 	}
 
 	private void onPlayerDestroyed() {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
 		// Nothing is rendered or buffered anymore
 		playbackSession.setVideoRendererStarted(false);
@@ -454,11 +454,11 @@ public class PlayerAdapter extends JustPlayer
 	}
 
 	private void onPlayerCreated() {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 	}
 
 	private void createSurface() {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
 		// The media view and the subtitles view are created together and only when no media view
 		// exists. destroySurface removes both.
@@ -493,7 +493,7 @@ public class PlayerAdapter extends JustPlayer
 	}
 	
 	private void destroySurface() {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 		
 		if (mediaView != null) {
 			// The readiness flag is cleared with the view, so the next runPlayer waits for a new
@@ -530,7 +530,7 @@ public class PlayerAdapter extends JustPlayer
 	
 	@Override
 	public void setID3SubtitlesEnabled(final boolean isEnabled) {
-		Log.sv(8192, this, isEnabled ? "yes" : "no");
+		Log.sv(Log.PLAYBACK, this, isEnabled ? "yes" : "no");
 	}
 
 	@Override
@@ -550,7 +550,7 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void setAudioLang(final String lang) {
-		Log.sv(8192, this, lang);
+		Log.sv(Log.PLAYBACK, this, lang);
 		
 		// On failure the listener is told the previous language again, so a UI that changed
 		// optimistically can roll back.
@@ -579,7 +579,7 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void setSubtitlesLang(final String lang) {
-		Log.sv(8192, this, lang);
+		Log.sv(Log.PLAYBACK, this, lang);
 		
 		if (selectMediaTrack(ExoHelper.MediaType.SUBTITLES, lang)) {
 			subsLang = lang;
@@ -605,7 +605,7 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void setVideoScalingMode(final VideoScalingMode scaling) {
-		Log.trace(8192, this, scaling);
+		Log.trace(Log.PLAYBACK, this, scaling);
 		
 		// Invalid or unchanged modes are ignored. The stored mode is also applied when the media
 		// view is next inflated.
@@ -621,8 +621,8 @@ public class PlayerAdapter extends JustPlayer
 	
 	@Override
 	public boolean startPlayback() {
-		Log.sv(8192, this);
-		Log.eIf(8192, playbackSession.isStopped(), "stopped");
+		Log.sv(Log.PLAYBACK, this);
+		Log.eIf(Log.PLAYBACK, playbackSession.isStopped(), "stopped");
 		
 		if (! playbackSession.isStopped()) {
 			// Recorded even without a player, so the player created later starts in this state.
@@ -638,8 +638,8 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public boolean pausePlayback() {
-		Log.sv(8192, this);
-		Log.eIf(8192, playbackSession.isStopped(), "stopped");
+		Log.sv(Log.PLAYBACK, this);
+		Log.eIf(Log.PLAYBACK, playbackSession.isStopped(), "stopped");
 		
 		if (! playbackSession.isStopped()) {
 			playbackSession.setPlayWhenRendererReady(false);
@@ -654,7 +654,7 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public boolean stopPlayback() {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
 		// Order: capture the final position, hide the view, then tear down the surface and player,
 		// and only then mark the session stopped.
@@ -703,7 +703,7 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void seekTo(final long pos) {
-		Log.sv(8192, this, scratchLong1.set(pos));
+		Log.sv(Log.PLAYBACK, this, scratchLong1.set(pos));
 			
 		if (player != null) {
 			// The requested position is converted to the player's seek range for the current
@@ -821,7 +821,7 @@ public class PlayerAdapter extends JustPlayer
 	 */
 	@Override
 	public void onId3Metadata(Map<String, Object> metadata) {
-		Log.e(8192, this, "unimplemented");
+		Log.e(Log.PLAYBACK, this, "unimplemented");
 	}
 	
 	/*
@@ -829,7 +829,7 @@ public class PlayerAdapter extends JustPlayer
 	 */
 	@Override
 	public void onCues(final List<Cue> cues) {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
 		if (subsView != null) {
 			subsView.setVisibility(cues != null && ! cues.isEmpty() ? View.VISIBLE : View.GONE);
@@ -843,7 +843,7 @@ public class PlayerAdapter extends JustPlayer
 	
 	@Override 
 	public void onVideoFormatEnabled(final Format formatEnabled, final int trigger, final int mediaTimeMs) {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 		
 		// Size attributes are applied only once the view already knows an aspect ratio. The
 		// current pixel aspect ratio is kept.
@@ -857,7 +857,7 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void onDroppedFrames(final int count, final long elapsed) {
-		Log.w(8192, scratchLong1.set(count), scratchLong2.set(elapsed));
+		Log.w(Log.PLAYBACK, scratchLong1.set(count), scratchLong2.set(elapsed));
 	}
 	
 	/**
@@ -869,7 +869,7 @@ public class PlayerAdapter extends JustPlayer
 	 */
 	@Override
 	public void onBandwidthSample(final int elapsed, final long bytes, final long bitrateEstimate) {
-		Log.sv(8192, this,
+		Log.sv(Log.PLAYBACK, this,
 			scratchLong1.set(elapsed), scratchLong2.set(bytes), scratchLong3.set(bitrateEstimate));
 		
 		// The estimate in bits/sec is converted before it is stored as the session bandwidth.
@@ -878,7 +878,7 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void onSeekRangeChanged(final TimeRange seekRange) {
-		Log.trace(8192, this);
+		Log.trace(Log.PLAYBACK, this);
 	}
 
 	@Override
@@ -899,12 +899,12 @@ public class PlayerAdapter extends JustPlayer
 	 */
 	@Override
 	public void onMediaTrackSelected(final int rendererIndex, final int selectedTrackIndex) {
-		Log.sv(8192, this,
+		Log.sv(Log.PLAYBACK, this,
 			scratchLong1.set(rendererIndex), scratchLong2.set(selectedTrackIndex));
 		
 		final ExoHelper.MediaType type = ExoHelper.MediaType.fromTrack(rendererIndex);
 		
-		Log.wIf(8192, selectedTrackIndex == DISABLED_TRACK, type, "disabled");
+		Log.wIf(Log.PLAYBACK, selectedTrackIndex == DISABLED_TRACK, type, "disabled");
 		
 		String lang = null;
 		
@@ -912,14 +912,14 @@ public class PlayerAdapter extends JustPlayer
 		// the language is null.
 		if (selectedTrackIndex != DISABLED_TRACK) { // Is track disabled?
 			final HlsMedia m = ExoHelper.getSelectedMedia(player, type);
-			Log.eIf(8192, m == null, "No", type, "selected");
+			Log.eIf(Log.PLAYBACK, m == null, "No", type, "selected");
 			
 			if (m != null) {
 				// The helper's selected media is expected to match the index reported by the
 				// player. A mismatch is only logged.
-				Log.eIf(8192, m.index != selectedTrackIndex, "Bad", type, "index");
+				Log.eIf(Log.PLAYBACK, m.index != selectedTrackIndex, "Bad", type, "index");
 				lang = m.language;
-				Log.i(8192, type, lang);
+				Log.i(Log.PLAYBACK, type, lang);
 			}
 		}
 		
@@ -932,14 +932,14 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void onVideoScalingModeChanged(final int mode) {
-		Log.sv(8192, this, scratchLong1.set(mode));
+		Log.sv(Log.PLAYBACK, this, scratchLong1.set(mode));
 	}
 
 	@Override
 	public void onRenderersBuilt(int[] selectedTrackIndexs) {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
-		if(Log.isAllowed(16)) {
+		if(Log.isAllowed(Log.VERBOSE)) {
 			ExoHelper.dumpHlsMasterPlaylist(player);
 		}
 
@@ -964,7 +964,7 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void onDrawnToSurface(final Surface surface) {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 
 		// First frame has been rendered, show the media view
 		playbackSession.setVideoRendererStarted(true);
@@ -979,9 +979,9 @@ public class PlayerAdapter extends JustPlayer
 	
 	@Override
 	public void onPlaybackPrepared() {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 		
-		Log.eIf(8192, player == null, this);
+		Log.eIf(Log.PLAYBACK, player == null, this);
 		playbackSession.onPrepared();
 		playbackSession.setHasAudio(haveAudioTracks());
 		playbackSession.setHasVideo(haveVideoTracks());
@@ -993,7 +993,7 @@ public class PlayerAdapter extends JustPlayer
 		// seek below.
 		updatePlaybackSession(false); // Updated duration
 		
-		Log.eIf(8192, player == null, this);
+		Log.eIf(Log.PLAYBACK, player == null, this);
 		if (! playbackSession.isLive()) {
 			// Don't call player directly
 			seekTo(playbackSession.getPosition());
@@ -1002,7 +1002,7 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void onError(final Exception e) {
-		Log.e(8192, this, e);
+		Log.e(Log.PLAYBACK, this, e);
 		
 		// The error code is built before teardown, while the exception still reflects the failed
 		// player.
@@ -1019,7 +1019,7 @@ public class PlayerAdapter extends JustPlayer
 	
 	@Override
 	public void onStateChanged(final boolean playWhenReady, final int playbackState) {
-		Log.sv(8192, this);
+		Log.sv(Log.PLAYBACK, this);
 		
 		// playbackState carries the player's states 1..5. STATE_DESTROYED (0) comes only from
 		// getPlayerState.
@@ -1071,14 +1071,14 @@ public class PlayerAdapter extends JustPlayer
 				handler.removeUpdatePlaybackPositionMsgs();
 				break;
 			default:
-				Log.e(8192, this, scratchLong1.set(playbackState));
+				Log.e(Log.PLAYBACK, this, scratchLong1.set(playbackState));
 				break;
 		}
 	}
 	
 	@Override
 	public void onVideoSizeChanged(final int width, final int height, final float pixelWidthHeightRatio) {
-		Log.sv(8192, scratchLong1.set(width), scratchLong2.set(height), scratchFloat.set(pixelWidthHeightRatio));
+		Log.sv(Log.PLAYBACK, scratchLong1.set(width), scratchLong2.set(height), scratchFloat.set(pixelWidthHeightRatio));
 		
 		// Re-check tracks selection
 		selectMediaTrack(ExoHelper.MediaType.SUBTITLES, subsLang);
@@ -1095,37 +1095,37 @@ public class PlayerAdapter extends JustPlayer
 
 	@Override
 	public void onRendererInitializationError(final Exception e) {
-		Log.w(8192, this, e);
+		Log.w(Log.PLAYBACK, this, e);
 	}
 
 	@Override 
 	public void onAudioTrackInitializationError(final AudioTrack.InitializationException e) {
-		Log.w(8192, this, e);
+		Log.w(Log.PLAYBACK, this, e);
 	}
 
 	@Override
 	public void onAudioTrackWriteError(final AudioTrack.WriteException e) {
-		Log.w(8192, this, e);
+		Log.w(Log.PLAYBACK, this, e);
 	}
 	
 	@Override
 	public void onDecoderInitializationError(final MediaCodecTrackRenderer.DecoderInitializationException e) {
-		Log.w(8192, this, e);
+		Log.w(Log.PLAYBACK, this, e);
 	}
 
 	@Override
 	public void onCryptoError(final MediaCodec.CryptoException e) {
-		Log.w(8192, this, e);
+		Log.w(Log.PLAYBACK, this, e);
 	}
 	
 	@Override
 	public void onDrmSessionManagerError(final Exception e) {
-		Log.w(8192, this, e);
+		Log.w(Log.PLAYBACK, this, e);
 	}
 
 	@Override
 	public void onManifestLoadingAttemptError(int attempt, int position, IOException e) {
-		Log.w(8192, this, scratchLong1.set(attempt), e);
+		Log.w(Log.PLAYBACK, this, scratchLong1.set(attempt), e);
 		
 		// Manifest retries are reported as warnings. The session keeps running.
 		final ExceptionWithErrorCode errorCode = ExoHelper.createPlaybackException(e);
@@ -1138,7 +1138,7 @@ public class PlayerAdapter extends JustPlayer
 	 */
 	@Override
 	public void onLoadError(final int sourceId, final int position, final int bytesLoaded, final IOException e) {
-		Log.w(8192, this, "attempt:", scratchLong1.set(sourceId), e);
+		Log.w(Log.PLAYBACK, this, "attempt:", scratchLong1.set(sourceId), e);
 		
 		final ExceptionWithErrorCode errorCode = ExoHelper.createPlaybackException(e);
 
@@ -1232,7 +1232,7 @@ public class PlayerAdapter extends JustPlayer
 			// Without a network, init is skipped and isHolaStarted stays false, so runPlayer tries
 			// again on the next call.
 			if(networkInfo == null || !networkInfo.isConnectedOrConnecting()){
-				Log.w(8192, "not calling hola init due to absence of network connection");
+				Log.w(Log.PLAYBACK, "not calling hola init due to absence of network connection");
 				return;
 			}
 
@@ -1248,7 +1248,7 @@ public class PlayerAdapter extends JustPlayer
 
 					switch(msg.what) {
 						case 4: // Hola CDN loaded
-							Log.trace(8192, this, "hola cdn is loaded");
+							Log.trace(Log.PLAYBACK, this, "hola cdn is loaded");
 							runPlayer();
 							break;
 
@@ -1309,7 +1309,7 @@ public class PlayerAdapter extends JustPlayer
 	}
 	
 	private boolean selectMediaTrack(final ExoHelper.MediaType mediaType, final String mediaId) {
-		Log.sv(8192, this, mediaType, mediaId);
+		Log.sv(Log.PLAYBACK, this, mediaType, mediaId);
 		
 		final int trackIndex = getMediaTrackIndex(mediaType, mediaId);
 		if (trackIndex == INVALID_TACK) {
@@ -1341,7 +1341,7 @@ public class PlayerAdapter extends JustPlayer
 	
 	// Hide/show mediaView by moving it horizontally instead of changing its visibility
 	private void setMediaViewVisibility(final boolean isShow) {
-		Log.sv(8192, this, isShow ? "yes" : "no");
+		Log.sv(Log.PLAYBACK, this, isShow ? "yes" : "no");
 
 		if (mediaView != null) {
 			// Shown means translation 0, hidden means MEDIAVIEW_HIDE_TRANSLATION_X. The view stays
@@ -1349,9 +1349,9 @@ public class PlayerAdapter extends JustPlayer
 			final float translationX = isShow ? 0 : MEDIAVIEW_HIDE_TRANSLATION_X;
 
 			if (mediaView.getTranslationX() != translationX) {
-				Log.trace(8192, this, "translation by x:", scratchFloat.set(translationX));
+				Log.trace(Log.PLAYBACK, this, "translation by x:", scratchFloat.set(translationX));
 				mediaView.setTranslationX(translationX);
-				Log.trace(8192, scratchFloat.set(mediaView.getTranslationX()));
+				Log.trace(Log.PLAYBACK, scratchFloat.set(mediaView.getTranslationX()));
 			}
 		}
 	}
@@ -1370,7 +1370,7 @@ public class PlayerAdapter extends JustPlayer
 			// The spinner is only changed on a real transition, so a running fade-in is not
 			// restarted.
 			if ((isShowSpinner ? View.VISIBLE : View.GONE) != spinner.getVisibility()) {
-				Log.trace(8192, this, isShowSpinner ? "show" : "hide");
+				Log.trace(Log.PLAYBACK, this, isShowSpinner ? "show" : "hide");
 				Animation animation = spinner.getAnimation();
 				if (animation != null) {
 					animation.cancel();
@@ -1410,7 +1410,7 @@ public class PlayerAdapter extends JustPlayer
 	private void keepMediaViewOn(final boolean keepOn) {
 		if (mediaView != null) {
 			mediaView.setKeepScreenOn(keepOn);
-			Log.d(8192, this, keepOn ? "yes" : "no");
+			Log.d(Log.PLAYBACK, this, keepOn ? "yes" : "no");
 		}
 	}
 

@@ -52,7 +52,7 @@ public class PlayerControllerImpl implements PlayerController {
 
     @Override
     public void messageSeekVideo(long position) {
-        Log.d(256, "Seek in ms: ", position);
+        Log.d(Log.UI, "Seek in ms: ", position);
         mPlayerHandler.messageSeekVideo(position);
     }
 
@@ -207,7 +207,7 @@ public class PlayerControllerImpl implements PlayerController {
      * returns may not reflect it yet.
      */
     private void sendPlayerMessage(int what, int arg1, int arg2, Object obj, Bundle bundle) {
-        Log.trace(256, "What: ", what);
+        Log.trace(Log.UI, "What: ", what);
         Message msg = Message.obtain(mPlayerHandler, what, arg1, arg2, obj);
         msg.setData(bundle);
         msg.sendToTarget();

@@ -82,13 +82,13 @@ public class PlayerHandler extends Handler {
 
 
 	private void setRemovePlayerViewWhenPaused(boolean mRemovePlayerViewOnPause) {
-		Log.sv(8192, mRemovePlayerViewOnPause);
+		Log.sv(Log.PLAYBACK, mRemovePlayerViewOnPause);
 		
 		mPlayer.setRemoveMediaViewWhenPaused(mRemovePlayerViewOnPause);
 	}
     
 	public void stopPlayer() {
-		Log.sd(8192);
+		Log.sd(Log.PLAYBACK);
 		
 		// Acts directly only on this handler's looper thread. From any other thread the stop is
 		// queued, and handleMessage calls back here on the right thread.
@@ -100,7 +100,7 @@ public class PlayerHandler extends Handler {
 			 removeMessagesAfterStopMessage();
 		} 
 		else {
-			Log.w(8192);
+			Log.w(Log.PLAYBACK);
 			
 			obtainMessage(MESSAGE_STOP_VIDEO).sendToTarget();
 		}
@@ -111,7 +111,7 @@ public class PlayerHandler extends Handler {
 	}
 	
 	public void refreshPlaybackUrl(final String url) {
-		Log.sv(8192);
+		Log.sv(Log.PLAYBACK);
 		
 		// Same thread rule as stopPlayer. Off the looper thread the URL travels in msg.obj.
 		if (Looper.myLooper() != null && Looper.myLooper().getThread() == this.getLooper().getThread()) {
@@ -203,7 +203,7 @@ public class PlayerHandler extends Handler {
  	}
 	
 	public void onConfigurationChanged(final Configuration newConfig) {
-		Log.sv(8192);
+		Log.sv(Log.PLAYBACK);
 		
 		mPlayer.onConfigurationChanged(newConfig);
 	}
@@ -313,31 +313,31 @@ public class PlayerHandler extends Handler {
 	}
 	
 	public void onResume() {
-		Log.sv(8192);
+		Log.sv(Log.PLAYBACK);
 		
 		mPlayer.resume();
 		
-		Log.trace(8192, "done");
+		Log.trace(Log.PLAYBACK, "done");
     }
     
    
     public void onPause() {
-		Log.sv(8192);
+		Log.sv(Log.PLAYBACK);
 		
 		// The player is paused before its audio tracks are saved.
 		mPlayer.pause();
 		
 		mPlayer.saveAudioTracks();
-		Log.trace(8192, "done");
+		Log.trace(Log.PLAYBACK, "done");
     }
     
 	
     public void onDestroy() {
-    	Log.sv(8192);
+    	Log.sv(Log.PLAYBACK);
     	
     	mPlayer.destroy();
     	
-    	Log.trace(8192, "done");
+    	Log.trace(Log.PLAYBACK, "done");
     }
 
     public String dumpPlaybackState() {

@@ -36,7 +36,7 @@ public abstract class AuthCommand<T> extends ConfigCommand<T>
 		}
 		catch (final Throwable t)
 		{
-			Log.w(65536, t);
+			Log.w(Log.REQUEST, t);
 		}
 	}
 
@@ -70,7 +70,7 @@ public abstract class AuthCommand<T> extends ConfigCommand<T>
 		}
 		catch (Exception ex)
 		{
-			Log.e(1024, "Can't get recommendations: ", ex);
+			Log.e(Log.CONTROLLER, "Can't get recommendations: ", ex);
 			RecommendationsCache.getInstance().setEnabled(false);
 		}
 	}

@@ -32,13 +32,13 @@ public abstract class BaseBatchRequest<T> extends BaseRequest<T>
 
 	protected <Y> Y exec(final BaseRequest<Y> child) throws Exception
 	{
-		Log.trace(65536, this);
+		Log.trace(Log.REQUEST, this);
 
 		// Checked before each child, so a canceled batch starts no further child.
 		throwIfCanceled();
 		mCurrentChildRequest = child;
 
-		Log.trace(65536, "Child", child);
+		Log.trace(Log.REQUEST, "Child", child);
 		try
 		{
 			return child.execute();

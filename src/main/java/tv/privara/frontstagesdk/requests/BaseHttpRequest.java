@@ -107,12 +107,12 @@ public abstract class BaseHttpRequest<T> extends BaseRequest<T>
 		int statusCode = Integer.MIN_VALUE;
 		final T result;
 		final String urlStr = getUrl();
-		Log.dIf(512, LOG_FULL_REQUEST, "Execute request = ", urlStr);
+		Log.dIf(Log.HTTP, LOG_FULL_REQUEST, "Execute request = ", urlStr);
 		final byte[] postBody = getBody();
 
 		if (mLogPostBody && postBody != null)
 		{
-			Log.d(512, "Execute url: ", urlStr, " post body = ", new String(postBody));
+			Log.d(Log.HTTP, "Execute url: ", urlStr, " post body = ", new String(postBody));
 		}
 
 		final HttpDataSource dataSource = new HttpDataSource(urlStr)
@@ -130,7 +130,7 @@ public abstract class BaseHttpRequest<T> extends BaseRequest<T>
 
 			if (!isHttpStatusCodeValid(statusCode))
 			{
-				Log.e(512, this, "Bad http status code:", statusCode);
+				Log.e(Log.HTTP, this, "Bad http status code:", statusCode);
 				// A non-2xx status fails with that status and the current online flag.
 				throw new ExceptionWithErrorCode((Throwable)null, statusCode, NetworkManager.getNetworkStatus().isOnline());
 			}
@@ -144,16 +144,16 @@ public abstract class BaseHttpRequest<T> extends BaseRequest<T>
 				inputStream = prepareInputStream(dataSource);
 				result = processInputStream(inputStream, dataSource.getContentLength());
 
-				Log.trace(512, this, "reply processed");
+				Log.trace(Log.HTTP, this, "reply processed");
 			}
 			catch (CancellationException | ExceptionWithErrorCode t)
 			{
-				Log.e(512, this, t);
+				Log.e(Log.HTTP, this, t);
 				throw t;
 			}
 			catch (Throwable t)
 			{
-				Log.e(512, this, t);
+				Log.e(Log.HTTP, this, t);
 				throw new ExceptionWithErrorCode(t, statusCode, NetworkManager.getNetworkStatus().isOnline());
 			}
 		}
@@ -181,9 +181,9 @@ public abstract class BaseHttpRequest<T> extends BaseRequest<T>
 		{
 			try
 			{
-				Log.trace(512, this, "started");
+				Log.trace(Log.HTTP, this, "started");
 				int statusCode = dataSource.open();
-				Log.trace(512, this, "reply:", statusCode);
+				Log.trace(Log.HTTP, this, "reply:", statusCode);
 				return statusCode;
 			}
 			catch (SSLHandshakeException t)
@@ -191,12 +191,12 @@ public abstract class BaseHttpRequest<T> extends BaseRequest<T>
 				final NetworkStatus networkStatus = NetworkManager.getNetworkStatus();
 				if (attempt > MAX_OPEN_CONNECTION_FAILS || !networkStatus.isOnline())
 				{
-					Log.e(512, this, "retry:", attempt, networkStatus, t);
+					Log.e(Log.HTTP, this, "retry:", attempt, networkStatus, t);
 					// Integer.MIN_VALUE as the code marks that no HTTP status exists.
 					throw new ExceptionWithErrorCode(t, Integer.MIN_VALUE, networkStatus.isOnline());
 				}
 
-				Log.w(512, this, "retry:", attempt, networkStatus, t);
+				Log.w(Log.HTTP, this, "retry:", attempt, networkStatus, t);
 				// cleaning open connection with error
 				MiscHelper.closeQuietly(dataSource);
 				attempt++;
@@ -204,7 +204,7 @@ public abstract class BaseHttpRequest<T> extends BaseRequest<T>
 			catch (Throwable t)
 			{
 				// Failures other than SSL handshake errors are not retried.
-				Log.e(512, this, "retry:", attempt, t);
+				Log.e(Log.HTTP, this, "retry:", attempt, t);
 				throw new ExceptionWithErrorCode(t, Integer.MIN_VALUE, NetworkManager.getNetworkStatus().isOnline());
 			}
 		}
@@ -225,7 +225,7 @@ public abstract class BaseHttpRequest<T> extends BaseRequest<T>
 		// The header value is compared ignoring case. Any other encoding is returned unwrapped.
 		if (GZIP_CONTENT_HEADER_VAL.equalsIgnoreCase(contentEncoding))
 		{
-			Log.d(512, this, "gzip content detected");
+			Log.d(Log.HTTP, this, "gzip content detected");
 			final InputStream inputStream = dataSource.getInputStream();
 			try
 			{

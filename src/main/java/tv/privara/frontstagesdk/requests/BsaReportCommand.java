@@ -26,7 +26,7 @@ public class BsaReportCommand extends BaseBatchRequest<Void>
     public void cancel()
     {
         // Cancel is ignored and does not call super, so the batch is never marked canceled.
-        Log.trace(65536, "Skip");
+        Log.trace(Log.REQUEST, "Skip");
     }
 
     @Override
@@ -59,7 +59,7 @@ public class BsaReportCommand extends BaseBatchRequest<Void>
                 // remaining reports.
                 if (!ex.isNetworkError())
                 {
-                    Log.w(65536, ex);
+                    Log.w(Log.REQUEST, ex);
                     remove(req.mReport);
                 }
             }
@@ -103,7 +103,7 @@ public class BsaReportCommand extends BaseBatchRequest<Void>
 	        // mReport must be set before execute; a null report throws here.
 	        byte[] body = mReport.getBytes();
 	        byte[] compress = MiscHelper.compress(body);
-	        Log.trace(65536, body != null ? body.length : 0, compress != null ? compress.length : 0);
+	        Log.trace(Log.REQUEST, body != null ? body.length : 0, compress != null ? compress.length : 0);
 
 	        return compress;
         }

@@ -29,7 +29,7 @@ public abstract class ConfigCommand<T> extends BaseBatchRequest<T> {
 			} 
 		} catch (Throwable e) {
 			// config loading failures are only logged, never rethrown
-			Log.w(65536, e);
+			Log.w(Log.REQUEST, e);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class GcmTokenRequest extends BaseHttpRequest<String> {
 		} catch (Exception e) {
 			// A failure while building the JSON is logged, and null is returned instead of
 			// throwing.
-			Log.e(65536, e);
+			Log.e(Log.REQUEST, e);
 			return null;
 		}
 	}

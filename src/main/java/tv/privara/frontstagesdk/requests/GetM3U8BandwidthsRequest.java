@@ -36,7 +36,7 @@ public class GetM3U8BandwidthsRequest extends BaseHttpRequest<String> {
 
 	@Override
 	protected String processInputStream(InputStream in, long contentLength) throws Exception {
-		Log.trace(65536, mUrl);
+		Log.trace(Log.REQUEST, mUrl);
 		InputStreamReader isr = null;
 		BufferedReader reader = null;
 		try {
@@ -64,7 +64,7 @@ public class GetM3U8BandwidthsRequest extends BaseHttpRequest<String> {
 			if (sb.length() > 0) {
 				result = sb.toString();
 			}
-			Log.trace(65536, "Bandwidths:", result);
+			Log.trace(Log.REQUEST, "Bandwidths:", result);
 			// With no matching line the result stays null and the saved prefs are left unchanged.
 			if (result != null) {
 				SharedPrefs.setLvPlayerBandwidths(result);

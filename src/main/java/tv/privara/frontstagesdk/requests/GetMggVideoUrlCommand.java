@@ -59,7 +59,7 @@ public class GetMggVideoUrlCommand extends BaseBatchRequest<String> {
 	private JSONObject doRequest() throws Exception {
 		JSONObject res = exec(new GetMggVideoRequest(mVideoId));
 		if (!validateJsonResponse(res)) {
-			Log.trace(65536, res);
+			Log.trace(Log.REQUEST, res);
 			throw new RuntimeException("Bad megogo response");
 		}
 		return res;

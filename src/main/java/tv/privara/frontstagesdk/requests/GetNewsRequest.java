@@ -46,7 +46,7 @@ public class GetNewsRequest extends SubscriberRequest<SenderGrouppedNews> {
 				}
 			}));
 		}
-		Log.w(65536, "Invalid server reply", result);
+		Log.w(Log.REQUEST, "Invalid server reply", result);
 		return new SenderGrouppedNews(new News((JSONObject) result));
 	}
 }

@@ -46,7 +46,7 @@ public class GetProgramById extends SubscriberRequest<ProgramModel> {
 		if (!res.isEmpty() && res.size() <= 1) {
 			return res.get(0);
 		}
-		Log.e(512, "Incorrect programs cound");
+		Log.e(Log.HTTP, "Incorrect programs cound");
 		return null;
 	}
 }

@@ -42,9 +42,9 @@ public class LoginCommand extends AuthCommand<Creds> {
 		// Runs only when the stored flag asks for it. LogoutCommand clears the flag once its
 		// cleanup finishes.
 		if (SharedPrefs.isLogoutNeeded()) {
-			Log.i(65536, "Execute logout first");
+			Log.i(Log.REQUEST, "Execute logout first");
 			String resp = exec(new LogoutCommand());
-			Log.trace(65536, "Logout reply:", resp);
+			Log.trace(Log.REQUEST, "Logout reply:", resp);
 		}
 	}
 
@@ -55,7 +55,7 @@ public class LoginCommand extends AuthCommand<Creds> {
 		boolean success = false;
 		try {
 			String resp = exec(TheApplication.getReqFactory().createLoginRequest(getCredentials()));
-			Log.trace(65536, resp);
+			Log.trace(Log.REQUEST, resp);
 			ConnectionManager.dumpSessionCookies();
 			success = true;
 		} catch (ExceptionWithErrorCode e) {

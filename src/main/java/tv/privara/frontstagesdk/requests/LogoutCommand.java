@@ -27,10 +27,10 @@ public class LogoutCommand extends BaseBatchRequest<String> {
 			if (e.isNetworkError()) {
 				throw e;
 			}
-			Log.w(65536, "Skiped:", e);
+			Log.w(Log.REQUEST, "Skiped:", e);
 		}
 
-		Log.d(65536, "Finalize");
+		Log.d(Log.REQUEST, "Finalize");
 		ConnectionManager.resetSession();
 		SharedPrefs.clearSessionCookies();
 

@@ -22,15 +22,15 @@ public class MggSigninRequest extends BaseHttpRequest<Void> {
 	protected void buildUrl(UrlBuilder urlb) throws Exception {
 		// The whole URL comes from the config manager. No base parameters are added here.
 		TheApplication.getConfigManager().buildMggSigninUrl(urlb, mHouseHoldId);
-		Log.trace(65536, urlb);
+		Log.trace(Log.REQUEST, urlb);
 	}
 
 	@Override
 	protected Void processInputStream(InputStream is, long contentLength) throws Exception {
 		// The body is read and logged only when that log level is allowed; otherwise the stream is
 		// never read. The result is always null.
-		if (Log.isAllowed(16)) {
-			Log.trace(65536, new String(toBytes(is, contentLength)));
+		if (Log.isAllowed(Log.VERBOSE)) {
+			Log.trace(Log.REQUEST, new String(toBytes(is, contentLength)));
 		}
 		return null;
 	}

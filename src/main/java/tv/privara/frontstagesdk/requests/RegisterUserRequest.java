@@ -76,7 +76,7 @@ public class RegisterUserRequest extends SubscriberRequest<String> {
     protected String processJsonResponse(JSONObject jresp) throws Exception {
         String result = getResultStringFrom(jresp);
         // The result string is logged before it is returned.
-        Log.trace(65536, result);
+        Log.trace(Log.REQUEST, result);
         return result;
     }
 }

@@ -14,7 +14,7 @@ public class RequestFactory {
     protected static final String STB_CAST_MEDIA_POS_KEY = "pos";
 
     public RequestFactory() {
-        Log.trace(1024, this);
+        Log.trace(Log.CONTROLLER, this);
     }
 
     public LoginRequest createLoginRequest(Creds creds) {
@@ -41,7 +41,7 @@ public class RequestFactory {
             return data.toString();
         }
         catch (Exception e) {
-            Log.e(1024, e);
+            Log.e(Log.CONTROLLER, e);
         }
 
         return null;

@@ -872,7 +872,7 @@ public class RequestManager {
     }
 
     public static String trackRecommends(long contentId, TrackRecommends.Event event) {
-        Log.d(1024, "trackRecommends, contentId: ", Long.valueOf(contentId), ", event: ", event.getName());
+        Log.d(Log.CONTROLLER, "trackRecommends, contentId: ", Long.valueOf(contentId), ", event: ", event.getName());
         // The recommendations id is read from RecommendationsCache when the event is sent, not
         // when the recommendations were requested.
         TrackRecommends command = new TrackRecommends(contentId, RecommendationsCache.getInstance().getId(), event);

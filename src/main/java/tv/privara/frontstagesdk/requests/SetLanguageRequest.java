@@ -30,14 +30,14 @@ public class SetLanguageRequest extends AuthRequest<String> {
         // so the result reports the code actually sent.
         if (TextUtils.isEmpty(mLang)) {
             mLang = Locale.getDefault().getLanguage();
-            Log.d(65536, "default language:", mLang);
+            Log.d(Log.REQUEST, "default language:", mLang);
         }
         builder.addParam(LANGCODE_KEY, mLang);
     }
 
     @Override
     protected String processJsonResponse(final JSONObject json) throws Exception {
-        Log.trace(65536, "reply:", json, "language:", mLang);
+        Log.trace(Log.REQUEST, "reply:", json, "language:", mLang);
         // The reply is only logged. The result is always the language that was sent.
         return mLang;
     }

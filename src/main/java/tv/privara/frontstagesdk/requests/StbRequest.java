@@ -36,8 +36,8 @@ public class StbRequest extends BaseRequest<String> {
 
     @Override
     public String execute() throws Exception {
-        Log.traceIf(65536, mData == null, mAddress, "ping");
-        Log.traceIf(65536, mData != null, mAddress, mData);
+        Log.traceIf(Log.REQUEST, mData == null, mAddress, "ping");
+        Log.traceIf(Log.REQUEST, mData != null, mAddress, mData);
 
         StbClient client = new StbClient(mAddress);
         // Blocks until the handshake completes or fails. Data is sent only on an open connection,
@@ -83,23 +83,23 @@ public class StbRequest extends BaseRequest<String> {
 
         @Override
         public void onOpen(ServerHandshake handshakeData) {
-            Log.trace(65536, getURI());
+            Log.trace(Log.REQUEST, getURI());
         }
 
         @Override
         public void onClose(int code, String reason, boolean remote) {
-            Log.trace(65536, getURI(), code, reason, "remote?", remote);
+            Log.trace(Log.REQUEST, getURI(), code, reason, "remote?", remote);
         }
 
         @Override
         public void onConnectionError(Exception ex) {
-            Log.w(65536, ex);
+            Log.w(Log.REQUEST, ex);
             mLastError = ex;
         }
 
         @Override
         public void onError(Exception ex) {
-            Log.w(65536, ex);
+            Log.w(Log.REQUEST, ex);
             mLastError = ex;
         }
     }

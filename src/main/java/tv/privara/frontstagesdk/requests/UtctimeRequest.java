@@ -91,7 +91,7 @@ public class UtctimeRequest extends BaseRequest<Boolean> {
 	@Override
 	public Boolean execute() throws Exception {
 		boolean success = false;
-		Log.trace(65536);
+		Log.trace(Log.REQUEST);
 		DatagramSocket socket = null;
 		try {
 			// Clears the previous reply so that only byte 0 and the transmit timestamp go out
@@ -162,7 +162,7 @@ public class UtctimeRequest extends BaseRequest<Boolean> {
 		} catch(Throwable th) {
 			// Every failure, including DNS lookup, timeout and send errors, is logged and reported
 			// as false rather than thrown.
-			Log.e(65536, th);
+			Log.e(Log.REQUEST, th);
 		} finally {
 			if(socket != null) {
 				try {

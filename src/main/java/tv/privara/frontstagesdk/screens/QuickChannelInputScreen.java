@@ -110,10 +110,10 @@ public class QuickChannelInputScreen extends AbstractScreen {
                         startScreen(GLListener.getScreenFactory().createChannelSubscriptionScreenIntent(channel));
                 }
             } else {
-                Log.w(524288, "Channels not found");
+                Log.w(Log.GL, "Channels not found");
             }
         } catch (NumberFormatException e) {
-            Log.trace(524288,"Bad channel number input");
+            Log.trace(Log.GL,"Bad channel number input");
         }
     }
     

@@ -170,7 +170,7 @@ public class SearchScreen extends AbstractTabScreen implements StaticTabScreenHe
         if (getCurrentTab() instanceof SearchTab) {
             ((SearchTab) getCurrentTab()).setSearchText(searchQuery);
         } else {
-            Log.e(128,"search query can be set only on search tab");
+            Log.e(Log.APP,"search query can be set only on search tab");
         }
     }
 

@@ -35,13 +35,13 @@ public class VoiceSearchFragment extends SearchFragment implements SearchFragmen
         setSpeechRecognitionCallback(new SpeechRecognitionCallback() {
             @Override
             public void recognizeSpeech() {
-                Log.i(128, "recognizeSpeech");
+                Log.i(Log.APP, "recognizeSpeech");
                 // The device may have no speech recognizer. In that case the failure is only
                 // logged and voice search does not start.
                 try {
                     startActivityForResult(getRecognizerIntent(), REQUEST_SPEECH);
                 } catch (ActivityNotFoundException e) {
-                    Log.e(128, "Cannot find activity for speech recognizer", e);
+                    Log.e(Log.APP, "Cannot find activity for speech recognizer", e);
                 }
             }
         });
@@ -49,7 +49,7 @@ public class VoiceSearchFragment extends SearchFragment implements SearchFragmen
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.i(128, "onActivityResult requestCode=" + requestCode +
+        Log.i(Log.APP, "onActivityResult requestCode=" + requestCode +
                 " resultCode=" + resultCode +
                 " data=" + data);
         if (requestCode == REQUEST_SPEECH) {

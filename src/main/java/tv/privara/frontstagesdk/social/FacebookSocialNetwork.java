@@ -127,20 +127,20 @@ public class FacebookSocialNetwork extends SocialNetwork<FacebookPost> {
     private class FacebookCallbackWrapper<R> implements FacebookCallback<R> {
         @Override
         public void onSuccess(R result) {
-            Log.d(1024, "Facebook posting success");
+            Log.d(Log.CONTROLLER, "Facebook posting success");
             AnalyticsManager.socialPostContentNameEvent("facebook", "");
             onSharingCompleted(true);
         }
         
         @Override
         public void onCancel() {
-            Log.d(1024, "Facebook posting canceled");
+            Log.d(Log.CONTROLLER, "Facebook posting canceled");
             onSharingCompleted(false);
         }
 
         @Override
         public void onError(FacebookException error) {
-            Log.e(1024, "Facebook posting error = ", error);
+            Log.e(Log.CONTROLLER, "Facebook posting error = ", error);
             onSharingCompleted(false);
         }
     }

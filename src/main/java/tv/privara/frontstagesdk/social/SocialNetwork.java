@@ -43,7 +43,7 @@ public abstract class SocialNetwork<T extends SocialNetwork.AbstractPost> implem
                 byte[] bytes = request.execute();
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             } catch (Exception e) {
-                Log.e(65536, e);
+                Log.e(Log.REQUEST, e);
             }
         }
         if (bitmap == null) {
@@ -77,10 +77,10 @@ public abstract class SocialNetwork<T extends SocialNetwork.AbstractPost> implem
             if (!mInSharing) {
                 onSharingStarted(post);
             } else {
-                Log.w(1024, getNameId(), "already in sharing process");
+                Log.w(Log.CONTROLLER, getNameId(), "already in sharing process");
             }
         } else {
-            Log.e(1024, getNameId(), "can't share, APP ID is empty");
+            Log.e(Log.CONTROLLER, getNameId(), "can't share, APP ID is empty");
         }
     }
     

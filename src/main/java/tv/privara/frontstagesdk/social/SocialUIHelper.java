@@ -24,7 +24,7 @@ public class SocialUIHelper {
     }
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.d(1024, "SocialUIHelper onActivityResult");
+        Log.d(Log.CONTROLLER, "SocialUIHelper onActivityResult");
         // Iterates a copy, because a network's onActivityResult may complete sharing and remove
         // itself from mHelpers.
         for (SocialNetwork<?> network : new ArrayList<SocialNetwork<?>>(mHelpers)) {

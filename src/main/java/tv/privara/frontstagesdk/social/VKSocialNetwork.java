@@ -92,7 +92,7 @@ public class VKSocialNetwork extends SocialNetwork<VKPost> {
                 
                 @Override
                 public void onVkShareCancel() {
-                    Log.d(1024, "VK posting canceled");
+                    Log.d(Log.CONTROLLER, "VK posting canceled");
                     onSharingCompleted(false);
                 }
                 
@@ -123,7 +123,7 @@ public class VKSocialNetwork extends SocialNetwork<VKPost> {
     }
 
     private void handleVKError(VKError error) {
-        Log.e(1024, "VK posting error = ", error);
+        Log.e(Log.CONTROLLER, "VK posting error = ", error);
         onSharingCompleted(false);
     }
 }

@@ -44,7 +44,7 @@ public class GLStackDrawingManager {
 	protected final Vector2 point = new Vector2();
 	
 	public GLStackDrawingManager(GLListener listener, GLStackPages stack) {
-		Log.trace(524288);
+		Log.trace(Log.GL);
 		mListener = listener;
 		mStack = stack;
 		mImageHidePage = new Image(null);
@@ -58,7 +58,7 @@ public class GLStackDrawingManager {
 	}
 	
 	public void changeState(GLStackDrawingState nextState) {
-		Log.trace(524288, "state: ", nextState);
+		Log.trace(Log.GL, "state: ", nextState);
 		// This matches only the animation state, not the capture state. Screens therefore close
 		// after their last frame has been captured.
 		if (mStack.isHidden() && nextState instanceof GLStackAnimationState) {
@@ -72,7 +72,7 @@ public class GLStackDrawingManager {
 	}
 	
 	public void resize(int width, int height) {
-		Log.trace(524288);
+		Log.trace(Log.GL);
 		// The old buffer and its texture are released before a new size is allocated. The first
 		// call has nothing to free.
 		if (mFrameBufferHidePage != null) {
@@ -92,7 +92,7 @@ public class GLStackDrawingManager {
 		// Swap first so a state requested since the last frame is the one drawn now.
 		swapStates();
 		
-		Log.eIf(524288, mCurrentState == null, "Invalid state");
+		Log.eIf(Log.GL, mCurrentState == null, "Invalid state");
 		
 		if (mCurrentState != null) {
 			mCurrentState.draw(batch, dt);
@@ -107,7 +107,7 @@ public class GLStackDrawingManager {
 	}	
 
 	public boolean isAnimated() {
-		Log.eIf(524288, mCurrentState == null, "Invalid state");
+		Log.eIf(Log.GL, mCurrentState == null, "Invalid state");
 		return mCurrentState != null ? mCurrentState.isAnimated() : false;
 	}
 		
@@ -149,7 +149,7 @@ public class GLStackDrawingManager {
     }	
 
     public void zoomInAnimation(OnActionCompleted listener) {
-    	Log.trace(524288);
+    	Log.trace(Log.GL);
         startAnimation();
 		mImageHidePage.scaleX = 1.0f;
 		mImageHidePage.scaleY = 1.0f;
@@ -160,7 +160,7 @@ public class GLStackDrawingManager {
     }	
 	
     public void zoomOutHideAnimation(OnActionCompleted listener) {
-    	Log.trace(524288);
+    	Log.trace(Log.GL);
         startAnimation();
 		mImageHidePage.scaleX = 1.0f;
 		mImageHidePage.scaleY = 1.0f;

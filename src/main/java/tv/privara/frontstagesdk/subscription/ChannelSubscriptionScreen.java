@@ -62,7 +62,7 @@ public class ChannelSubscriptionScreen extends ChannelServicesScreen implements 
         
         @Override
         public void onError(ExceptionWithErrorCode e) {
-            Log.d(128, "getChannelServices error", e.getErrorCode());
+            Log.d(Log.APP, "getChannelServices error", e.getErrorCode());
             onLoadingError();
             PopupMessagesController.show(PopupMessage.getBuilder()
                     .setHeaderText(e.getErrorHeader())
@@ -284,7 +284,7 @@ public class ChannelSubscriptionScreen extends ChannelServicesScreen implements 
     
     @Override
     public void onSubscribed(final ChannelService channelService, List<ChannelService> channelServices) {
-        Log.d(128, "onSubscribed, name = ", channelService.getService().name);
+        Log.d(Log.APP, "onSubscribed, name = ", channelService.getService().name);
         updateEvent(channelService, channelServices, true);
         // Cleared after a subscription so later updates neither move that channel to the front
         // again nor schedule another playback start.
@@ -294,13 +294,13 @@ public class ChannelSubscriptionScreen extends ChannelServicesScreen implements 
 
     @Override
     public void onUnsubscribed(ChannelService channelService, List<ChannelService> channelServices) {
-        Log.d(128, "onUnsubscribed, name = ", channelService.getService().name);
+        Log.d(Log.APP, "onUnsubscribed, name = ", channelService.getService().name);
         updateEvent(channelService, channelServices, false);
     }
     
     @Override
     public void onError(long channelServiceId, ExceptionWithErrorCode e) {
-        Log.d(128, "subscription onError, service id = ", channelServiceId, 
+        Log.d(Log.APP, "subscription onError, service id = ", channelServiceId, 
                 ", code =", e.getErrorCode());
         onSubscriptionRequestStateChanged(false);
         PopupMessagesController.show(PopupMessage.getBuilder()

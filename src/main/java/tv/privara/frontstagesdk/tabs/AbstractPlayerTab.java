@@ -48,7 +48,7 @@ public abstract class AbstractPlayerTab extends FrameGroup implements Tab, Messa
      */
     private Runnable mSeekWaitingTask = new Runnable() {
         @Override public void run() {
-            Log.w(1024, "Seek callback from player was not called, seek waiting reset");
+            Log.w(Log.CONTROLLER, "Seek callback from player was not called, seek waiting reset");
             mSeekCount = 0;
             onSeekDone();
         }
@@ -396,7 +396,7 @@ public abstract class AbstractPlayerTab extends FrameGroup implements Tab, Messa
     protected void updatePlayPause(boolean syncWithContent) {
         if (syncWithContent) {
             if (!mCurrentContent.isStarted()) {
-                Log.w(524288, "Playback not started yet");
+                Log.w(Log.GL, "Playback not started yet");
                 return;
             }
             mPlayMode = mCurrentContent.isPlaying() ? PlayMode.PLAY : PlayMode.PAUSE;

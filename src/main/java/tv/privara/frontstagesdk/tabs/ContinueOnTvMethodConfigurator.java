@@ -201,7 +201,7 @@ public class ContinueOnTvMethodConfigurator implements PopupTab.MutableConfigura
 	}
 
 	private void castToStb() {
-		Log.trace(524288);
+		Log.trace(Log.GL);
 		final String stbIp = ConnectionManager.getStbController().getAddress();
 		// PVR must be tested before live and series before plain VOD, because each pair shares the
 		// id the other test needs.
@@ -272,7 +272,7 @@ public class ContinueOnTvMethodConfigurator implements PopupTab.MutableConfigura
 		CurrentContent content = mGLListener.getCurrentContent();
 		long end = content.getSeekWindowEnd();
 		long currentPosition = content.getPosition();
-		Log.trace(524288, "pos in millis:", currentPosition, "end in millis:", end);
+		Log.trace(Log.GL, "pos in millis:", currentPosition, "end in millis:", end);
 		return Math.abs(end - currentPosition) / 1000;
 	}
 

@@ -108,21 +108,21 @@ public class LanguageTrackSelectTab extends AbstractSelectTab<LanguageTrackInfo>
         if (mCurrentContent == null)
             return;
         blockUI();
-        Log.d(8192, "setLanguageTrack new = ", languageInfo);
+        Log.d(Log.PLAYBACK, "setLanguageTrack new = ", languageInfo);
         setLanguageTrackInfo(languageInfo);
     }
 
     protected void onNewTrackChanged(String codeISO3) {
         // Unblocks before any checks, so a null or unknown code still releases the UI.
         unblockUI();
-        Log.d(8192, "codeISO3 set = ", codeISO3);
+        Log.d(Log.PLAYBACK, "codeISO3 set = ", codeISO3);
         // on success set active current codeISO3 item 
         if (codeISO3 != null) {
             LanguageTrackInfo currentTrackInfo = getLanguageTrackInfoByCodeISO3(codeISO3);
             if (currentTrackInfo != null) {
                 setSelectedIndex(mLangList.indexOf(currentTrackInfo), true);
             } else {
-                Log.e(8192, "vodItem has no trackInfo with codeISO3 ", codeISO3);
+                Log.e(Log.PLAYBACK, "vodItem has no trackInfo with codeISO3 ", codeISO3);
             }
         }
     }

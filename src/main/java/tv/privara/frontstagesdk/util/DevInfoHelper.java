@@ -129,7 +129,7 @@ public class DevInfoHelper {
             // Logs the latest overlay text instead of gathering the values again.
             if (mFrameLogCount >= UPDATE_LOG_FRAMERATE && mFinalString != null) {
                 mFrameLogCount = 0;
-                Log.w(524288, "Mem info: ", mFinalString);
+                Log.w(Log.GL, "Mem info: ", mFinalString);
             }
     
             // This changes the shared book font from BitmapFonts, so other users of getBook see
@@ -148,7 +148,7 @@ public class DevInfoHelper {
                 mFrameLogCount = 0;
                 long free = Runtime.getRuntime().freeMemory();
                 long total = Runtime.getRuntime().totalMemory();
-                Log.w(524288, "Debug info: ", String.format("Fps: %d / NMem: %.2f / JMem: %.2f( %.2f)", 
+                Log.w(Log.GL, "Debug info: ", String.format("Fps: %d / NMem: %.2f / JMem: %.2f( %.2f)", 
                         Gdx.graphics.getFramesPerSecond(), 
                         (float) (Debug.getNativeHeapAllocatedSize() / 1000000.0f),
                         (float) ((total - free) / 1000000.0f),

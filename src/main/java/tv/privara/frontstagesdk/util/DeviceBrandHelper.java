@@ -181,7 +181,7 @@ public class DeviceBrandHelper
         .append("PLATFORM: ").append(PLATFORM).append("\n")
         .append("RELEASE: ").append(RELEASE).append("\n");
         
-        Log.d(1048576, sb);
+        Log.d(Log.UTIL, sb);
     }
     
     // Disable

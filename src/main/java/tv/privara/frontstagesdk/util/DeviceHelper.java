@@ -111,7 +111,7 @@ public class DeviceHelper
                 result = sb.toString();
             } else
                 // but if length exceeded just raise log message
-                Log.e(1048576, "Id length exceeded:", DEVICE_ID_LENGTH);
+                Log.e(Log.UTIL, "Id length exceeded:", DEVICE_ID_LENGTH);
         } else
             // no device id available - set invalid
             result = DEVICE_ID_INVALID;
@@ -127,7 +127,7 @@ public class DeviceHelper
     {
         if (Build.VERSION.SDK_INT >= 9)
         {
-            Log.trace(1048576, "Hardware serial number:", Build.SERIAL);
+            Log.trace(Log.UTIL, "Hardware serial number:", Build.SERIAL);
             return Build.SERIAL;
         } else
         {
@@ -144,7 +144,7 @@ public class DeviceHelper
         if (Build.VERSION.SDK_INT >= 9)
         {
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            Log.trace(1048576, "android_id:", androidId);
+            Log.trace(Log.UTIL, "android_id:", androidId);
             // A null android_id does not equal the constant, so null is returned, which the caller
             // treats as a failure.
             if (!BAD_ANDROIDID.equalsIgnoreCase(androidId))
@@ -152,7 +152,7 @@ public class DeviceHelper
                 return androidId;
             } else
             {
-                Log.e(1048576, androidId, "in black list");
+                Log.e(Log.UTIL, androidId, "in black list");
             }
         }
         return null;
@@ -192,7 +192,7 @@ public class DeviceHelper
                 return imei;
             } else
             {
-                Log.e(1048576, imei, "imei:", imei, "in black list");
+                Log.e(Log.UTIL, imei, "imei:", imei, "in black list");
             }
         }
         return null;
@@ -210,7 +210,7 @@ public class DeviceHelper
             
         } catch (Exception ex)
         {
-            Log.e(1048576, ex);
+            Log.e(Log.UTIL, ex);
         }
         return null;
     }

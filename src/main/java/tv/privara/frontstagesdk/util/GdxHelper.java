@@ -138,7 +138,7 @@ public class GdxHelper {
          BitmapFont.Glyph glyph = data.getGlyph(ch);
          // Characters without a glyph are logged and dropped from the output.
          if (null == glyph) {
-            Log.e(1048576, "No glyph for char:", ch);
+            Log.e(Log.UTIL, "No glyph for char:", ch);
             ++index;
             continue;
          }
@@ -151,7 +151,7 @@ public class GdxHelper {
             if (nextChar == '\n') break;
             final BitmapFont.Glyph nextGlyph = data.getGlyph(nextChar);
             if (null == nextGlyph) {
-               Log.e(1048576, "No glyph for char:", nextChar);
+               Log.e(Log.UTIL, "No glyph for char:", nextChar);
                continue;
             }
             nextAdvance += glyph.getKerning(nextChar) + nextGlyph.getXadvance();

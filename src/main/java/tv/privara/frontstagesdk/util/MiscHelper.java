@@ -249,7 +249,7 @@ public class MiscHelper {
             try {
                 result = makeHash(string.getBytes(charset), algorithm);
             } catch (Exception e) {
-                Log.e(1048576, e);
+                Log.e(Log.UTIL, e);
             }
         }
 
@@ -273,7 +273,7 @@ public class MiscHelper {
                 d.update(bytes);
                 result = d.digest();
             } catch (Exception e) {
-                Log.e(1048576, e);
+                Log.e(Log.UTIL, e);
             }
         }
 
@@ -297,7 +297,7 @@ public class MiscHelper {
             in = res.openRawResource(id);
             result = getKeystore(in, type, password);
         } catch (Exception e) {
-            Log.e(1048576, e);
+            Log.e(Log.UTIL, e);
         } finally {
             closeQuietly(in);
         }
@@ -408,7 +408,7 @@ public class MiscHelper {
                             .append(uri.getAuthority())
                             .toString();
         } catch (Exception e) {
-            Log.e(1048576, e);
+            Log.e(Log.UTIL, e);
         }
 
         return result;
@@ -446,7 +446,7 @@ public class MiscHelper {
                 new Handler(l).postDelayed(r, delay);
                 posted = true;
             } catch (Exception e) {
-                Log.e(1048576, e);
+                Log.e(Log.UTIL, e);
             }
         }
 
@@ -518,7 +518,7 @@ public class MiscHelper {
                 sb.append(" UTC");
             }
         } catch (Throwable tr) {
-            Log.e(1048576, tr);
+            Log.e(Log.UTIL, tr);
         }
 
         return sb.toString();
@@ -638,7 +638,7 @@ public class MiscHelper {
                 json = new JSONObject(sjson);
             }
         } catch (Exception e) {
-            Log.e(1048576, e);
+            Log.e(Log.UTIL, e);
         }
 
         return json;
@@ -721,7 +721,7 @@ public class MiscHelper {
             if (f.isDirectory() || f.mkdirs()) {
                 res = f;
             } else {
-                Log.e(1048576, "Can't create folder", sb);
+                Log.e(Log.UTIL, "Can't create folder", sb);
             }
         }
 
@@ -746,7 +746,7 @@ public class MiscHelper {
                     }
                 }
             } catch (Exception e) {
-                Log.e(1048576, e);
+                Log.e(Log.UTIL, e);
             }
         }
     }
@@ -770,7 +770,7 @@ public class MiscHelper {
             // success, whatever it contains.
             if (f.exists()) {
                 if (!f.isFile()) {
-                    Log.e(1048576, "not a file:", destFile);
+                    Log.e(Log.UTIL, "not a file:", destFile);
                     return res;
                 } else if (overwrite) {
                     f.delete();
@@ -781,7 +781,7 @@ public class MiscHelper {
 
             f.createNewFile();
         } catch (Exception e1) {
-            Log.e(1048576, e1);
+            Log.e(Log.UTIL, e1);
             return res;
         }
 
@@ -801,7 +801,7 @@ public class MiscHelper {
 
             out.flush();
         } catch (Exception e) {
-            Log.e(1048576, e);
+            Log.e(Log.UTIL, e);
             return res;
         } finally {
             closeQuietly(out);
@@ -812,7 +812,7 @@ public class MiscHelper {
             // Success requires a non-empty file, so copying an empty asset reports false.
             res = f.exists() && (f.length() > 0);
         } catch (Exception e) {
-            Log.e(1048576, e);
+            Log.e(Log.UTIL, e);
         }
 
         return res;
@@ -852,7 +852,7 @@ public class MiscHelper {
                 gzip = new GZIPOutputStream(bytes);
                 gzip.write(data);
             } catch (Exception e) {
-                Log.e(65536, e);
+                Log.e(Log.REQUEST, e);
                 return result;
             } finally {
                 // The gzip stream has to be closed before toByteArray so its trailer reaches the
@@ -969,7 +969,7 @@ public class MiscHelper {
                 }
             }
         } catch (Exception e) {
-            Log.e(1048576, e);
+            Log.e(Log.UTIL, e);
         } finally {
             closeQuietly(in);
         }
@@ -1035,10 +1035,10 @@ public class MiscHelper {
             Set<String> items = getLoadedLibs();
 
             if (!items.isEmpty()) {
-                Log.trace(1048576, "Loaded libs:");
+                Log.trace(Log.UTIL, "Loaded libs:");
 
                 for (String i : items) {
-                    Log.trace(1048576, "\t", i);
+                    Log.trace(Log.UTIL, "\t", i);
                 }
             }
         } catch (Exception e) {
@@ -1088,7 +1088,7 @@ public class MiscHelper {
 
             proc.destroy();
         } catch (Exception ex) {
-            Log.e(1048576, ex);
+            Log.e(Log.UTIL, ex);
             res = null;
         } finally {
             closeQuietly(stdInput);
@@ -1132,7 +1132,7 @@ public class MiscHelper {
                     res = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     break;
                 default:
-                    Log.e(1048576, "Unknown screen orientation. Defaulting to portrait");
+                    Log.e(Log.UTIL, "Unknown screen orientation. Defaulting to portrait");
                     res = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     break;
             }
@@ -1152,7 +1152,7 @@ public class MiscHelper {
                     res = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     break;
                 default:
-                    Log.e(1048576, "Unknown screen orientation. Defaulting to landscape");
+                    Log.e(Log.UTIL, "Unknown screen orientation. Defaulting to landscape");
                     res = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     break;
             }
@@ -1167,8 +1167,8 @@ public class MiscHelper {
     }
 
     public static File writeLogToFile(String name, String logCmd, boolean zip) {
-        Log.svIf(1048576, zip, logCmd, "compress");
-        Log.svIf(1048576, !zip, logCmd);
+        Log.svIf(Log.UTIL, zip, logCmd, "compress");
+        Log.svIf(Log.UTIL, !zip, logCmd);
 
         BufferedReader r = null;
         Writer txt = null;
@@ -1211,7 +1211,7 @@ public class MiscHelper {
                 txt.append(line).append('\n');
             }
         } catch (Exception e) {
-            Log.e(1048576, e);
+            Log.e(Log.UTIL, e);
             targetFile = null;
         } finally {
             if (process != null) {
@@ -1233,9 +1233,9 @@ public class MiscHelper {
     }
 
     public static String writeLogToString(boolean compress, int kiloBytesMax) {
-        Log.sv(1048576);
-        Log.traceIf(1048576, !compress, "max: ", kiloBytesMax > 0 ? kiloBytesMax : MAX_LOG_SIZE_KB, "Kb");
-        Log.traceIf(1048576, compress, "max: ", kiloBytesMax > 0 ? kiloBytesMax : MAX_LOG_SIZE_KB, "Kb base64");
+        Log.sv(Log.UTIL);
+        Log.traceIf(Log.UTIL, !compress, "max: ", kiloBytesMax > 0 ? kiloBytesMax : MAX_LOG_SIZE_KB, "Kb");
+        Log.traceIf(Log.UTIL, compress, "max: ", kiloBytesMax > 0 ? kiloBytesMax : MAX_LOG_SIZE_KB, "Kb base64");
 
         String res = null;
         InputStreamReader in = null;
@@ -1255,7 +1255,7 @@ public class MiscHelper {
                 sb.append(line + "\n");
             }
 
-            Log.trace(1048576, "Log length: ", sb.length());
+            Log.trace(Log.UTIL, "Log length: ", sb.length());
 
             if (TextUtils.isEmpty(sb)) {
                 res = EMPTY_LOG;
@@ -1288,7 +1288,7 @@ public class MiscHelper {
                 res = new String(Base64.encode(res.getBytes(), Base64.NO_WRAP));
             }
         } catch (Throwable tr) {
-            Log.e(1048576, tr);
+            Log.e(Log.UTIL, tr);
             res = EMPTY_LOG;
         } finally {
             if (process != null) {
@@ -1299,13 +1299,13 @@ public class MiscHelper {
             closeQuietly(in);
         }
 
-        Log.trace(1048576, "done");
+        Log.trace(Log.UTIL, "done");
 
         return res;
     }
 
     public static void sendEmail(Context ctx, String title, File attach, String[] mails) {
-        Log.sv(1048576, title, mails);
+        Log.sv(Log.UTIL, title, mails);
 
         // Nothing happens without at least one recipient. The attachment is added only if the file
         // exists.
@@ -1329,7 +1329,7 @@ public class MiscHelper {
 
                 ctx.startActivity(chooser);
             } catch (Exception e) {
-                Log.e(1048576, e);
+                Log.e(Log.UTIL, e);
             }
         }
     }
@@ -1342,17 +1342,17 @@ public class MiscHelper {
     public static void dumpAppFolder(Context ctx) {
         if (ctx != null) {
             try {
-                Log.trace(1048576, "App folder tree ...");
+                Log.trace(Log.UTIL, "App folder tree ...");
                 // Each tree is dumped separately. Any failure stops the rest and is logged.
                 dumpFolder(new File(ctx.getApplicationContext().getApplicationInfo().dataDir), 0);
 
-                Log.trace(1048576, "App cache folder tree ...");
+                Log.trace(Log.UTIL, "App cache folder tree ...");
                 dumpFolder(ctx.getApplicationContext().getCacheDir(), 0);
 
-                Log.trace(1048576, "App external cache folder tree ...");
+                Log.trace(Log.UTIL, "App external cache folder tree ...");
                 dumpFolder(ctx.getApplicationContext().getExternalCacheDir(), 0);
             } catch (Throwable tr) {
-                Log.e(1048576, tr);
+                Log.e(Log.UTIL, tr);
             }
         }
     }
@@ -1373,7 +1373,7 @@ public class MiscHelper {
                 prefix = sb.toString();
             }
 
-            Log.trace(1048576, prefix, (folder.isDirectory()
+            Log.trace(Log.UTIL, prefix, (folder.isDirectory()
                         ? folder.getAbsolutePath()
                         : folder.getName()), dumpAttrs(folder, "[", "]"));
 
@@ -1394,7 +1394,7 @@ public class MiscHelper {
                     File f = files[i];
 
                     if (f.isFile()) {
-                        Log.trace(1048576, prefix, "\t", f.getName(), dumpAttrs(f, "[", "]"));
+                        Log.trace(Log.UTIL, prefix, "\t", f.getName(), dumpAttrs(f, "[", "]"));
                     }
                 }
             }
@@ -1462,7 +1462,7 @@ public class MiscHelper {
 
             res = sb.toString();
         } catch (Throwable tr) {
-            Log.e(1048576, tr);
+            Log.e(Log.UTIL, tr);
         }
 
         return res;

@@ -120,7 +120,7 @@ public class RecordHelper {
 
         @Override
         public void onRequestError(BaseRequest<?> request, String method, ExceptionWithErrorCode exception, long cacheTime, int total) {
-            Log.e(524288, exception);
+            Log.e(Log.GL, exception);
             hideSpinnerPopup();
             notifyGdx(RecordResult.ERROR);
 

@@ -162,7 +162,7 @@ public class TextHelper {
                     );
 
                 } catch (android.content.res.Resources.NotFoundException err) {
-                    Log.e(1048576, "Currency code not found, code = ", code);
+                    Log.e(Log.UTIL, "Currency code not found, code = ", code);
                 }
         }
 
@@ -258,7 +258,7 @@ public class TextHelper {
         try {
             result = context.getResources().getStringArray(id);
         } catch (Exception e) {
-            Log.e(1048576, e);
+            Log.e(Log.UTIL, e);
         }
 
         return result;

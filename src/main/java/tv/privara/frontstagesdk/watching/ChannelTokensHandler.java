@@ -18,13 +18,13 @@ public class ChannelTokensHandler {
     private Runnable mTrackRunnable = new Runnable() {
         @Override
         public void run() {
-            Log.d(1024, "Token expired after period waiting in app");
+            Log.d(Log.CONTROLLER, "Token expired after period waiting in app");
             notifyExpired();
         }
     };
 
     private void startTracking(long period) {
-        Log.d(1024, "Start track channel token for period: ", period);
+        Log.d(Log.CONTROLLER, "Start track channel token for period: ", period);
     }
 
     /**

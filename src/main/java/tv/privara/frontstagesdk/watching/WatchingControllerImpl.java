@@ -139,7 +139,7 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
     public void playChannel(ChannelModel channelModel, boolean autoCheck) {
         // A null channel resets the controller to IDLE, while the other play methods ignore a null
         // argument.
-        Log.eIf(1024, channelModel == null, "Null channel for playing");
+        Log.eIf(Log.CONTROLLER, channelModel == null, "Null channel for playing");
         if (channelModel != null) {
             AbstractVideoContent content = mContentFactory.playChannel(channelModel);
             play(content, autoCheck);
@@ -150,7 +150,7 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
 
     @Override
     public void playProgram(ProgramModel programModel, boolean autoCheck) {
-        Log.eIf(1024, programModel == null, "Null program for playing");
+        Log.eIf(Log.CONTROLLER, programModel == null, "Null program for playing");
         if (programModel != null) {
             AbstractVideoContent content = mContentFactory.playProgram(programModel);
             play(content, autoCheck);
@@ -159,7 +159,7 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
 
     @Override
     public void playPVROrder(PvrOrderModel pvrOrderModel, boolean autoCheck) {
-        Log.eIf(1024, pvrOrderModel == null, "Null order for playing");
+        Log.eIf(Log.CONTROLLER, pvrOrderModel == null, "Null order for playing");
         if (pvrOrderModel != null) {
             AbstractVideoContent content = mContentFactory.playPvrOrder(pvrOrderModel);
             play(content, autoCheck);
@@ -168,7 +168,7 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
 
     @Override
     public void playMovie(VODItemModel vodItemModel, PricingMatrix matrix, boolean autoCheck) {
-        Log.eIf(1024, vodItemModel == null, "Null vod for playing");
+        Log.eIf(Log.CONTROLLER, vodItemModel == null, "Null vod for playing");
         if (vodItemModel != null) {
             // Tracking happens before the availability check, so it is recorded even if access is
             // later rejected.
@@ -180,8 +180,8 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
 
     @Override
     public void playSeries(VODItemModel vodItemModel, Series series, boolean autoCheck) {
-        Log.eIf(1024, vodItemModel == null, "Null vod for playing");
-        Log.eIf(1024, series == null, "Null series for playing");
+        Log.eIf(Log.CONTROLLER, vodItemModel == null, "Null vod for playing");
+        Log.eIf(Log.CONTROLLER, series == null, "Null series for playing");
         if (vodItemModel != null && series != null) {
             trackRecommendedVod(vodItemModel);
             AbstractVideoContent content = mContentFactory.playSeries(vodItemModel, series);
@@ -191,7 +191,7 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
 
     @Override
     public void playTrailer(VODItemModel vodItemModel, boolean autoCheck) {
-        Log.eIf(1024, vodItemModel == null, "Null vod for playing");
+        Log.eIf(Log.CONTROLLER, vodItemModel == null, "Null vod for playing");
         if (vodItemModel != null) {
             AbstractVideoContent content = mContentFactory.playTrailer(vodItemModel);
             play(content, autoCheck);
@@ -203,7 +203,7 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
      */
     private void play(final AbstractVideoContent abstractVideoContent, final boolean autoCheck) {
         // When the app is not ready, the request is only logged and dropped.
-        Log.iIf(524288, !mGLListener.isReadyToPlay(), "App doesn't ready for play content");
+        Log.iIf(Log.GL, !mGLListener.isReadyToPlay(), "App doesn't ready for play content");
         if (abstractVideoContent != null && mGLListener.isReadyToPlay()) {
             // Content that equals the current one and is already PREPARED is not checked or
             // restarted; the host is just taken through startPreparing and onPrepared again.
@@ -240,7 +240,7 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
     }
 
     public void playContent(final AbstractVideoContent abstractVideoContent, final boolean autoCheck, boolean isStartedFrom2d) {
-        Log.d(524288, mCurrentVideoContent);
+        Log.d(Log.GL, mCurrentVideoContent);
         // The state changes before mCurrentVideoContent is replaced, which resets the refresh
         // counter; callbacks still arriving from the old content then fail isCurrentContent and
         // are ignored.
@@ -266,7 +266,7 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
 
             @Override
             public void onError(AbstractVideoContent content, DefaultErrorWrapper errorWrapper) {
-                Log.trace(524288, "VIDEO_FAILED");
+                Log.trace(Log.GL, "VIDEO_FAILED");
                 stopPlaying();
                 changeStateTo(State.ERROR);
                 mCurrentContentHistory.resetAll(false);
@@ -301,12 +301,12 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
         // reset the counter.
         if (mState != state) {
             mState = state;
-            Log.trace(524288, "New state:", state);
+            Log.trace(Log.GL, "New state:", state);
             switch (state) {
                 case PREPARING:
                 case PREPARED:
                     refreshPlaybackUrlCounter = 0;
-                    Log.trace(524288, "Counter of refresh playback url: 0");
+                    Log.trace(Log.GL, "Counter of refresh playback url: 0");
                     break;
             }
         }
@@ -366,30 +366,30 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
     }
 
     private void handlePlayabckStateChanged(AbstractVideoContent content, boolean prepared) {
-        Log.traceIf(524288, prepared, "playback state prepared");
+        Log.traceIf(Log.GL, prepared, "playback state prepared");
         // Callbacks outside PREPARING or PREPARED, or from content that is no longer current, are
         // only logged.
         if (isPlaybackState() && content != null && isCurrentContent(content)) {
             if (prepared) {
                 refreshPlaybackUrlCounter = 0;
-                Log.trace(524288, "Counter of refresh playback url: 0");
+                Log.trace(Log.GL, "Counter of refresh playback url: 0");
             }
         } else {
-            Log.w(524288);
+            Log.w(Log.GL);
         }
     }
 
     private void handlePlayabckWarning(AbstractVideoContent content, ExceptionWithErrorCode error) {
-        Log.w(524288, error);
+        Log.w(Log.GL, error);
         if (isPlaybackState() && content != null && isCurrentContent(content)) {
             maybeHandleChannelsPlayabckWarning(error);
         } else {
-            Log.w(524288);
+            Log.w(Log.GL);
         }
     }
 
     private void maybeHandleChannelsPlayabckWarning(ExceptionWithErrorCode error) {
-        Log.eIf(524288, !error.isPlaybackError());
+        Log.eIf(Log.GL, !error.isPlaybackError());
         // Only HTTP 410 and 420 start recovery; any other status is logged and nothing else
         // happens.
         if (error.getHttpStatusCode() == 410 || error.getHttpStatusCode() == 420) {
@@ -397,16 +397,16 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
             try {// we need to catch ClassCastException
                 channelModel = ((AbstractTvContent) mCurrentVideoContent).getChannel();
                 if (channelModel == null) {// we can't try to restart
-                    Log.w(524288);
+                    Log.w(Log.GL);
                     return;
                 }
             } catch (Throwable ex) {
-                Log.e(524288, ex);
+                Log.e(Log.GL, ex);
                 return;
             }
 
             if (!ChannelModel.isAvailable(channelModel)) {// it means that current channel isn't available
-                Log.w(524288);
+                Log.w(Log.GL);
                 return;
             }
 
@@ -418,23 +418,23 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
                 // holds another URL, and the player is pointed at it; when they match, the channel
                 // list is updated instead.
                 if (!TextUtils.equals(mPlayerController.getUrl(), channelModel.playlist)) {
-                    Log.trace(524288, "Try to restart", channelModel);
+                    Log.trace(Log.GL, "Try to restart", channelModel);
                     tryRefreshPlaybackUrl(channelModel.playlist);
                 } else {
                     tryUpdateChannelList();
                 }
             } else {
-                Log.w(524288);
+                Log.w(Log.GL);
             }
         } else {
-            Log.w(524288, "Unsupported http response:", error.getHttpStatusCode());
+            Log.w(Log.GL, "Unsupported http response:", error.getHttpStatusCode());
         }
     }
 
     private boolean tryRefreshPlaybackUrl(String playbackUrl) {
-        Log.sv(524288, playbackUrl);
+        Log.sv(Log.GL, playbackUrl);
         refreshPlaybackUrlCounter++;
-        Log.trace(524288, "Counter of refresh playback url:", refreshPlaybackUrlCounter);
+        Log.trace(Log.GL, "Counter of refresh playback url:", refreshPlaybackUrlCounter);
         // The counter is incremented before the check, so with a limit of 3 the player gets at
         // most three refresh calls; the fourth and later calls only log. It goes back to 0 when
         // the state changes into PREPARING or PREPARED, and when playback reports prepared.
@@ -443,12 +443,12 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
             return true;
         }
 
-        Log.e(524288, "Number of attempts to refresh playback url was exceeded");
+        Log.e(Log.GL, "Number of attempts to refresh playback url was exceeded");
         return false;
     }
 
     private boolean tryUpdateChannelList() {
-        Log.trace(524288, "Counter of refresh playback url:", refreshPlaybackUrlCounter);
+        Log.trace(Log.GL, "Counter of refresh playback url:", refreshPlaybackUrlCounter);
         // This path reads the counter but does not increment it, so the channel cache keeps being
         // updated while the counter is 3 or less; only calls through tryRefreshPlaybackUrl move it
         // past the limit.
@@ -457,7 +457,7 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
             return true;
         }
 
-        Log.e(524288, "Number of attempts to refresh playback url was exceeded");
+        Log.e(Log.GL, "Number of attempts to refresh playback url was exceeded");
         return false;
     }
 
@@ -486,16 +486,16 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 18:
-                Log.d(524288, "MESSAGE_CHANNEL_TOKEN_EXPIRED");
+                Log.d(Log.GL, "MESSAGE_CHANNEL_TOKEN_EXPIRED");
                 break;
 
             case 19:
-                Log.d(524288, "MESSAGE_CHANNEL_TOKEN_UPDATED");
+                Log.d(Log.GL, "MESSAGE_CHANNEL_TOKEN_UPDATED");
                 break;
 
             case 17:
             case 16:
-                Log.trace(524288, "MESSAGE_CHANNEL_PARAM_CHANGED");
+                Log.trace(Log.GL, "MESSAGE_CHANNEL_PARAM_CHANGED");
                 if (mState == State.IDLE || mCurrentVideoContent == null) {
                     // nothing is playing yet: start the last or the first available channel after a delay
                     final long id = mCurrentContentHistory.getLastChannelId();
@@ -547,7 +547,7 @@ public class WatchingControllerImpl implements WatchingController, MessageHandle
                     ChannelModel channelModel = ((AbstractTvContent) mCurrentVideoContent).getChannel();
                     if (channelModel != null && ChannelModel.isAvailable(channelModel)) {
                         if (!TextUtils.equals(mPlayerController.getUrl(), channelModel.playlist)) {
-                            Log.trace(524288, "Try to restart", channelModel);
+                            Log.trace(Log.GL, "Try to restart", channelModel);
                             tryRefreshPlaybackUrl(channelModel.playlist);
                         }
                     } else {

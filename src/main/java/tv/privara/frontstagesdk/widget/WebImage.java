@@ -197,7 +197,7 @@ public class WebImage extends ImageActor implements Target
 		if(bitmap.getByteCount() == 0 ||
 				(bitmap.getWidth() == 0 && bitmap.getHeight() == 0))
 		{
-			Log.w(524288, "Bitmap has bad parameters");
+			Log.w(Log.GL, "Bitmap has bad parameters");
 			updateImage(null);
 		}
 		else

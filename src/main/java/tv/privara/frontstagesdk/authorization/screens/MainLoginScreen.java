@@ -239,7 +239,7 @@ public class MainLoginScreen extends AbstractScreen implements EditTextActor.Foc
 	
 	@Override
 	public boolean onBackPressed() {
-        Log.trace(524288, this);
+        Log.trace(Log.GL, this);
         
         // Default back handling applies only in trial mode with a channel available; otherwise
         // back finishes via the listener.

@@ -110,7 +110,7 @@ public class EpgCache {
             break;
             case PAST: {
                 if (epg == null || !epg.hasEpg()) {
-                    Log.d(1024, "Epg can't be partly updated");
+                    Log.d(Log.CONTROLLER, "Epg can't be partly updated");
                     // The callback is not called on this path.
                     return null;
                 }
@@ -122,7 +122,7 @@ public class EpgCache {
             break;
             case FUTURE: {
                 if (epg == null || !epg.hasEpg()) {
-                    Log.d(1024, "Epg can't be partly updated");
+                    Log.d(Log.CONTROLLER, "Epg can't be partly updated");
                     return null;
                 }
                 // The request starts 1 ms after the cached end, while endTime is measured from
@@ -170,7 +170,7 @@ public class EpgCache {
 
             @Override
             public void onError(long channelId, ExceptionWithErrorCode e) {
-                Log.d(1024, "Can't get EPG, ", e);
+                Log.d(Log.CONTROLLER, "Can't get EPG, ", e);
                 if (callback != null) {
                     callback.onError(e);
                 }
@@ -190,27 +190,27 @@ public class EpgCache {
             for (ChannelModel channel : favoriteChannels) {
                 epg = getEpg(channel.id);
                 if (epg == null) {
-                    Log.d(1024, "Channel id", channel.id, "has null epg");
+                    Log.d(Log.CONTROLLER, "Channel id", channel.id, "has null epg");
                     nullEpg++;
                     continue;
                 }
                 ProgramModel now = epg.getNowProgram();
                 if (now == null) {
-                    Log.d(1024, "Channel id ", channel.id, "has no now program");
+                    Log.d(Log.CONTROLLER, "Channel id ", channel.id, "has no now program");
                     needRequest = true;
                     break;
                 } else {
                     nowEpg.addProgram(channel.id, now);
                 }
             }
-            Log.d(1024, "Channels count: ", favoriteChannels.size());
-            Log.d(1024, "Null epg count: ", nullEpg);
+            Log.d(Log.CONTROLLER, "Channels count: ", favoriteChannels.size());
+            Log.d(Log.CONTROLLER, "Null epg count: ", nullEpg);
         } else {
-            Log.dIf(1024, mEpgCache.isEmpty(), "Epg cache is empty");
+            Log.dIf(Log.CONTROLLER, mEpgCache.isEmpty(), "Epg cache is empty");
             needRequest = true;
         }
-        Log.dIf(1024, needRequest, "Need to request current programs");
-        Log.dIf(1024, mCurrentProgramsIsRequesting, "Request is already in progress..");
+        Log.dIf(Log.CONTROLLER, needRequest, "Need to request current programs");
+        Log.dIf(Log.CONTROLLER, mCurrentProgramsIsRequesting, "Request is already in progress..");
 
         // Only one current-programs request runs at a time. A call made while one is in flight
         // receives only the cached, possibly partial, result. The flag is cleared on both the
@@ -366,7 +366,7 @@ public class EpgCache {
                 if (epg.hasEpg()) {
                     mEpgCache.put(channelId, epg);
                 } else {
-                    Log.w(1024, "Remove empty EPG after trimming for channelId: ", channelId);
+                    Log.w(Log.CONTROLLER, "Remove empty EPG after trimming for channelId: ", channelId);
                     mEpgCache.remove(channelId);
                 }
             }

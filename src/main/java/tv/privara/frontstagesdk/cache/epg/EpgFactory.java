@@ -106,7 +106,7 @@ class EpgFactory {
                     resultPrograms.removeAll(newPrograms);
                     resultPrograms.addAll(index, newPrograms);
                 } else {
-                    Log.w(1024, "Program not found in current epg");
+                    Log.w(Log.CONTROLLER, "Program not found in current epg");
                     // With no anchor found, the new list replaces the cache, and both ends become
                     // fetchable again.
                     resultPrograms = newPrograms;
@@ -119,7 +119,7 @@ class EpgFactory {
         }
 
         int holes = fixEpgHoles(resultPrograms);
-        Log.eIf(1024, holes > 0, holes, "holes found in full EPG for cid: ", channelId);
+        Log.eIf(Log.CONTROLLER, holes > 0, holes, "holes found in full EPG for cid: ", channelId);
         return new Epg(channelId, resultPrograms, startBlocked, endBlocked);
     }
     
@@ -152,7 +152,7 @@ class EpgFactory {
         newPrograms.addAll(programs);
         
         int holes = fixEpgHoles(newPrograms);
-        Log.eIf(1024, holes > 0, holes, "holes found in part EPG for cid: ", channelId);
+        Log.eIf(Log.CONTROLLER, holes > 0, holes, "holes found in part EPG for cid: ", channelId);
         
         return new Epg(channelId, newPrograms, epg.isStartBlocked(), false);
     }
@@ -171,7 +171,7 @@ class EpgFactory {
         newPrograms.addAll(epg.getPrograms());
         
         int holes = fixEpgHoles(newPrograms);
-        Log.eIf(1024, holes > 0, holes, "holes found in part EPG for cid: ", channelId);
+        Log.eIf(Log.CONTROLLER, holes > 0, holes, "holes found in part EPG for cid: ", channelId);
         
         return new Epg(channelId, newPrograms, false, epg.isEndBlocked());
     }

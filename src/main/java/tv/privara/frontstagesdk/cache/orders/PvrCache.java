@@ -85,7 +85,7 @@ public class PvrCache extends ResponseCache<List<PvrOrderModel>> {
 	}
 
 	private void setPvrOrders(List<PvrOrderModel> orders) {
-		Log.trace(2048);
+		Log.trace(Log.DATA_CACHE);
 
 		if (orders != null) {
 			Set<Long> ids = new HashSet<Long>();
@@ -135,7 +135,7 @@ public class PvrCache extends ResponseCache<List<PvrOrderModel>> {
 	 * @param order
 	 */
 	public void addPvrOrder(PvrOrderModel order) {
-		Log.trace(2048);
+		Log.trace(Log.DATA_CACHE);
 		// A refetch is triggered only when the orderId was new; replacing an existing order does
 		// not refetch.
 		if (order != null && mPvrOrders.put(order.orderId, order) == null)
@@ -146,7 +146,7 @@ public class PvrCache extends ResponseCache<List<PvrOrderModel>> {
 	 * @param order
 	 */
 	public void removePvrOrder(PvrOrderModel order) {
-		Log.trace(2048);
+		Log.trace(Log.DATA_CACHE);
 		// A refetch is triggered only when an order was actually removed.
 		if (order != null && mPvrOrders.remove(order.orderId) != null)
 				update();
@@ -158,7 +158,7 @@ public class PvrCache extends ResponseCache<List<PvrOrderModel>> {
 	 * @param bookmark
 	 */
 	public void updatePvrPosition(long programId, long bookmark) {
-		Log.trace(2048);
+		Log.trace(Log.DATA_CACHE);
 		
 		/* we just need pvrOrder, that is why channelId is skipped */
 		PvrOrderModel pvrOrder = getPvrOrder(programId, -1);

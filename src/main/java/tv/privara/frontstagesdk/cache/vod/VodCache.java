@@ -135,7 +135,7 @@ public class VodCache {
                 RequestManager.getSeriesList(vodShortItemId, new EpisodesRequestResultReceiver(vodServiceKey, vodShortItemId, result), this);
             }
         } else {
-            Log.e(2048, "Can't find VodService for Vod id = ", vodShortItem.id);
+            Log.e(Log.DATA_CACHE, "Can't find VodService for Vod id = ", vodShortItem.id);
         }
     }
 
@@ -149,7 +149,7 @@ public class VodCache {
             long vodShortItemId = vodShortItem.id;
             RequestManager.getSeries(vodShortItemId, episodeNumber, new EpisodeRequestResultReceiver(vodServiceKey, result), this);
         } else {
-            Log.e(2048, "Can't find VodService for Vod id = ", vodShortItem.id);
+            Log.e(Log.DATA_CACHE, "Can't find VodService for Vod id = ", vodShortItem.id);
         }
 
     }
@@ -186,7 +186,7 @@ public class VodCache {
                 RequestManager.getSeasonsList(vodShortItemId, new SeasonsRequestResultReceiver(vodServiceKey, vodShortItemId, result), this);
             }
         } else {
-            Log.e(2048, "Can't find VodService for Vod id = ", vodShortItem.id);
+            Log.e(Log.DATA_CACHE, "Can't find VodService for Vod id = ", vodShortItem.id);
         }
     }
 

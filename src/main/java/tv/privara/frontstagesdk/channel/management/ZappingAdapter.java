@@ -71,7 +71,7 @@ public class ZappingAdapter extends ChannelsListAdapter {
 
             @Override
             public void onError(ExceptionWithErrorCode errorWithCode) {
-                Log.e(1024, "Can't load epg, ", errorWithCode);
+                Log.e(Log.CONTROLLER, "Can't load epg, ", errorWithCode);
             }
         });
     }

@@ -75,7 +75,7 @@ public class Bs {
     }
 
     private static void onReportSent() {
-        Log.trace(1024);
+        Log.trace(Log.CONTROLLER);
         getEventHandler().sendEmptyMessage(MSG_REPORT_SENT);
     }
 
@@ -87,7 +87,7 @@ public class Bs {
         try {
             return getDataSource().getMediaReport(getReportLimit(), true);
         } catch (Exception e) {
-            Log.e(1024, e);
+            Log.e(Log.CONTROLLER, e);
             return null;
         }
     }
@@ -96,7 +96,7 @@ public class Bs {
         try {
             getDataSource().removeEvents(report);
         } catch (Exception e) {
-            Log.e(1024, e);
+            Log.e(Log.CONTROLLER, e);
         }
     }
 
@@ -104,7 +104,7 @@ public class Bs {
         try {
             getDataSource().removeBadMediaEvents();
         } catch (Exception e) {
-            Log.e(1024, e);
+            Log.e(Log.CONTROLLER, e);
         }
     }
 
@@ -162,7 +162,7 @@ public class Bs {
         try {
             getDataSource().writeMedia(event);
         } catch (Exception e) {
-            Log.e(1024, e);
+            Log.e(Log.CONTROLLER, e);
         } finally {
             recycle(event);
         }
@@ -173,7 +173,7 @@ public class Bs {
     }
 
     private static void sendReport() {
-        Log.trace(1024);
+        Log.trace(Log.CONTROLLER);
 
         if (haveMediaEvents())
             RequestManager.bsaReport(getResultReceiver(), null);
@@ -222,7 +222,7 @@ public class Bs {
             // threads.
             if (getPriority() != EVENT_THREAD_PRIORITY) {
                 setPriority(EVENT_THREAD_PRIORITY);
-                Log.trace(1024, this);
+                Log.trace(Log.CONTROLLER, this);
             }
         }
     }
@@ -304,7 +304,7 @@ public class Bs {
         }
 
         public void sendReport() {
-            Log.trace(1024, "Send bsa report");
+            Log.trace(Log.CONTROLLER, "Send bsa report");
             // Removes the delayed message first so at most one MSG_SEND_REPORT is queued.
             removeMessages(MSG_SEND_REPORT);
             sendEmptyMessage(MSG_SEND_REPORT);
@@ -315,7 +315,7 @@ public class Bs {
             // push it further out.
             if (!hasMessages(MSG_SEND_REPORT)) {
                 long timeoutMillis = getSendReportDelay();
-                Log.trace(1024, "Send bsa report in", timeoutMillis, "millis");
+                Log.trace(Log.CONTROLLER, "Send bsa report in", timeoutMillis, "millis");
                 sendEmptyMessageDelayed(MSG_SEND_REPORT, timeoutMillis);
             }
         }

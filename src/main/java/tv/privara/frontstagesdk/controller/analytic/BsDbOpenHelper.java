@@ -231,7 +231,7 @@ public class BsDbOpenHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Only version 1 exists. If the version is raised, the existing tables are left as they
         // are.
-        Log.e(2048, "Not supported");
+        Log.e(Log.DATA_CACHE, "Not supported");
     }
 
     /**

@@ -44,7 +44,7 @@ class BsDbProvider {
             // true.
             return !closeIfNotExists(db);
         } catch (final Throwable e) {
-            Log.e(2048, e);
+            Log.e(Log.DATA_CACHE, e);
         }
         return false;
     }
@@ -66,7 +66,7 @@ class BsDbProvider {
                         // Checked only after a whole event has been added, so the final size can
                         // exceed limit by that last event.
                         if (isLimit(builder.getTotalSize(), limit)) {
-                            Log.w(2048, "Report limit", limit, builder.getTotalSize());
+                            Log.w(Log.DATA_CACHE, "Report limit", limit, builder.getTotalSize());
                             break;
                         }
                     } while (m.advance());
@@ -75,7 +75,7 @@ class BsDbProvider {
                 }
                 return builder.getReports();
             }
-            Log.trace(2048, "No events");
+            Log.trace(Log.DATA_CACHE, "No events");
         } catch (final SQLiteDiskIOException e) {
             if (!closeIfNotExists(db)) {
                 throw e;
@@ -181,12 +181,12 @@ class BsDbProvider {
      */
     private boolean closeIfNotExists(final SQLiteDatabase db) {
         if (!BsDbHelper.isExist(db)) {
-            Log.w(2048, "Looks like", db.getPath(), "was removed");
+            Log.w(Log.DATA_CACHE, "Looks like", db.getPath(), "was removed");
             try {
                 mDbOpenHelper.close();
                 return true;
             } catch (final Exception e) {
-                Log.e(2048, e);
+                Log.e(Log.DATA_CACHE, e);
             }
         }
         return false;
@@ -223,7 +223,7 @@ class BsDbProvider {
                     b.addEvId(btr.getId());
                     b.addEvBitrate(btr.getLong(btr.mEpoch), btr.getInt(btr.mVal));
                     if (isLimit(b.getTotalSize(), lim)) {
-                        Log.w(2048, "Report limit", lim, b.getTotalSize());
+                        Log.w(Log.DATA_CACHE, "Report limit", lim, b.getTotalSize());
                         break;
                     }
                 } while (btr.advance());
@@ -247,11 +247,11 @@ class BsDbProvider {
                 return;
             }
             do {
-                Log.w(2048, "Db limit", lim, f.length());
+                Log.w(Log.DATA_CACHE, "Db limit", lim, f.length());
                 db.beginTransaction();
                 try {
                     if (!BsDbHelper.delFirstMedia(db)) {
-                        Log.w(2048, "Removal failed");
+                        Log.w(Log.DATA_CACHE, "Removal failed");
                         break;
                     }
                     db.setTransactionSuccessful();

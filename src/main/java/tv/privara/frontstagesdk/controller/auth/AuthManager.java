@@ -47,7 +47,7 @@ public class AuthManager implements RequestResultReceiver2 {
 	}
 
 	public void setUser(Household user) {
-		Log.trace(1024, user);
+		Log.trace(Log.CONTROLLER, user);
 		if (Household.isValid(user)) {
 			setUserInternal(user);
 			SharedPrefs.setUser(user.toJsonString());
@@ -79,9 +79,9 @@ public class AuthManager implements RequestResultReceiver2 {
 
 	public void login(final CharSequence login, final CharSequence password, 
 			PermissionManager manager) {
-		Log.trace(1024, this);
+		Log.trace(Log.CONTROLLER, this);
 
-		Log.wIf(1024, AuthStatus.isAuthenticated(mStatus), "Already loged in");
+		Log.wIf(Log.CONTROLLER, AuthStatus.isAuthenticated(mStatus), "Already loged in");
 		AnalyticsManager.authFullStartEvent();
 		authWithPermissions(new Runnable() {
 			public void run() {
@@ -93,17 +93,17 @@ public class AuthManager implements RequestResultReceiver2 {
 	}
 
 	public void relogin(PermissionManager manager) {
-		Log.trace(1024, this);
+		Log.trace(Log.CONTROLLER, this);
 
 		if (!ConnectionManager.isSessionCookiesExist()) {
-			Log.w(1024, "Temporary workaround to login users which don't have stored cookies");
+			Log.w(Log.CONTROLLER, "Temporary workaround to login users which don't have stored cookies");
 			Creds creds = getCredentials();
 			if (creds != null) {
 				login(creds.getLogin(), creds.getPassword(), manager);
 				return;
 			}
 		}
-		Log.wIf(1024, AuthStatus.isAuthenticated(mStatus), "Already loged in");
+		Log.wIf(Log.CONTROLLER, AuthStatus.isAuthenticated(mStatus), "Already loged in");
 		AnalyticsManager.authFullStartEvent();
 		authWithPermissions(new Runnable() {
 			public void run() {
@@ -115,10 +115,10 @@ public class AuthManager implements RequestResultReceiver2 {
 	}
 
 	public boolean logout() {
-		Log.trace(1024, this);
+		Log.trace(Log.CONTROLLER, this);
 		
 		AuthStatus status = mStatus;
-		Log.wIf(1024, !AuthStatus.isAuthenticated(status), "Already loged out");
+		Log.wIf(Log.CONTROLLER, !AuthStatus.isAuthenticated(status), "Already loged out");
 		if (AuthStatus.isAuthenticated(status)) {
 			logout(null);
 			return true;
@@ -146,12 +146,12 @@ public class AuthManager implements RequestResultReceiver2 {
 	}
 
 	public void onError(ExceptionWithErrorCode ex) {
-		Log.d(1024, this);
+		Log.d(Log.CONTROLLER, this);
 
 		AuthStatus authStatus = mStatus;
-		Log.wIf(1024, ex==null || !ex.isAuthError(), "Not an authentication error");
+		Log.wIf(Log.CONTROLLER, ex==null || !ex.isAuthError(), "Not an authentication error");
 		if (ex != null && ex.isAuthError()) {
-			Log.wIf(1024, !AuthStatus.isAuthenticated(authStatus), "Already loged out");
+			Log.wIf(Log.CONTROLLER, !AuthStatus.isAuthenticated(authStatus), "Already loged out");
 			if (AuthStatus.isAuthenticated(authStatus)) {
 				logout(ex);
 			}
@@ -159,7 +159,7 @@ public class AuthManager implements RequestResultReceiver2 {
 	}
 
 	public void onReloginNeeded(ReloginCommand.Builder allowInterrupt) {
-		Log.d(1024, this);
+		Log.d(Log.CONTROLLER, this);
 
 		if (AuthStatus.isAuthenticated(mStatus)) {
 			relogin(getCredentials(), allowInterrupt);
@@ -167,13 +167,13 @@ public class AuthManager implements RequestResultReceiver2 {
 	}
 
 	public void onNetworkConnectivityChanged(NetworkStatus prevStatus) {
-		Log.d(1024, this);
+		Log.d(Log.CONTROLLER, this);
 
 		AuthStatus oldAuthStatus = mStatus;
 		if (AuthStatus.isAuthenticated(oldAuthStatus)) {
 			if (NetworkStatus.isOnline(prevStatus)) {
 				AuthStatus newAuthStatus = toOnlineAuthStatus(prevStatus);
-				Log.wIf(1024, (oldAuthStatus == newAuthStatus), "The same status:", oldAuthStatus);
+				Log.wIf(Log.CONTROLLER, (oldAuthStatus == newAuthStatus), "The same status:", oldAuthStatus);
 				mStatus = newAuthStatus;
 			}
 		}
@@ -181,7 +181,7 @@ public class AuthManager implements RequestResultReceiver2 {
 
 	@Override
 	public void onRequestSubmit(BaseRequest<?> request, String requestId, long token, int type) {
-		Log.trace(1024, this, type);
+		Log.trace(Log.CONTROLLER, this, type);
 		switch (type) {
 		case LOGINID:
 			mLoginRequestId = requestId;
@@ -193,7 +193,7 @@ public class AuthManager implements RequestResultReceiver2 {
 			mReloginRequestId = requestId;
 			break;
 		default:
-			Log.e(1024, type, "invalid");
+			Log.e(Log.CONTROLLER, type, "invalid");
 			break;
 		}
 	}
@@ -201,22 +201,22 @@ public class AuthManager implements RequestResultReceiver2 {
 	@Override
 	public void onRequestFinished(BaseRequest<?> request, String requestId,
 			Object reply, long token, int type) {
-		Log.trace(1024, this);
+		Log.trace(Log.CONTROLLER, this);
 
 		if (TextUtils.equals(mLoginRequestId, requestId) ||
 				TextUtils.equals(mReloginRequestId, requestId)) {
 			onLoginFinished(request, requestId, reply, token, type);
 		} else if (TextUtils.equals(mLogoutRequestId, requestId)) {
-			Log.d(1024, request, "reply:", reply);
+			Log.d(Log.CONTROLLER, request, "reply:", reply);
 		} else {
-			Log.e(1024, requestId, "invalid");
+			Log.e(Log.CONTROLLER, requestId, "invalid");
 		}
 	}
 
 	@Override
 	public void onRequestError(BaseRequest<?> request, String requestId,
 			ExceptionWithErrorCode exception, long token, int type) {
-		Log.trace(1024, this, request, exception);
+		Log.trace(Log.CONTROLLER, this, request, exception);
 
 		AuthStatus oldAuthStatus = mStatus;
 		if (TextUtils.equals(mLoginRequestId, requestId) ||
@@ -237,7 +237,7 @@ public class AuthManager implements RequestResultReceiver2 {
 				newAuthStatus = oldAuthStatus;
 				boolean eas = exception.isServerErrorMandatoryParamsMissed();
 				if (eas && isSessionValid() && TextUtils.equals(mReloginRequestId, requestId)) {
-					Log.w(1024, "Possibly mw was changed");
+					Log.w(Log.CONTROLLER, "Possibly mw was changed");
 					exception = ExceptionWithErrorCode.createAuthErrorBadCreds();
 					resetSession();
 				}
@@ -245,13 +245,13 @@ public class AuthManager implements RequestResultReceiver2 {
 			onAuthFinished(exception, newAuthStatus, oldAuthStatus, creds);
 		} else if (TextUtils.equals(mLogoutRequestId, requestId)) {
 			// logout failed
-			Log.d(1024, "Logout failed");
-			Log.eIf(1024, AuthStatus.isAuthenticated(oldAuthStatus), "Invalid auth status:", oldAuthStatus);
+			Log.d(Log.CONTROLLER, "Logout failed");
+			Log.eIf(Log.CONTROLLER, AuthStatus.isAuthenticated(oldAuthStatus), "Invalid auth status:", oldAuthStatus);
 		}
 	}
 
 	protected boolean relogin(Creds creds, ReloginCommand.Builder allowInterrupt) {
-		Log.d(1024, this);
+		Log.d(Log.CONTROLLER, this);
 
 		cancelAuthRequests();
 		mReloginRequestId = RequestManager.relogin(creds, allowInterrupt,
@@ -260,7 +260,7 @@ public class AuthManager implements RequestResultReceiver2 {
 	}
 
 	protected void login(Creds creds, boolean bySms) {
-		Log.trace(1024, this, creds, "by sms:", bySms);
+		Log.trace(Log.CONTROLLER, this, creds, "by sms:", bySms);
 
 		cancelAuthRequests();
 		mLoginRequestId = RequestManager.login(creds, bySms, 
@@ -268,7 +268,7 @@ public class AuthManager implements RequestResultReceiver2 {
 	}
 
 	private void logout(ExceptionWithErrorCode exception) {
-		Log.trace(1024, this, "Cause:", exception);
+		Log.trace(Log.CONTROLLER, this, "Cause:", exception);
 
 		AuthStatus oldAuthStatus = mStatus;
 		Creds creds = getCredentials();
@@ -295,7 +295,7 @@ public class AuthManager implements RequestResultReceiver2 {
 	}
 
 	protected void resetSession() {
-		Log.trace(1024, this);
+		Log.trace(Log.CONTROLLER, this);
 
 		ConnectionManager.resetSession();
 		clearAuthorizationData(true);
@@ -304,7 +304,7 @@ public class AuthManager implements RequestResultReceiver2 {
 	}
 
 	public void resetAuth() {
-		Log.trace(1024, this);
+		Log.trace(Log.CONTROLLER, this);
 
 		cancelAllRequests();
 		mStatus = AuthStatus.INVALID;
@@ -330,7 +330,7 @@ public class AuthManager implements RequestResultReceiver2 {
 	}
 
 	protected void setCredentials(Creds creds) {
-		Log.trace(1024, this);
+		Log.trace(Log.CONTROLLER, this);
 
 		if (Creds.isValid(creds)) {
 			mCreds = creds;
@@ -343,7 +343,7 @@ public class AuthManager implements RequestResultReceiver2 {
 
 	protected void onAuthFinished(final ExceptionWithErrorCode e0,
 			final AuthStatus newStatus, final AuthStatus oldStatus, final Creds creds) {
-		Log.d(1024, "Transition:", oldStatus, "->", newStatus);
+		Log.d(Log.CONTROLLER, "Transition:", oldStatus, "->", newStatus);
 		WeakReference<AuthListener> receiverRef;
 		receiverRef = mAuthListenerRef;
 		final AuthListener receiver;
@@ -362,7 +362,7 @@ public class AuthManager implements RequestResultReceiver2 {
 						AuthError err = new AuthError(e, creds);
 						receiver.onError(err);
 					} else {
-						Log.d(256, "skip", newStatus);
+						Log.d(Log.UI, "skip", newStatus);
 					}
 				}
 			});
@@ -378,10 +378,10 @@ public class AuthManager implements RequestResultReceiver2 {
 		case ETHERNET:
 			return AuthStatus.ETHERNET;
 		case OFFLINE:
-			Log.w(1024, "Network status:", status);
+			Log.w(Log.CONTROLLER, "Network status:", status);
 			break;
 		default:
-			Log.e(1024, "Network status:", status);
+			Log.e(Log.CONTROLLER, "Network status:", status);
 			break;
 		}
 		// offline or unknown network status falls back to MOBILE

@@ -50,13 +50,13 @@ public class NotificationController implements Application.ActivityLifecycleCall
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			GroupType groupType = (GroupType) intent.getSerializableExtra(NotificationEvent.GROUP_ID_PARAM);
-			Log.d(1024, "Delete notification group: ", groupType);
+			Log.d(Log.CONTROLLER, "Delete notification group: ", groupType);
 			NotificationController.getInstance().removeGroupNotification(groupType);
 		}
 	}
 
 	private NotificationController() {
-		Log.d(1024);
+		Log.d(Log.CONTROLLER);
 		mAllowedUINotificationsMask = SharedPrefs.getAllowedNotificationsMask();
 	}
 
@@ -86,7 +86,7 @@ public class NotificationController implements Application.ActivityLifecycleCall
 		}
 		mContextRef = new WeakReference<SnowflakeActivity>(context);
 		if (context != null) {
-			Log.trace(1024);
+			Log.trace(Log.CONTROLLER);
 			if (app != null) {
 				app.registerActivityLifecycleCallbacks(this);
 			}
@@ -99,7 +99,7 @@ public class NotificationController implements Application.ActivityLifecycleCall
 	}
 
 	public void removeAllNotifications() {
-		Log.trace(1024);
+		Log.trace(Log.CONTROLLER);
 		TheApplication.getNotificationManager().cancelAll();
 		mInternalDisplayNotifications.clear();
 	}
@@ -108,14 +108,14 @@ public class NotificationController implements Application.ActivityLifecycleCall
 	 * A missing id extra gives INVALID_UNIQUE_ID, which matches no notification.
 	 */
 	public void handleIntent(Intent intent) {
-		Log.trace(1024, intent);
+		Log.trace(Log.CONTROLLER, intent);
 		if (intent != null) {
 			removeNotification(intent.getIntExtra(NotificationEvent.UNIQUE_NID_PARAM, Notification.INVALID_UNIQUE_ID));
 		}
 	}
 
 	private void removeGroupNotification(GroupType groupId) {
-		Log.trace(1024, "Try to remove notifications with groupId:", groupId);
+		Log.trace(Log.CONTROLLER, "Try to remove notifications with groupId:", groupId);
 		List<Notification> toDelete = null;
 		for (Notification notification : mInternalDisplayNotifications) {
 			if (notification.getGroupType() == groupId) {
@@ -131,7 +131,7 @@ public class NotificationController implements Application.ActivityLifecycleCall
 	}
 
 	private void removeNotification(int uniqueId) {
-		Log.trace(1024, "Try to remove notification with qniqueId:", uniqueId);
+		Log.trace(Log.CONTROLLER, "Try to remove notification with qniqueId:", uniqueId);
 		Notification target = null;
 		for (Notification notification : mInternalDisplayNotifications) {
 			if (notification.getUniqueId() == uniqueId) {
@@ -147,7 +147,7 @@ public class NotificationController implements Application.ActivityLifecycleCall
 	 * Insert push notification into controller
 	 */
 	public void handlePushEvent(NotificationEvent pushEvent) {
-		Log.trace(1024);
+		Log.trace(Log.CONTROLLER);
 		if (pushEvent != null) {
 			pushEvent.onReceived();
 		}
@@ -222,7 +222,7 @@ public class NotificationController implements Application.ActivityLifecycleCall
 
 	@Override
 	public void onActivityResumed(Activity activity) {
-		Log.trace(1024);
+		Log.trace(Log.CONTROLLER);
 		// Only the registered activity changes the background flag, but resuming any activity
 		// clears all notifications.
 		if (activity == getContext()) {
@@ -233,7 +233,7 @@ public class NotificationController implements Application.ActivityLifecycleCall
 
 	@Override
 	public void onActivityPaused(Activity activity) {
-		Log.trace(1024);
+		Log.trace(Log.CONTROLLER);
 		if (activity == getContext()) {
 			mIsContextInBackground = true;
 		}

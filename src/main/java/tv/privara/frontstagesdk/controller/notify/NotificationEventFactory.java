@@ -26,7 +26,7 @@ public class NotificationEventFactory {
 	 */
 	public NotificationEvent makeEvent(Context context, Bundle data) {
 		NotificationType type = getType(data.getString(TYPE_KEY));
-		Log.d(1024, "Push type:", type);
+		Log.d(Log.CONTROLLER, "Push type:", type);
 		if (type == null) {
 			return null;
 		}

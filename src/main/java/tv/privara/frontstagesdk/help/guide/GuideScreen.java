@@ -112,7 +112,7 @@ public class GuideScreen extends AbstractScreen {
      */
     private static int getProperSize(int screenHeight) {
         if (GUIDE_SLIDE_HEIGHTS == null || GUIDE_SLIDE_HEIGHTS.length <= 0) {
-            Log.e(524288, "No valid sizes for guide");
+            Log.e(Log.GL, "No valid sizes for guide");
             return INVALID_SIZE;
         }
         if (GUIDE_SLIDE_HEIGHTS.length == 1) return GUIDE_SLIDE_HEIGHTS[0];
@@ -229,7 +229,7 @@ public class GuideScreen extends AbstractScreen {
                     else actor = container;
                 }
                 String url = getUrlForSlide(position, mProperSlideSize);
-                Log.d(524288, "urlForSlide = ", url);
+                Log.d(Log.GL, "urlForSlide = ", url);
                 // Images load at most at screen size. centerInside keeps the aspect ratio, and
                 // onlyScaleDown leaves smaller images at their own size.
                 TheApplication.getPicasso().load(url).resize(getWidth(), getHeight()).centerInside().onlyScaleDown().inBitmap(true).into(webImage);

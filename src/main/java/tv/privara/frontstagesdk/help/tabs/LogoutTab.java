@@ -30,7 +30,7 @@ public class LogoutTab extends PopupTab {
 			public void onMessageClick() {
 				// Trace is written before logout so it is recorded even if logout tears down the
 				// session.
-				Log.trace(524288);
+				Log.trace(Log.GL);
 				TheApplication.getAuthManager().logout();
 			}
 		});

@@ -196,7 +196,7 @@ public abstract class AbstractAssetScreen extends AbstractTabScreen
 					return;
 				}
 		}
-		Log.w(524288, "Tab not found, id = ", tabId);
+		Log.w(Log.GL, "Tab not found, id = ", tabId);
 	}
 
 	protected abstract Actor getMethod(TabInfo forTab, VODItemModel vod);

@@ -50,7 +50,7 @@ public class ContentAssetScreen extends AbstractAssetScreen {
 		// RECOMMENDATIONS TRACK END
 
 		List servicesIds = vod.getServicesIds();
-		Log.eIf(524288, servicesIds == null || servicesIds.isEmpty(),
+		Log.eIf(Log.GL, servicesIds == null || servicesIds.isEmpty(),
 				"Vod doesn't have serviceIds, don't show UI for this content");
 
 		// Without service ids no tabs are set, so mTabs keeps its previous list (empty at first)

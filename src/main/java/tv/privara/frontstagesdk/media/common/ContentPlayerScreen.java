@@ -151,7 +151,7 @@ public class ContentPlayerScreen extends AbstractAssetScreen {
 
         // close() is called, but the tabs below are still built in this call.
         if (!isTrailerPlaying && !isPlayingVodItem && !isPlayingSeries) {
-            Log.e(128, "VodPlayerScreen opened but video is not playing");
+            Log.e(Log.APP, "VodPlayerScreen opened but video is not playing");
             close();
         }
 
@@ -174,14 +174,14 @@ public class ContentPlayerScreen extends AbstractAssetScreen {
         // The audio and subtitle tabs appear only when matching tracks exist. A missing track is
         // logged, not treated as an error.
         boolean hasAudioTrack = mVODItem.hasTracks(TrackType.Audio, getCurrentContent());
-        Log.wIf(524288, !hasAudioTrack, "There is no matching audio tracks");
+        Log.wIf(Log.GL, !hasAudioTrack, "There is no matching audio tracks");
 
         if (!isTrailerPlaying && hasAudioTrack) {
             ids.add(TabInfo.makeAudioSelectTab(4));
         }
 
         boolean hasSubtitlesTrack = mVODItem.hasTracks(TrackType.Subtitles, getCurrentContent());
-        Log.wIf(524288, !hasSubtitlesTrack, "There is no matching subtitle tracks");
+        Log.wIf(Log.GL, !hasSubtitlesTrack, "There is no matching subtitle tracks");
 
         if (!isTrailerPlaying && hasSubtitlesTrack) {
             ids.add(TabInfo.makeSubtitlesSelectTab(5));

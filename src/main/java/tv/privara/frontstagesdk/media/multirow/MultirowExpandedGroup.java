@@ -286,7 +286,7 @@ public class MultirowExpandedGroup extends FrameGroup {
             setActiveResult = mAssetsAdapter.setActive(mVODShortItemToSet);
         }
 
-        Log.trace(524288, "select vod item in =", setActiveResult);
+        Log.trace(Log.GL, "select vod item in =", setActiveResult);
 
         mDecorator.setVisibility(1);
         // The decorator takes the row (vIndex) and the list takes the column (hIndex) of the

@@ -56,7 +56,7 @@ public class SearchResults {
 			}
 		} catch (JSONException e) {
 			// Groups parsed before the failing one are kept.
-			Log.e(2048, e);
+			Log.e(Log.DATA_CACHE, e);
 		}
 	}
 

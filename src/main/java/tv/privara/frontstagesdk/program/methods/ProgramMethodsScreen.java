@@ -81,7 +81,7 @@ public class ProgramMethodsScreen extends AbstractTabScreen
             } else if (mCurrentContent != null) {
                 mChannel = mCurrentContent.getChannel();
             }
-            Log.eIf(524288, mChannel == null, "No channel");
+            Log.eIf(Log.GL, mChannel == null, "No channel");
             if (mChannel != null) {
                 onLoadingStarted();
                 EpgCache.getInstance().getNowProgram(mChannel.id, new EpgCache.EpgCallback2<ProgramModel>() {
@@ -99,7 +99,7 @@ public class ProgramMethodsScreen extends AbstractTabScreen
 
                     @Override
                     public void onError(ExceptionWithErrorCode exception) {
-                        Log.e(1024, "Can't get EPG", exception);
+                        Log.e(Log.CONTROLLER, "Can't get EPG", exception);
                         // No strategy is set on error, so handleMessage then ignores every message
                         // except 2.
                         onLoadingError();

@@ -135,7 +135,7 @@ public class ProgramRemindTab extends AbstractSelectTab<String>
                                ExceptionWithErrorCode exception, long requestId, int requestType) {
         // On error the reminder state is left unchanged. The popup carries ERROR_TAG so onTabHide
         // can remove it.
-        Log.d(524288, exception);
+        Log.d(Log.GL, exception);
         PopupMessagesController.show(exception, ERROR_TAG);
         unblockUI();
     }

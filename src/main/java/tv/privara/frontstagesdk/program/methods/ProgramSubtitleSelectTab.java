@@ -46,7 +46,7 @@ public class ProgramSubtitleSelectTab extends LanguageTrackSelectTab
         final List<LanguageTrackInfo> langs = getLangs();
         if (langs != null)
         {
-            Log.eIf(524288, langs.size() != 2, "Unexpected subs amount");
+            Log.eIf(Log.GL, langs.size() != 2, "Unexpected subs amount");
 
             if (langs.size() == 2)
             {

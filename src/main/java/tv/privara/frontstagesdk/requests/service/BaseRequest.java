@@ -99,7 +99,7 @@ public abstract class BaseRequest<T> extends PoolEntity<BaseRequest<T>> {
 	 * Отмена запроса
 	 */
 	public void cancel() {
-		Log.w(65536, this);
+		Log.w(Log.REQUEST, this);
 		// Only sets the flag; execute sees it through throwIfCanceled. The field is volatile, so a
 		// cancel from another thread is visible.
 		mIsCanceled = true;

@@ -152,14 +152,14 @@ public class RequestService {
 	 * @param ownerId id нужного создателя запроса
 	 */
 	public void cancelRequestsByOwner(Object ownerId) {
-		Log.trace(1024);
+		Log.trace(Log.CONTROLLER);
 		
 		// Must match the key built in addRequest. A null owner gives a null key, and nothing is
 		// cancelled.
 		String key = buildUniquieId(ownerId, null, null);
-		Log.wIf(1024, key == null, "Invalid owner id");
+		Log.wIf(Log.CONTROLLER, key == null, "Invalid owner id");
 		if (key != null) {
-			Log.trace(1024, "Cancel requests from", key);
+			Log.trace(Log.CONTROLLER, "Cancel requests from", key);
 			synchronized (mTasks) {
 				Iterator<Map.Entry<String, RequestTask>> iterator = mTasks.entrySet().iterator();
 				while (iterator.hasNext()) {
@@ -213,7 +213,7 @@ public class RequestService {
 	 * Отмена всех запросов данного сервиса
 	 */
 	public void cancelAllRequests() {
-		Log.trace(1024);
+		Log.trace(Log.CONTROLLER);
 		
 		synchronized (mTasks) {
 			for (Map.Entry<String, RequestTask> entry : mTasks.entrySet()) {
@@ -259,7 +259,7 @@ public class RequestService {
 			}
 			
 			if (task == null) {
-				Log.w(1024, requestId, "already exists");
+				Log.w(Log.CONTROLLER, requestId, "already exists");
 				// A duplicate counts as accepted, but its receiver and args are not used.
 				accepted = true;
 			}
@@ -279,7 +279,7 @@ public class RequestService {
 			}
 		}
 		else {
-			Log.e(1024, "Invalid request id for", request);
+			Log.e(Log.CONTROLLER, "Invalid request id for", request);
 		}
 		
 		return accepted;
@@ -333,15 +333,15 @@ public class RequestService {
 					submitted = true;
 				}
 			}
-			catch (Exception e) { Log.e(1024, e); }
+			catch (Exception e) { Log.e(Log.CONTROLLER, e); }
 		}
 		else if (MiscHelper.runOnUiThread(task, task.getDelay())) {
-			Log.trace(1024, task, "delay:", task.getDelay());
+			Log.trace(Log.CONTROLLER, task, "delay:", task.getDelay());
 			submitted = true;
 		}
 		
 		if (!submitted) {
-			Log.e(1024, task, "failed");
+			Log.e(Log.CONTROLLER, task, "failed");
 		}
 		
 		return submitted;

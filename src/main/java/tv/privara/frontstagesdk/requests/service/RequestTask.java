@@ -44,7 +44,7 @@ final class RequestTask extends PoolEntity<RequestTask> implements Runnable {
 	}
 	
 	void cancel() {
-		Log.w(1024, this);
+		Log.w(Log.CONTROLLER, this);
 		mIsCanceled = true;
 		
 		BaseRequest<?> request = mRequest;
@@ -75,20 +75,20 @@ final class RequestTask extends PoolEntity<RequestTask> implements Runnable {
 	}
 	
 	void onSubmit() {
-		Log.wIf(1024, isCanceled(), this, "canceled");
+		Log.wIf(Log.CONTROLLER, isCanceled(), this, "canceled");
 		
 		RequestResultReceiver receiver = mReceiver;
 		if (receiver instanceof RequestResultReceiver2) {
 			try {
 				((RequestResultReceiver2)receiver).onRequestSubmit(mRequest, mRequestId, mArg1, mArg2);
 			}
-			catch (Throwable e) { Log.e(1024, e); }
+			catch (Throwable e) { Log.e(Log.CONTROLLER, e); }
 		}
 	}
 	
 	@Override
 	public void run() {
-		Log.wIf(1024, isCanceled(), this, "canceled");
+		Log.wIf(Log.CONTROLLER, isCanceled(), this, "canceled");
 		
 		Object result = null;
 		ExceptionWithErrorCode error = null;
@@ -114,7 +114,7 @@ final class RequestTask extends PoolEntity<RequestTask> implements Runnable {
 				error = e; 
 			}
 			catch (Throwable e) { 
-				Log.e(1024, e);
+				Log.e(Log.CONTROLLER, e);
 				// Any other throwable is wrapped, so the receiver always gets an
 				// ExceptionWithErrorCode.
 				error = new ExceptionWithErrorCode(e);
@@ -140,8 +140,8 @@ final class RequestTask extends PoolEntity<RequestTask> implements Runnable {
 		BaseRequest<Object> request = (BaseRequest<Object>) mRequest;
 		RequestResultReceiver receiver = mReceiver;
 		
-		Log.traceIf(1024, isCanceled, this, "canceled");
-		Log.traceIf(1024, isPending, this, "delay done", getDelay());
+		Log.traceIf(Log.CONTROLLER, isCanceled, this, "canceled");
+		Log.traceIf(Log.CONTROLLER, isPending, this, "delay done", getDelay());
 		
 		if (service != null) {
 			service.onCompleted(this);
@@ -162,7 +162,7 @@ final class RequestTask extends PoolEntity<RequestTask> implements Runnable {
 					receiver.onRequestError(request, requestId, error, arg1, arg2);
 				}
 			}
-			catch (Throwable e) { Log.e(1024, e); }
+			catch (Throwable e) { Log.e(Log.CONTROLLER, e); }
 		}
 	}
 	

@@ -62,7 +62,7 @@ public class PersistentCookieStore implements CookieStore {
                     mEntries.put(keyOf(entry.uri, entry.cookie), entry);
                 }
             } catch (Exception e) {
-                Log.e(131072, "Bad stored cookie", i, e);
+                Log.e(Log.NETWORK, "Bad stored cookie", i, e);
             }
         }
     }
@@ -155,7 +155,7 @@ public class PersistentCookieStore implements CookieStore {
                 editor.putString(COOKIE_KEY_PREFIX + i, toJson(entry).toString());
                 i++;
             } catch (JSONException e) {
-                Log.e(131072, e);
+                Log.e(Log.NETWORK, e);
             }
         }
         for (int j = i; j < oldAmount; j++) {

@@ -351,8 +351,8 @@ public abstract class BaseLoadingActor<T extends AbstractVideoContent> extends F
     }
 
     protected void fade(boolean animated) {
-        Log.svIf(524288, !animated);
-        Log.svIf(524288, animated, "animated");
+        Log.svIf(Log.GL, !animated);
+        Log.svIf(Log.GL, animated, "animated");
 
         clearActions();
 

@@ -108,7 +108,7 @@ public class ChannelLoadingView extends BaseLoadingActor<AbstractTvContent> {
                         else if (cit != mCurrentChannel)
                             fade(true);
                         else if (mWatchingController.getState() == WatchingControllerImpl.State.PREPARING || mWatchingController.getState() == WatchingControllerImpl.State.ERROR)
-                            Log.trace(524288, "Seems playback is preparing or failed:", mCurrentChannel);
+                            Log.trace(Log.GL, "Seems playback is preparing or failed:", mCurrentChannel);
                         else fade(true);
                     }else {
                         // Scrolling onto an unsubscribed channel shows an error instead of
@@ -240,7 +240,7 @@ public class ChannelLoadingView extends BaseLoadingActor<AbstractTvContent> {
                 public Actor getActor(int position, Actor convertView) {
                     ChannelLoadingItem channelLoadingItem = (ChannelLoadingItem) convertView;
                     final ChannelModel m = mChannels.get(position);
-                    Log.eIf(524288, mCurrentChannel == null, "there is no channel");
+                    Log.eIf(Log.GL, mCurrentChannel == null, "there is no channel");
 
                     // The current item is matched by id, while the active index below is found
                     // with indexOf.
@@ -425,7 +425,7 @@ public class ChannelLoadingView extends BaseLoadingActor<AbstractTvContent> {
             startScreen(GLListener.getScreenFactory().createZappingScreenIntent(mGLListener, mCurrentChannel.id));
         }else {
             final ChannelModel chan = getCurrentChannelInList();
-            Log.eIf(524288, chan == null, "Can't open subscription screen");
+            Log.eIf(Log.GL, chan == null, "Can't open subscription screen");
             if (chan != null)
                 startScreen(GLListener.getScreenFactory().createChannelSubscriptionScreenIntent(chan));
         }

@@ -1292,7 +1292,7 @@ public abstract class AbsList extends Group implements ListAdapter.DataObserver,
                 int oldMeasuredHeight = child.getMeasuredHeight();
                 measureChild(child);
                 if (child.getMeasuredWidth() != oldMeasuredWidth || child.getMeasuredHeight() != oldMeasuredHeight) {
-                    Log.w(524288, "Child size was changed after layoting without positioning");
+                    Log.w(Log.GL, "Child size was changed after layoting without positioning");
                 }
             }
         }

@@ -254,7 +254,7 @@ public class VerticalExpandableList extends VerticalList implements ExpandableLo
             mCollapsedLoupeHeight = mLoupeHeight;
 
         }else {
-            Log.e(524288, "Can't calculate loupe params, actor is null");
+            Log.e(Log.GL, "Can't calculate loupe params, actor is null");
         }
     }
 

@@ -490,21 +490,21 @@ public class PopupMessagesController implements PopupMessageStack.StackChangedLi
 
                 // Same message with changed content: redraw it and restart its timeout.
                 if (mOnlyTopChanged) {
-                    Log.trace(524288, "state 0, update top");
+                    Log.trace(Log.GL, "state 0, update top");
                     mPopupMessagesViewHost.updateTop(curTopMessage);
                     setTimeoutMessage(curTopMessage);
                 } else if (mLastTopPopupMessage != curTopMessage) {
-                    Log.w(524288, "state 0, top messages are not equals update top");
+                    Log.w(Log.GL, "state 0, top messages are not equals update top");
                     mPopupMessagesViewHost.updateTop(curTopMessage);
                 } else {
                     // nothing to do
-                    Log.trace(524288, "state 0, nothing changed");
+                    Log.trace(Log.GL, "state 0, nothing changed");
                 }
 
             } else if (curTopOrder != -1 && mLastTopOrderIndex == -1) {
 
                 // Going from nothing shown to a first message.
-                Log.trace(524288, "state 1");
+                Log.trace(Log.GL, "state 1");
 
                 setTimeoutMessage(curTopMessage);
 
@@ -514,7 +514,7 @@ public class PopupMessagesController implements PopupMessageStack.StackChangedLi
 
                 // A higher index was pushed: the previous top is moved to the bottom view while
                 // the new one animates in.
-                Log.trace(524288, "state 2");
+                Log.trace(Log.GL, "state 2");
 
                 setTimeoutMessage(curTopMessage);
 
@@ -523,7 +523,7 @@ public class PopupMessagesController implements PopupMessageStack.StackChangedLi
             } else if (curTopOrder != -1 && curTopOrder < mLastTopOrderIndex) {
                 // The top dropped to a lower index but the stack is not empty: the old top is told
                 // it hides and the one below comes forward.
-                Log.trace(524288, "state 3");
+                Log.trace(Log.GL, "state 3");
 
                 if (mLastTopPopupMessage != null)
                     mLastTopPopupMessage.notifyHide();
@@ -534,7 +534,7 @@ public class PopupMessagesController implements PopupMessageStack.StackChangedLi
 
             } else if (curTopOrder != -1) {
                 // unexpected state
-                Log.w(524288, "unknown state, force clear all");
+                Log.w(Log.GL, "unknown state, force clear all");
 
                 // Returns before the last-shown fields are updated.
                 mAnimating = false;
@@ -548,7 +548,7 @@ public class PopupMessagesController implements PopupMessageStack.StackChangedLi
             } else {
                 // The stack is empty: the last top is notified and the host fades out. The host's
                 // completion callback clears mAnimating.
-                Log.trace(524288, "state 4");
+                Log.trace(Log.GL, "state 4");
 
                 if (mLastTopPopupMessage != null)
                     mLastTopPopupMessage.notifyHide();
@@ -560,10 +560,10 @@ public class PopupMessagesController implements PopupMessageStack.StackChangedLi
             mLastTopOrderIndex = curTopOrder;
             mLastTopPopupMessage = curTopMessage;
 
-            Log.trace(524288, "mLastTopOrderIndex changed to ", mLastTopOrderIndex);
+            Log.trace(Log.GL, "mLastTopOrderIndex changed to ", mLastTopOrderIndex);
 
         } else {
-            Log.w(524288, "processNextState during animation");
+            Log.w(Log.GL, "processNextState during animation");
         }
 
     }

@@ -85,7 +85,7 @@ public class PopupMessagesViewHost extends FrameGroup {
             super.onMeasure(ActorMeasureSpec.makeMeasureSpec(Gdx.graphics.getWidth(), 1073741824),
                     ActorMeasureSpec.makeMeasureSpec(Gdx.graphics.getHeight(), 1073741824));
         } else {
-            Log.e(524288, "layouting in portrait mode, declined");
+            Log.e(Log.GL, "layouting in portrait mode, declined");
         }
     }
 
@@ -116,7 +116,7 @@ public class PopupMessagesViewHost extends FrameGroup {
             PopupMessageView.updatePopupView(mActiveTop, armsPopupMessage);
             mActiveTop.requestLayout();
         } else {
-            Log.w(524288, "Update top without active top on UI");
+            Log.w(Log.GL, "Update top without active top on UI");
         }
     }
 

@@ -119,7 +119,7 @@ public class NotificationBar extends FrameGroup implements
             super.onMeasure(Actor.ActorMeasureSpec.makeMeasureSpec(Gdx.graphics.getWidth(), 1073741824),
                     Actor.ActorMeasureSpec.makeMeasureSpec(Gdx.graphics.getHeight(), 1073741824));
         } else {
-            Log.e(524288, "layouting in portrait mode, declined");
+            Log.e(Log.GL, "layouting in portrait mode, declined");
         }
     }
 

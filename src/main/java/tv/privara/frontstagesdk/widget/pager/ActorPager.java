@@ -90,7 +90,7 @@ public abstract class ActorPager extends AbsList {
     @Override
     public void setAdapter(final ListAdapter<?> adapter) {
         if (!(adapter instanceof ActorPagerAdapter)) {
-            Log.w(524288, "adapter is not instance of ActorPagerAdapter");
+            Log.w(Log.GL, "adapter is not instance of ActorPagerAdapter");
         }
         super.setAdapter(adapter);
     }
@@ -169,7 +169,7 @@ public abstract class ActorPager extends AbsList {
                         // Pixel distance is pages times the list size. Example: 4 pages back, size
                         // 1280, sign 1 gives -5120, scrolled as +5120.
                         final int distance = (int) (direction * absIndexDistance * getListSize() * getCoordinateDirectionSign());
-                        Log.trace(524288, "smoothScrollToIndex index = ", index, " distance = ", distance);
+                        Log.trace(Log.GL, "smoothScrollToIndex index = ", index, " distance = ", distance);
                         // The starting page and actor are kept so that notifyActiveChanged can
                         // report them once the target arrives.
                         mOldIndexBeforeBigRangeScrolling = getActiveIndex();

@@ -37,7 +37,7 @@ public class PopupControlsHost extends FrameGroup implements InputManager.InputM
             super.onMeasure(Actor.ActorMeasureSpec.makeMeasureSpec(Gdx.graphics.getWidth(), Integer.MIN_VALUE),
                     Actor.ActorMeasureSpec.makeMeasureSpec(Gdx.graphics.getHeight(), Integer.MIN_VALUE));
         } else {
-            Log.e(524288, "layouting in portrait mode, declined");
+            Log.e(Log.GL, "layouting in portrait mode, declined");
         }
     }
 

@@ -149,7 +149,7 @@ public class ProgramList extends FrameGroup {
 
 				@Override
 				public void onError(long requestId, ExceptionWithErrorCode e) {
-					Log.e(1024, "Can't get EPG: ", e);
+					Log.e(Log.CONTROLLER, "Can't get EPG: ", e);
 					setState(State.NO_EPG);
 				}
 			});
@@ -228,7 +228,7 @@ public class ProgramList extends FrameGroup {
 			return;
 		}
 		setState(State.LOADED);
-		Log.d(524288, "updatePrograms");
+		Log.d(Log.GL, "updatePrograms");
 		mProgramsAdapter.updateData(programs, updateListItems, atStart);
 		// Page loads (updateListItems true) only merge data, and the current program and active
 		// index stay as they were. atStart is true for pages of the past.
@@ -287,7 +287,7 @@ public class ProgramList extends FrameGroup {
 				if (mProgramsAdapter != ProgramListAdapter.this) {
 					return;
 				}
-				Log.e(524288, "Can't get EPG: e");
+				Log.e(Log.GL, "Can't get EPG: e");
 				resetLoadingState();
 				if (getItemCount() == 0) {
 					setState(State.NO_EPG);

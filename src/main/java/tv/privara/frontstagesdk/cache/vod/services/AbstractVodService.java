@@ -382,7 +382,7 @@ public abstract class AbstractVodService {
      * Without a subscription service, an error is logged and neither listener method is called.
      */
     public void changeSubscriptionForService(final boolean subscribed, final @NonNull SubscriptionListener subscriptionListener) {
-        Log.e(1024, mSubscriptionService == null, "There is no subscription service");
+        Log.e(Log.CONTROLLER, mSubscriptionService == null, "There is no subscription service");
         if (mSubscriptionService != null) {
             RequestResultReceiver receiver = new RequestResultReceiver() {
 

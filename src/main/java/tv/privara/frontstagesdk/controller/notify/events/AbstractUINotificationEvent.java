@@ -63,7 +63,7 @@ abstract public class AbstractUINotificationEvent<T extends Notification> extend
 						.setContentText(mNotification.getText(isContextAvailable()));
 		Class launcherActivity = TheApplication.getLauncherActivityClass();
 		Context context = TheApplication.getAppContext();
-		Log.trace(1024, "Launcher activity:", launcherActivity);
+		Log.trace(Log.CONTROLLER, "Launcher activity:", launcherActivity);
 		int requestCode;
 		int notificationId = mNotification.getUniqueId();
 		GroupType groupType = mNotification.getGroupType();

@@ -45,7 +45,7 @@ public abstract class AbstractSubscriptionNotification extends Notification {
     public String getTitle() {
         try {
             return TextHelper.getString(R.string.notify_subscription_title, mLocale);
-        } catch (Exception e) {Log.e(2048, e);}
+        } catch (Exception e) {Log.e(Log.DATA_CACHE, e);}
 
         return "";
     }
@@ -70,7 +70,7 @@ public abstract class AbstractSubscriptionNotification extends Notification {
     			return mAddedAction ? TextHelper.getString(getSubscribeShortText(), mLocale)
     						        : TextHelper.getString(getUnsubscribeShortText(), mLocale);
     		}
-        } catch (Exception e) {Log.e(2048, e);}
+        } catch (Exception e) {Log.e(Log.DATA_CACHE, e);}
 
         return "";
     }

@@ -79,7 +79,7 @@ public final class RemindNotification extends Notification {
                                                         	 TimeHelper.getDateFormatter_ddMMМММ().format(time),
                                                         	 TimeHelper.getDateFormatter_HHmm().format(time), channelName);
 
-        } catch (Exception e) {Log.e(2048, e);}
+        } catch (Exception e) {Log.e(Log.DATA_CACHE, e);}
 
         return "";
 	}
@@ -88,7 +88,7 @@ public final class RemindNotification extends Notification {
     public String getTitle() {
         try {
             return TextHelper.getString(R.string.program_remainder, LanguageManager.getInstance().getStoredLocale());
-        } catch (Exception e) {Log.e(2048, e);}
+        } catch (Exception e) {Log.e(Log.DATA_CACHE, e);}
 
         return "";
     }

@@ -25,7 +25,7 @@ public final class UserChangesNotification extends Notification {
         // instead.
         try {
             return TextHelper.getString(R.string.notify_user_status_changed_title, LanguageManager.getInstance().getStoredLocale());
-        } catch (Exception e) {Log.e(2048, e);}
+        } catch (Exception e) {Log.e(Log.DATA_CACHE, e);}
 
         return "";
     }
@@ -34,7 +34,7 @@ public final class UserChangesNotification extends Notification {
     public String getText(boolean fullVersion) {
         try {
             return TextHelper.getString(R.string.notify_user_status_changed_text, LanguageManager.getInstance().getStoredLocale());
-        } catch (Exception e) {Log.e(2048, e);}
+        } catch (Exception e) {Log.e(Log.DATA_CACHE, e);}
 
         return "";
     }

@@ -23,7 +23,7 @@ public class AssetScreenStrategies {
 		final AbstractVodService vodService = VodServices.getInstance().getVodService(movie);
 		GLListener glListener = assetScreen.getGlListener();
 		
-		Log.i(524288, vodService.getKey(), " service was choosed for asset screen: ", assetScreen);
+		Log.i(Log.GL, vodService.getKey(), " service was choosed for asset screen: ", assetScreen);
 		
 		// The service's purchase type picks the strategy. Only RENT and SUBSCRIPTION assign one
 		// here.

@@ -71,7 +71,7 @@ public class VodSubscriptionScreen extends AbstractTabScreen implements Abstract
 		final List<AbstractVodService> subsServices = VodServices.getInstance().getManualSubscribeServices();
 		
 		// Log a warning when there is nothing to subscribe to.
-		Log.wIf(524288, 
+		Log.wIf(Log.GL, 
 				subsServices == null || subsServices.size() <= 0, "There are no vod services");
 		
 		// With no manual-subscribe services no adapter is set, and showHint then does nothing
@@ -146,7 +146,7 @@ public class VodSubscriptionScreen extends AbstractTabScreen implements Abstract
 						// A household that is not active cannot subscribe. Accepting only logs,
 						// although unsubscribing is still allowed.
 						if (isToSubscribe && !isHouseholdActive) {
-							Log.w(1024, "Not active household can't subscribe");
+							Log.w(Log.CONTROLLER, "Not active household can't subscribe");
 							return false;
 						}
 						

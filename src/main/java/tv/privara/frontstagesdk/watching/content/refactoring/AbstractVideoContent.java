@@ -84,7 +84,7 @@ public abstract class AbstractVideoContent implements VideoContent {
     private PlayerCallback mPlayerCallback = new PlayerCallback() {
         @Override
         public void onPlaybackStateChanged(String message, boolean on) {
-            Log.d(1024, "onPlaybackStateChanged");
+            Log.d(Log.CONTROLLER, "onPlaybackStateChanged");
 
             // Check if we should change content state to prepared
             PlayerController player = mPlayerController;
@@ -113,7 +113,7 @@ public abstract class AbstractVideoContent implements VideoContent {
 
         @Override
         public void onPlaybackStopped(String message, boolean isCompleted) {
-            Log.d(1024, "onPlaybackStopped, isCompleted: ", isCompleted);
+            Log.d(Log.CONTROLLER, "onPlaybackStopped, isCompleted: ", isCompleted);
             // Every stop is recorded in the shared state. Bookmarks, the completion notice and
             // completeVideo(true) happen only when the player reports completion.
             sPlaybackState.onStop(mPlayerController);
@@ -126,7 +126,7 @@ public abstract class AbstractVideoContent implements VideoContent {
 
         @Override
         public void onSeekCompleted(String message, long position) {
-            Log.d(1024, "onSeekCompleted");
+            Log.d(Log.CONTROLLER, "onSeekCompleted");
             handleSeekDone();
         }
 
@@ -141,13 +141,13 @@ public abstract class AbstractVideoContent implements VideoContent {
             // forwarded.
             onHandleErrorCodes(message, error.getErrorCode(), error.getExtra());
             DefaultErrorWrapper errorWrapper = new DefaultErrorWrapper(error);
-            Log.e(1024, "onError, error: ", errorWrapper.getHeader());
+            Log.e(Log.CONTROLLER, "onError, error: ", errorWrapper.getHeader());
             mVideoContentCallback.onError(AbstractVideoContent.this, errorWrapper);
         }
 
         @Override
         public void onPlaybackStarted(String message) {
-            Log.d(1024, "onPlaybackStarted");
+            Log.d(Log.CONTROLLER, "onPlaybackStarted");
             // The shared state records the start before the behavior handles it.
             sPlaybackState.onStart(mPlayerController, message, AbstractVideoContent.this);
             mPlayerBehavior.handlePlaybackStarted();
@@ -160,7 +160,7 @@ public abstract class AbstractVideoContent implements VideoContent {
 
         @Override
         public void onPlaybackPaused(String message) {
-            Log.d(1024, "onPlaybackPaused");
+            Log.d(Log.CONTROLLER, "onPlaybackPaused");
             sPlaybackState.onPause(mPlayerController);
             // Bookmarks are saved on every pause, as well as on stop(), app pause and completion.
             saveBookmarks();
@@ -168,7 +168,7 @@ public abstract class AbstractVideoContent implements VideoContent {
 
         @Override
         public void onAudiotrackChanged(String m, String audiotrackCode) {
-            Log.d(1024, "onAudiotrackChanged, code: ", audiotrackCode);
+            Log.d(Log.CONTROLLER, "onAudiotrackChanged, code: ", audiotrackCode);
             if (mTrackChangeListener != null) {
                 mTrackChangeListener.onTrackChanged(TrackType.Audio, audiotrackCode);
             }
@@ -176,7 +176,7 @@ public abstract class AbstractVideoContent implements VideoContent {
 
         @Override
         public void onSubtitleChanged(String message, String subtitleCode) {
-            Log.d(1024, "onSubtitleChanged, code: ", subtitleCode);
+            Log.d(Log.CONTROLLER, "onSubtitleChanged, code: ", subtitleCode);
             if (mTrackChangeListener != null) {
                 mTrackChangeListener.onTrackChanged(TrackType.Subtitles, subtitleCode);
             }
@@ -184,7 +184,7 @@ public abstract class AbstractVideoContent implements VideoContent {
 
         @Override
         public void onVideoScalingModeChanged(String message, VideoScalingMode videoScalingMode) {
-            Log.d(1024, "onVideoScalingModeChanged, mode: ", videoScalingMode);
+            Log.d(Log.CONTROLLER, "onVideoScalingModeChanged, mode: ", videoScalingMode);
             if (mVideoScalingChangeListener != null) {
                 mVideoScalingChangeListener.onVideoScalingChanged(videoScalingMode);
             }
@@ -199,7 +199,7 @@ public abstract class AbstractVideoContent implements VideoContent {
     protected void contentPrepared() {
         // Check if content is still current
         boolean isCurrent = mWatchingController.isCurrentContent(this);
-        Log.wIf(1024, !isCurrent, "Content is obselete: ", this);
+        Log.wIf(Log.CONTROLLER, !isCurrent, "Content is obselete: ", this);
         if (isCurrent) {
             mPlayerController.messagePlay(this, mSetPauseAfterPreparing);
             mSetPauseAfterPreparing = false;

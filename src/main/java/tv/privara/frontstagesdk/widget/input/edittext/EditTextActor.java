@@ -402,7 +402,7 @@ public class EditTextActor extends FrameGroup implements Inputable, Textable {
 			mPastePopup.show();
 			
 		} else
-			Log.d(524288, "No pasteable info in clipboard");
+			Log.d(Log.GL, "No pasteable info in clipboard");
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class GLClipboardManager {
 	static private void printMimeTypes(ClipDescription description) {
 		int count = description.getMimeTypeCount();
 		for (int i = 0; i < count; i++)
-			Log.d(524288, "Clip mime type ", i, " =", description.getMimeType(i));
+			Log.d(Log.GL, "Clip mime type ", i, " =", description.getMimeType(i));
 	}
 	
 	public static GLClipboardManager getInstance() {

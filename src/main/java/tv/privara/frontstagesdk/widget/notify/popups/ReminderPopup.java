@@ -200,14 +200,14 @@ public class ReminderPopup extends AbstractNotificationPopup<RemindNotification>
     private ChannelModel getChannel() {
         long cid = getNotification().getCid();
         ChannelModel channel = ChannelsCache.getInstance().getChannel(cid);
-        Log.eIf(256, channel == null, "Channel not found for cid: ", cid);
+        Log.eIf(Log.UI, channel == null, "Channel not found for cid: ", cid);
         return channel;
     }
 
     private ChannelModel getChannelIfValidForRec() {
         ChannelModel channel = getChannel();
         if (channel != null) {
-            Log.wIf(256, !channel.isPvrEnabled(), "Channel PVR is disabled, cid:", channel.id);
+            Log.wIf(Log.UI, !channel.isPvrEnabled(), "Channel PVR is disabled, cid:", channel.id);
             if (channel.isPvrEnabled())
                 return channel;
         }

@@ -86,7 +86,7 @@ public class IviServiceImpl extends AbstractVodService {
                 }
             }, this);
         } catch (NumberFormatException e) {
-            Log.w(524288, "Can't parse ivi content id");
+            Log.w(Log.GL, "Can't parse ivi content id");
             // The watch context is cleared here, as the url does not come from ivi.
             mIviWatchContext = null;
             callback.onReceived(contentId);

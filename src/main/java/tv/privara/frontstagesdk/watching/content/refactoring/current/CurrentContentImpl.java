@@ -126,7 +126,7 @@ public class CurrentContentImpl implements CurrentContent {
      * @param abstractTvContent Stores tv content to save.
      */
     public void save(AbstractTvContent abstractTvContent) {
-        Log.d(1024, "Save tv content");
+        Log.d(Log.CONTROLLER, "Save tv content");
         // Must come before the assignment: saveBaseContent calls resetAll, which nulls
         // mAbstractTvContent, so assigning first would lose the new content.
         saveBaseContent(abstractTvContent);
@@ -144,7 +144,7 @@ public class CurrentContentImpl implements CurrentContent {
      * @param abstractVodContent Stores vod content to save.
      */
     public void save(AbstractVodContent abstractVodContent) {
-        Log.d(1024, "Save vod content");
+        Log.d(Log.CONTROLLER, "Save vod content");
         saveBaseContent(abstractVodContent);
         // Same order as the TV overload, but the last channel ID is left untouched.
         this.mAbstractVodContent = abstractVodContent;
@@ -199,7 +199,7 @@ public class CurrentContentImpl implements CurrentContent {
     public void notifyCompleted(AbstractVideoContent completedContent) {
         // Identity comparison. A completion from content that has since been replaced or reset is
         // logged and dropped, so it never signals the newer content.
-        Log.wIf(1024, completedContent != mCurrentVideoContent, "Completed content doesn't match current content");
+        Log.wIf(Log.CONTROLLER, completedContent != mCurrentVideoContent, "Completed content doesn't match current content");
         if (completedContent == mCurrentVideoContent) {
             // Video completed message
             mGLListener.propagateMessage(2);

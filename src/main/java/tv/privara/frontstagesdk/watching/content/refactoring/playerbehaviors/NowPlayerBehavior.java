@@ -113,7 +113,7 @@ public class NowPlayerBehavior extends PlayerBehavior<ProgramModel> {
             // give a player seek to 150,000.
             playerController.messageSeekVideo(playerController.getPlayerWindowBegin() + (value - getSeekWindowBegin()));
         } else {
-            Log.w(1024, "Live seeking not supported here");
+            Log.w(Log.CONTROLLER, "Live seeking not supported here");
             // Ends the seek request without moving playback.
             handleSeekDone();
         }

@@ -65,7 +65,7 @@ public class SoPlayerBehavior extends PlayerBehavior<ProgramModel> {
             return;
         }
         if (mDefaultPlayerBehavior == null) {
-            Log.w(1024, "It seems that SO player behavior got END tag, so we have full video, use DefaultPlayerBehavior");
+            Log.w(Log.CONTROLLER, "It seems that SO player behavior got END tag, so we have full video, use DefaultPlayerBehavior");
             mDefaultPlayerBehavior = new DefaultPlayerBehavior<ProgramModel>(getWatchingController(), getContent());
         }
     }

@@ -38,10 +38,10 @@ public abstract class AbstractPvrContent extends AbstractTvContent {
     private static ProgramModel getNextPlayableProgram(ProgramModel currentProgram) {
         ChannelModel channelModel = ChannelsCache.getInstance().getChannel(currentProgram);
         ProgramModel nextProgram = EpgCache.getInstance().getNextProgram(channelModel.id, currentProgram);
-        Log.eIf(524288, nextProgram == null, "next program not found, current program id = ", currentProgram.id);
+        Log.eIf(Log.GL, nextProgram == null, "next program not found, current program id = ", currentProgram.id);
         // type 2 is a future program
         if (nextProgram != null && nextProgram.getType() == 2) {
-            Log.w(524288, "Next program is future program, cannot be played");
+            Log.w(Log.GL, "Next program is future program, cannot be played");
             return null;
         }
         return nextProgram;

@@ -81,7 +81,7 @@ public class NowProgramContent extends AbstractTvContent implements LiveContent 
 
                     @Override
                     public void onError(ExceptionWithErrorCode errorCode) {
-                        Log.w(1024, "Can't get program: ", errorCode);
+                        Log.w(Log.CONTROLLER, "Can't get program: ", errorCode);
                         // A failed lookup still completes with no program, so playback continues
                         // and the flag is cleared.
                         onGetProgram(null, contentPrepared);

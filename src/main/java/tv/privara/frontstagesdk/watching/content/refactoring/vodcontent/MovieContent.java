@@ -96,7 +96,7 @@ public class MovieContent extends AbstractVodContent {
 
         final VODItemModel vodItem = getVodItem();
         Member owner = getOwner();
-        Log.eIf(1024, owner == null, "There is no owner");
+        Log.eIf(Log.CONTROLLER, owner == null, "There is no owner");
         // Without an owner, the error is logged and member id 0 is sent.
         mConfirmOrderVodRequestId = RequestManager.confirmOrderVod(mTicket.orderId, owner != null ? owner.id : 0L, new RequestResultReceiver() {
             @Override

@@ -111,7 +111,7 @@ public class SeriesContent extends AbstractVodContent {
 
                 @Override
                 public void onError(ExceptionWithErrorCode error) {
-                    Log.e(524288, error);
+                    Log.e(Log.GL, error);
                     notifyError(error);
                 }
             });

@@ -42,7 +42,7 @@ public class IviLoadLog extends IviLog {
                     @Override
                     public void onRequestError(BaseRequest<?> request, String response, ExceptionWithErrorCode e,
                             long time, int reqCode) {
-                        Log.e(524288, "Can't setIviWatched: ", e);
+                        Log.e(Log.GL, "Can't setIviWatched: ", e);
                     }
                 }, this);
             }
