@@ -153,11 +153,11 @@ public class PlayerAdapter extends JustPlayer
 	}
 
 	@Override
-	public void play(final String url, final PlaybackListener pl, final long pos, final String reason, final boolean keepFreezeFrame, final boolean startPaused) {
+	public void play(final String url, final PlaybackListener pl, final long pos, final String reason, final boolean hideView, final boolean startPaused) {
 		Log.sdIf(Log.PLAYBACK, Log.isAllowed(Log.VERBOSE), this,
-			keepFreezeFrame ? "keep freeze-frame" : "", startPaused ? "in paused state" : "", scratchLong1.set(pos), url);
+			hideView ? "hide view" : "", startPaused ? "in paused state" : "", scratchLong1.set(pos), url);
 		Log.sdIf(Log.PLAYBACK, ! Log.isAllowed(Log.VERBOSE), this,
-			keepFreezeFrame ? "keep freeze-frame" : "", startPaused ? "in paused state" : "", scratchLong1.set(pos));
+			hideView ? "hide view" : "", startPaused ? "in paused state" : "", scratchLong1.set(pos));
 		Log.eIf(Log.PLAYBACK, ! TextUtils.isEmpty(reason), this);
 
 		// The previous session is closed before it is replaced, so its listener sees a stop before
@@ -166,7 +166,7 @@ public class PlayerAdapter extends JustPlayer
 		playbackSession = new PlaybackSession(url, pl, pos, ! startPaused, 0L);
 		Log.d(Log.PLAYBACK, this);
 
-		if (keepFreezeFrame) {
+		if (hideView) {
 			setMediaViewVisibility(false);
 		}
 
