@@ -57,7 +57,7 @@ public final class LoopbackMw {
     }
 
     /**
-     * The environment bootstrap (J9) pointing the middleware at this server, on a device where the
+     * The environment bootstrap pointing the middleware at this server, on a device where the
      * app has run before (no start tutorial pending).
      */
     public void configureApp() throws Exception {
