@@ -429,7 +429,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
         TheApplication.getConfigManager().updateUserAgent();
         TheApplication.getAuthManager().onNetworkConnectivityChanged(status);
         // Runs after the auth manager has seen the new status.
-        sendGdxMessage(11, null, status);
+        sendGdxMessage(GLListener.MESSAGE_NETWORK_CONNECTIVITY_CHANGED, null, status);
     }
 
     @Override
@@ -586,7 +586,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 
     @Override
     public void onStbStateChanged(StbController controller) {
-        sendGdxMessage(15, null, controller);
+        sendGdxMessage(GLListener.MESSAGE_STB_STATE_CHANGED, null, controller);
     }
 
     private enum NavBarSide{

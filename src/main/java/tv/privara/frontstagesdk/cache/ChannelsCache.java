@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import tv.privara.frontstagesdk.GLListener;
 import tv.privara.frontstagesdk.MessageSubscriptionManager;
 import tv.privara.frontstagesdk.model.ChannelModel;
 import tv.privara.frontstagesdk.model.ProgramModel;
@@ -119,7 +120,7 @@ public class ChannelsCache implements RequestResultReceiver {
             Log.i(Log.DATA_CACHE, "Channels:", channels.size());
             set(channels);
             channels.isEmpty();
-            notifyChanged(16);
+            notifyChanged(GLListener.MESSAGE_CHANNEL_LIST_CHANGED);
         }
     }
 
@@ -432,7 +433,7 @@ public class ChannelsCache implements RequestResultReceiver {
             // list is unaffected.
             channel.setFavorite(isFavorite);
             mIsFavoritesDirty = true;
-            notifyChanged(17);
+            notifyChanged(GLListener.MESSAGE_CHANNEL_PARAM_CHANGED);
             if (needNotifyServer) RequestManager.setFavoriteChannel(channel.id, isFavorite,
                 getResultReceiver(), this);
         }
@@ -451,7 +452,7 @@ public class ChannelsCache implements RequestResultReceiver {
             channel.isHidden = isHidden;
             mIsFavoritesDirty = true;
             mIsVisiblesDirty = true;
-            notifyChanged(17);
+            notifyChanged(GLListener.MESSAGE_CHANNEL_PARAM_CHANGED);
             if (notifyServer) {
                 RequestManager.setHiddenChannel(channel.id, isHidden, getResultReceiver(), this);
             }
@@ -468,7 +469,7 @@ public class ChannelsCache implements RequestResultReceiver {
             int oldLevel = channel.prLevel;
             if (oldLevel != prLevel) {
                 channel.prLevel = prLevel;
-                notifyChanged(17);
+                notifyChanged(GLListener.MESSAGE_CHANNEL_PARAM_CHANGED);
                 RequestManager.setChannelParentalRating(channel.id, prLevel, oldLevel,
                     getResultReceiver(), this);
             }
@@ -497,7 +498,7 @@ public class ChannelsCache implements RequestResultReceiver {
         Collections.swap(channels, channels.indexOf(chl1), channels.indexOf(chl2));
         mIsFavoritesDirty = true;
         mIsVisiblesDirty = true;
-        notifyChanged(17);
+        notifyChanged(GLListener.MESSAGE_CHANNEL_PARAM_CHANGED);
         // Sends chl1's id with its new number first, then its old number.
         if (performActionOnServer) RequestManager.setChannelNumber(chl1.id, number2, number1,
             getResultReceiver(), this);

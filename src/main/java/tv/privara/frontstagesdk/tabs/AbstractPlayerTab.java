@@ -238,7 +238,8 @@ public abstract class AbstractPlayerTab extends FrameGroup implements Tab, Messa
         mPlayPauseButton.setActorClickListener(new ActorClickListener() {
             @Override public void onActorClicked(Actor actor) {
                 // The mode is flipped locally and the icon is updated without syncing, because the
-                // player has not changed state yet. Message 3 later syncs it with the real state.
+                // player has not changed state yet. MESSAGE_PLAYBACK_STATE_CHANGED later syncs it
+                // with the real state.
                 mPlayMode = mPlayMode == PlayMode.PLAY ? PlayMode.PAUSE : PlayMode.PLAY;
                 updatePlayPause(false);
                 onPlayPauseClicked(mPlayMode);
@@ -418,7 +419,8 @@ public abstract class AbstractPlayerTab extends FrameGroup implements Tab, Messa
     @Override public void onTabShown() {
         // These message ids must match the ones in onTabHide and the cases in handleMessage.
         // Otherwise the tab keeps receiving messages after it is hidden.
-        subscribe(3, 1, 15);
+        subscribe(GLListener.MESSAGE_PLAYBACK_STATE_CHANGED, GLListener.MESSAGE_VIDEO_PREPARED,
+                GLListener.MESSAGE_STB_STATE_CHANGED);
         updatePlayPause(true);
         updateRatioMode();
         updateFollowMe();
@@ -426,13 +428,14 @@ public abstract class AbstractPlayerTab extends FrameGroup implements Tab, Messa
         // first update.
         onInternalAct();
 
-        // The visibility of the follow-me button is checked again when message 15 arrives.
+        // The visibility of the follow-me button is checked again on MESSAGE_STB_STATE_CHANGED.
         ConnectionManager.getStbController().ping();
     }
 
 
     @Override public void onTabHide() {
-        unsubscribe(3, 1, 15);
+        unsubscribe(GLListener.MESSAGE_PLAYBACK_STATE_CHANGED, GLListener.MESSAGE_VIDEO_PREPARED,
+                GLListener.MESSAGE_STB_STATE_CHANGED);
         // This closes any stop confirmation still open so it cannot act after the tab is gone.
         PopupMessagesController.hideAllTags(STOP_MSG_TAG);
     }
@@ -447,13 +450,13 @@ public abstract class AbstractPlayerTab extends FrameGroup implements Tab, Messa
 
     @Override public void handleMessage(Message message) {
         switch (message.what) {
-            case 1:
+            case GLListener.MESSAGE_VIDEO_PREPARED:
                 onPlaybackStarted();
                 break;
-            case 3:
+            case GLListener.MESSAGE_PLAYBACK_STATE_CHANGED:
                 updatePlayPause(true);
                 break;
-            case 15:
+            case GLListener.MESSAGE_STB_STATE_CHANGED:
                 updateFollowMe();
                 break;
         }

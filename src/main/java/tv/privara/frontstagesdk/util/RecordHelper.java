@@ -137,7 +137,7 @@ public class RecordHelper {
             GdxHelper.runOnGdxThread(new Runnable() {
                 @Override
                 public void run() {
-                    mGLListener.propagateMessage(7);
+                    mGLListener.propagateMessage(GLListener.MESSAGE_PVR_ORDERS_CHANGED);
                     if (mRecordingListener != null)
                         mRecordingListener.onResult(result);
                 }

@@ -20,7 +20,7 @@ import tv.privara.frontstagesdk.util.MiscHelper;
 
 /**
  * The top bar that holds the quick-channel button and the hub button. While shown, it refreshes
- * the channel number on message 4.
+ * the channel number on MESSAGE_CONTENT_CHANGED.
  */
 public class ScreenButtonsBar implements MessageHandler {
 
@@ -159,11 +159,11 @@ public class ScreenButtonsBar implements MessageHandler {
 		// The number is refreshed before subscribing so that it is correct as soon as the bar is
 		// shown. Each onShowView must be matched by onHideView to unsubscribe.
 		update();
-		MessageSubscriptionManager.getInstance().subscribe(this, 4);
+		MessageSubscriptionManager.getInstance().subscribe(this, GLListener.MESSAGE_CONTENT_CHANGED);
 	}
 
 	public void onHideView() {
-		MessageSubscriptionManager.getInstance().unsubscribe(this, 4);
+		MessageSubscriptionManager.getInstance().unsubscribe(this, GLListener.MESSAGE_CONTENT_CHANGED);
 	}
 
 	private void showChannelNumber(boolean show) {
@@ -231,7 +231,7 @@ public class ScreenButtonsBar implements MessageHandler {
 	@Override
 	public void handleMessage(Message m) {
 		switch (m.what) {
-		case 4:
+		case GLListener.MESSAGE_CONTENT_CHANGED:
 			update();
 			break;
 		}

@@ -26,7 +26,8 @@ import tv.privara.frontstagesdk.widget.message.PopupMessageView;
 /**
  * Set-top box choice for follow-me. While shown it searches the local network for boxes and lists
  * them, with a last entry that opens the manual address step (ManualFollowMeTab). Choosing a box
- * makes it the controller's address and pings it; the ping result comes back as message 15.
+ * makes it the controller's address and pings it; the ping result comes back as
+ * MESSAGE_STB_STATE_CHANGED.
  */
 public class FollowMeTab extends FrameGroup implements Tab, MessageHandler, StbController.StbAvailableListener {
 	private static final String TAG = FollowMeTab.class.getSimpleName();

@@ -90,15 +90,15 @@ public class ContentPlayerScreen extends AbstractAssetScreen {
     @Override
     public void onShowView() {
         super.onShowView();
-        // Messages 1 and 2 are received only while the view is shown. onHideView must unsubscribe
+        // These messages are received only while the view is shown. onHideView must unsubscribe
         // from the same pair.
-        subscribe(2, 1);
+        subscribe(GLListener.MESSAGE_VIDEO_COMPLETED, GLListener.MESSAGE_VIDEO_PREPARED);
     }
 
     @Override
     public void onHideView() {
         super.onHideView();
-        unsubscribe(2, 1);
+        unsubscribe(GLListener.MESSAGE_VIDEO_COMPLETED, GLListener.MESSAGE_VIDEO_PREPARED);
 
         // Drops any pending completion task so it cannot fire after the screen is hidden.
         GdxHelper.removeRunnable(mVideoCompletedTask);
@@ -107,7 +107,7 @@ public class ContentPlayerScreen extends AbstractAssetScreen {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case GLListener.MESSAGE_VIDEO_PREPARED:
                 CurrentContent currentContent = getCurrentContent();
                 Series series = currentContent.getSeries();
 
@@ -121,7 +121,7 @@ public class ContentPlayerScreen extends AbstractAssetScreen {
 
                 break;
 
-            case 2:
+            case GLListener.MESSAGE_VIDEO_COMPLETED:
                 // Removing before posting keeps at most one pending task. Each new message
                 // restarts the 1000 ms delay.
                 GdxHelper.removeRunnable(mVideoCompletedTask);

@@ -167,9 +167,9 @@ public class ProgramMethodsScreen extends AbstractTabScreen
 
     @Override
     public void handleMessage(Message msg) {
-        // Message 2 restarts the delayed task, so a burst of these messages leads to a single run
-        // 1000 ms after the last one.
-        if (msg.what == 2) {
+        // MESSAGE_VIDEO_COMPLETED restarts the delayed task, so a burst of these messages leads to
+        // a single run 1000 ms after the last one.
+        if (msg.what == GLListener.MESSAGE_VIDEO_COMPLETED) {
             GdxHelper.removeRunnable(mVideoCompletedTask);
             GdxHelper.runOnGdxThread(mVideoCompletedTask, VIDEO_COMPLETED_TASK_DELAY);
         } else {
@@ -197,13 +197,13 @@ public class ProgramMethodsScreen extends AbstractTabScreen
     public void onShowView() {
         super.onShowView();
         // Messages are received only while the screen is visible.
-        subscribe(2, 4);
+        subscribe(GLListener.MESSAGE_VIDEO_COMPLETED, GLListener.MESSAGE_CONTENT_CHANGED);
     }
 
     @Override
     public void onHideView() {
         super.onHideView();
-        unsubscribe(2, 4);
+        unsubscribe(GLListener.MESSAGE_VIDEO_COMPLETED, GLListener.MESSAGE_CONTENT_CHANGED);
         // Cancel the pending task so it cannot switch layers after the screen is hidden.
         GdxHelper.removeRunnable(mVideoCompletedTask);
     }
@@ -230,7 +230,7 @@ public class ProgramMethodsScreen extends AbstractTabScreen
             // Tabs are rebuilt only for TV content on the same channel, and only when the program
             // changed or the video type moved between live and non-live. Other type changes are
             // just recorded.
-            if (msg.what == 4) {
+            if (msg.what == GLListener.MESSAGE_CONTENT_CHANGED) {
                 if (mProgram == null || !mCurrentContent.isTv()) {
                     return;
                 }

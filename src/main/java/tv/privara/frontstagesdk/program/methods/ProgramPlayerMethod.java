@@ -18,8 +18,8 @@ import tv.privara.frontstagesdk.widget.ImageButton;
 import tv.privara.frontstagesdk.widget.TextActor;
 
 /**
- * Player tab for the current content. It re-reads the content and refreshes its UI on message 4
- * and when playback starts.
+ * Player tab for the current content. It re-reads the content and refreshes its UI on
+ * MESSAGE_CONTENT_CHANGED and when playback starts.
  */
 public class ProgramPlayerMethod extends AbstractPlayerTab {
     private VideoType mVideoType;
@@ -44,19 +44,19 @@ public class ProgramPlayerMethod extends AbstractPlayerTab {
     public void onTabShown() {
         super.onTabShown();
         // Content updates are received only while the tab is shown.
-        subscribe(4);
+        subscribe(GLListener.MESSAGE_CONTENT_CHANGED);
     }
 
     @Override
     public void onTabHide() {
         super.onTabHide();
-        unsubscribe(4);
+        unsubscribe(GLListener.MESSAGE_CONTENT_CHANGED);
     }
 
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (msg.what == 4)
+        if (msg.what == GLListener.MESSAGE_CONTENT_CHANGED)
             updateDynamicUI();
     }
 

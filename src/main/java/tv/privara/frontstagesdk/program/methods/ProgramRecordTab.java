@@ -17,15 +17,15 @@ public class ProgramRecordTab extends PopupTab implements MessageHandler {
     @Override
     public void onTabShown() {
         super.onTabShown();
-        // Listens to message 7 only while shown. Any message re-reads the header and body, which
-        // depend on the PVR order.
-        MessageSubscriptionManager.getInstance().subscribe(this, 7);
+        // Listens to MESSAGE_PVR_ORDERS_CHANGED only while shown. Any message re-reads the header
+        // and body, which depend on the PVR order.
+        MessageSubscriptionManager.getInstance().subscribe(this, GLListener.MESSAGE_PVR_ORDERS_CHANGED);
     }
 
     @Override
     public void onTabHide() {
         // Unsubscribes before the base class hides the tab.
-        MessageSubscriptionManager.getInstance().unsubscribe(this, 7);
+        MessageSubscriptionManager.getInstance().unsubscribe(this, GLListener.MESSAGE_PVR_ORDERS_CHANGED);
         super.onTabHide();
     }
 

@@ -97,7 +97,7 @@ public abstract class AbstractVideoContent implements VideoContent {
                 onVideoPrepared();
 
                 mVideoContentCallback.onVideoPrepared(AbstractVideoContent.this);
-                glListener.propagateMessage(1);
+                glListener.propagateMessage(GLListener.MESSAGE_VIDEO_PREPARED);
             }
 
             // Execute an status listeners
@@ -108,7 +108,7 @@ public abstract class AbstractVideoContent implements VideoContent {
                 mPlayerBehavior.handlePlaybackStateChanged();
             }
 
-            glListener.propagateMessage(3);
+            glListener.propagateMessage(GLListener.MESSAGE_PLAYBACK_STATE_CHANGED);
         }
 
         @Override

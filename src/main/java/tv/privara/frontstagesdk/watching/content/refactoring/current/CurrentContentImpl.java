@@ -187,8 +187,7 @@ public class CurrentContentImpl implements CurrentContent {
     private void notifyChanged() {
         // The MPG button offers the shop events of the programme now playing.
         MpgCache.getInstance().setPlayingContent(getProgram());
-        // Content changed message
-        mGLListener.propagateMessage(4);
+        mGLListener.propagateMessage(GLListener.MESSAGE_CONTENT_CHANGED);
     }
 
     /**
@@ -201,8 +200,7 @@ public class CurrentContentImpl implements CurrentContent {
         // logged and dropped, so it never signals the newer content.
         Log.wIf(Log.CONTROLLER, completedContent != mCurrentVideoContent, "Completed content doesn't match current content");
         if (completedContent == mCurrentVideoContent) {
-            // Video completed message
-            mGLListener.propagateMessage(2);
+            mGLListener.propagateMessage(GLListener.MESSAGE_VIDEO_COMPLETED);
         }
     }
 
