@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
@@ -856,7 +857,7 @@ public class GLListener implements ApplicationListener, KeyController.KeyListene
 
     @Override
     public boolean onAfterKeyUp(int keyCode) {
-        // Only key code 4 reaches back handling, and only after the stage has declined the key.
-        return keyCode == 4 && onBackPressed();
+        // Only the back key reaches back handling, and only after the stage has declined the key.
+        return keyCode == Keys.KEYCODE_BACK && onBackPressed();
     }
 }

@@ -57,30 +57,29 @@ public class KeyController {
     private long mNumKeyEpoch;
 
     /**
-     * Android KEYCODE_0..KEYCODE_9 are 7..16. Any other code throws, so callers check Keys.isNum
-     * first.
+     * Maps Keys.NUM_0..NUM_9 to 0..9. Any other code throws, so callers check Keys.isNum first.
      */
     public static int toNum(int keycode) {
         switch (keycode) {
-            case 7:
+            case Keys.NUM_0:
                 return 0;
-            case 8:
+            case Keys.NUM_1:
                 return 1;
-            case 9:
+            case Keys.NUM_2:
                 return 2;
-            case 10:
+            case Keys.NUM_3:
                 return 3;
-            case 11:
+            case Keys.NUM_4:
                 return 4;
-            case 12:
+            case Keys.NUM_5:
                 return 5;
-            case 13:
+            case Keys.NUM_6:
                 return 6;
-            case 14:
+            case Keys.NUM_7:
                 return 7;
-            case 15:
+            case Keys.NUM_8:
                 return 8;
-            case 16:
+            case Keys.NUM_9:
                 return 9;
             default:
                 throw new IllegalArgumentException("Unknown num keycode: " + keycode);
@@ -203,8 +202,8 @@ public class KeyController {
         if (mFilter != null && mFilter.onAfterKeyDown(keyCode, holdCount)) {
             return true;
         }
-        // long press of the back key (4) returns to watching
-        if (isLongKey(holdCount) && keyCode == 4) {
+        // long press of the back key returns to watching
+        if (isLongKey(holdCount) && keyCode == Keys.KEYCODE_BACK) {
             mListener.bringToFront(GLListener.LayerType.WATCHING, false);
             return true;
         }

@@ -139,8 +139,7 @@ public class ProgramTransitionScreen extends AbstractTransitionScreen {
 
 	@Override
 	public boolean keyUp (int keyCode) {
-		// 4 is the back key
-		if (keyCode == 4) {
+		if (keyCode == Keys.KEYCODE_BACK) {
 			gotoLive ();
 			return true;
 		}

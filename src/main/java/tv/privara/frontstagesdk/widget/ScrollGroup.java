@@ -563,17 +563,16 @@ public class ScrollGroup extends FrameGroup {
     @Override
     public boolean keyDown(int keyCode, int keyRepeatCount) {
         if (mPanningEnabled) {
-            // 19 is the up key, 21 the left key
             if (Keys.isVertNav(keyCode) && !mBlockYScroll) {
                 // Only the first press scrolls, by 25 pixels. Repeats are still consumed so the
                 // key is not passed to super while the axis can scroll.
                 if (keyRepeatCount < 1)
-                    onScroll(0, 0, 0, (keyCode == 19 ? -KEYS_SCROLL_OFFSET : KEYS_SCROLL_OFFSET));
+                    onScroll(0, 0, 0, (keyCode == Keys.KEYCODE_DPAD_UP ? -KEYS_SCROLL_OFFSET : KEYS_SCROLL_OFFSET));
                 return true;
             }
             if (Keys.isHorzNav(keyCode) && !mBlockXScroll) {
                 if (keyRepeatCount < 1)
-                    onScroll(0, 0, (keyCode == 21 ? KEYS_SCROLL_OFFSET : -KEYS_SCROLL_OFFSET), 0);
+                    onScroll(0, 0, (keyCode == Keys.KEYCODE_DPAD_LEFT ? KEYS_SCROLL_OFFSET : -KEYS_SCROLL_OFFSET), 0);
                 return true;
             }
         }

@@ -2,6 +2,7 @@ package tv.privara.frontstagesdk.authorization.screens;
 
 import android.view.Gravity;
 
+import com.badlogic.gdx.backends.android.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.FadeIn;
 import com.badlogic.gdx.scenes.scene2d.actions.FadeOut;
@@ -123,16 +124,14 @@ public class AdvancedLoginScreen extends MainLoginScreen implements PopupMessage
 		// click listener lets the key fall through as unhandled.
 		if (!super.keyUp(keycode)) {
 			if (!isWaitForResponse()) {
-				// DPAD right
-				if (keycode == 22) {
+				if (keycode == Keys.KEYCODE_DPAD_RIGHT) {
 					Actor.ActorClickListener listener = mRegistrationBtn.getActorClickListener();
 					if (listener != null) {
 						listener.onActorClicked(mRegistrationBtn);
 						return true;
 					}
 				}
-				// DPAD left
-				else if (keycode == 21) {
+				else if (keycode == Keys.KEYCODE_DPAD_LEFT) {
 					Actor.ActorClickListener listener = mForgotBtn.getActorClickListener();
 					if (listener != null) {
 						listener.onActorClicked(mForgotBtn);

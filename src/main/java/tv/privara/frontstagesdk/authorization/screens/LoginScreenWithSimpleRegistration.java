@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.authorization.screens;
 
+import com.badlogic.gdx.backends.android.Keys;
+
 import tv.privara.frontstagesdk.GLIntent;
 import tv.privara.frontstagesdk.GLListener;
 import tv.privara.frontstagesdk.R;
@@ -92,8 +94,7 @@ public class LoginScreenWithSimpleRegistration extends MainLoginScreen {
 					@Override
 					public boolean onMessageKeyPressed(int keyCode, PopupMessage msg) {
 						switch (keyCode) {
-							// DPAD right
-							case 22: 
+							case Keys.KEYCODE_DPAD_RIGHT: 
 								// Right opens registration only while no login is pending;
 								// otherwise the key is reported as unhandled.
 								if (!isWaitForResponse()) {

@@ -212,8 +212,7 @@ public class MultiRowAssetPosterAdapter extends ListAdapter<VODShortItemModel> {
      */
     public boolean keyDown(int keyCode) {
         if (Keys.isVertNav(keyCode)) {
-            // 20 is the "down" key code
-            return changeRow(keyCode != 20);
+            return changeRow(keyCode != Keys.KEYCODE_DPAD_DOWN);
         }
         return false;
     }

@@ -1467,13 +1467,13 @@ public abstract class AbsList extends Group implements ListAdapter.DataObserver,
                 if (Keys.isVertNav(keycode) && getOrientation() == Orientation.VERTICAL) {
                     if (repeat < 1) {
                         int count = Math.min(Math.max(repeat, 1), 2);
-                        scroll((19 == keycode) ? count * -1 : count);
+                        scroll((Keys.KEYCODE_DPAD_UP == keycode) ? count * -1 : count);
                     }
                     return true;
                 } else if (Keys.isHorzNav(keycode) && getOrientation() == Orientation.HORIZONTAL) {
                     if (repeat < 1) {
                         int count = Math.min(Math.max(repeat, 1), 2);
-                        return scroll((21 == keycode) ? count * -1 : count);
+                        return scroll((Keys.KEYCODE_DPAD_LEFT == keycode) ? count * -1 : count);
                     }
                     return true;
                 }
@@ -1497,9 +1497,9 @@ public abstract class AbsList extends Group implements ListAdapter.DataObserver,
             }
             if (mNavigationKeyMode == NavigationKeyMode.UP) {
                 if (Keys.isVertNav(keycode) && getOrientation() == Orientation.VERTICAL) {
-                    return scroll((19 == keycode) ? -1 : 1);
+                    return scroll((Keys.KEYCODE_DPAD_UP == keycode) ? -1 : 1);
                 } else if (Keys.isHorzNav(keycode) && getOrientation() == Orientation.HORIZONTAL) {
-                    return scroll((21 == keycode) ? -1 : 1);
+                    return scroll((Keys.KEYCODE_DPAD_LEFT == keycode) ? -1 : 1);
                 }
             }
         }

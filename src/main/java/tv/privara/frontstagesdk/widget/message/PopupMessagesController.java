@@ -447,8 +447,7 @@ public class PopupMessagesController implements PopupMessageStack.StackChangedLi
         if (Keys.likeEnter(keyCode))
             return onMessageClicked(true);
 
-        // back key
-        if (keyCode == 4)
+        if (keyCode == Keys.KEYCODE_BACK)
             return onMessageClicked(false);
 
         return false;

@@ -1,5 +1,7 @@
 package tv.privara.frontstagesdk.widget.pager;
 
+import android.view.KeyEvent;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
@@ -90,7 +92,7 @@ public class PagerTest {
         VerticalActorPager pager = new VerticalActorPager(null);
         show(pager);
 
-        assertTrue(pager.keyDown(20, 0));
+        assertTrue(pager.keyDown(KeyEvent.KEYCODE_DPAD_DOWN, 0));
         settle(pager);
 
         assertEquals(1, pager.getActiveIndex());

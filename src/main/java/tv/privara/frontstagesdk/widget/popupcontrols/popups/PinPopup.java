@@ -494,8 +494,7 @@ public class PinPopup extends PopupControl {
 
         @Override
         public boolean keyDown(int keycode, int times) {
-            // 22: D-pad right
-            if (keycode == 22 && mHint.getActorClickListener() != null) {
+            if (keycode == Keys.KEYCODE_DPAD_RIGHT && mHint.getActorClickListener() != null) {
                 mHint.getActorClickListener().onActorClicked(mHint);
                 return true;
             } else if (GdxHelper.keyDown(mEditText, keycode, times) || super.keyDown(keycode, times)) return true;

@@ -1,6 +1,7 @@
 package tv.privara.frontstagesdk.widget.list.adapter;
 
 import android.app.Application;
+import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -49,13 +50,13 @@ public class LoupeListTest {
         stage.addActor(list);
         stage.act(0);
 
-        list.keyDown(20, 0);
+        list.keyDown(KeyEvent.KEYCODE_DPAD_DOWN, 0);
         for (int frame = 0; frame < 60; frame++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             stage.act(0.016f);
         }
         assertEquals(1, list.getActiveIndex());
-        list.keyUp(23);
+        list.keyUp(KeyEvent.KEYCODE_DPAD_CENTER);
 
         assertEquals(Arrays.asList("true 1 PAYMENT"), chosen);
     }
