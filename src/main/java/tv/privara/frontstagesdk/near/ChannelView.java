@@ -319,13 +319,13 @@ public class ChannelView extends FrameGroup
         // Update PVR button
         mPVRButton.setVisibility(program != null && PvrButton.updateButton(mPVRButton, mGLListener, mChannel, program) ? 1 : 2);
         // Update reminds icon
-        mRemindIcon.setVisibility(program == null || !program.isFavoriteInFuture() || program.getType() != 2 ? 2 : 1);
+        mRemindIcon.setVisibility(program == null || !program.isFavoriteInFuture() || program.getType() != ProgramModel.TYPE_NEXT ? 2 : 1);
     }
 
     private boolean startRecordOrderScreen() {
-        // The Rec key reuses the PVR button's own click listener, and only for a type 2 selected
-        // program.
-        if (isProgramsExist() && mSelectedProgram != null && mSelectedProgram.getType() == 2) {
+        // The Rec key reuses the PVR button's own click listener, and only for a TYPE_NEXT
+        // selected program.
+        if (isProgramsExist() && mSelectedProgram != null && mSelectedProgram.getType() == ProgramModel.TYPE_NEXT) {
             Actor.ActorClickListener clickListener = mPVRButton.getActorClickListener();
             clickListener.onActorClicked(mPVRButton);
             return true;

@@ -35,8 +35,7 @@ public class ProgramChanger {
 				EpgCache.getInstance ().getNextProgram (channelModel.id, programModel);
 		Log.eIf (524288, nextProgram == null, "next program not found, current program id = ", programModel.id);
 
-		// type 2 is a future program
-		if (nextProgram != null && nextProgram.getType () == 2) {
+		if (nextProgram != null && nextProgram.getType () == ProgramModel.TYPE_NEXT) {
 			Log.w (524288, "Next program is future program, cannot be played");
 			return null;
 		}

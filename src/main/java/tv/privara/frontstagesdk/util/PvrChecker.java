@@ -37,9 +37,9 @@ public class PvrChecker {
         // Maps the program's type code to a service: 0 to LXDTV, 1 to SO, 2 to PVR. Any other code
         // gives false.
         switch (program.getType()) {
-            case 0: return isPvrEnabled(channel, program, PvrType.LXDTV);
-            case 1: return isPvrEnabled(channel, program, PvrType.SO);
-            case 2: return isPvrEnabled(channel, program, PvrType.PVR);
+            case ProgramModel.TYPE_PREV: return isPvrEnabled(channel, program, PvrType.LXDTV);
+            case ProgramModel.TYPE_NOW: return isPvrEnabled(channel, program, PvrType.SO);
+            case ProgramModel.TYPE_NEXT: return isPvrEnabled(channel, program, PvrType.PVR);
             default: return false;
         }
     }

@@ -48,7 +48,7 @@ public class PvrButton extends ImageButton {
 		// disabled PVR leaves the button untouched and returns false.
 		if (program != null) {
 			switch (program.getType()) {
-				case 0:
+				case ProgramModel.TYPE_PREV:
 					if (PvrChecker.isPvrEnabled(channel, program, PvrChecker.PvrType.LXDTV)) {
 						// The LXDTV and SO buttons behave the same way: both start playback of the
 						// program. Only their icons differ.
@@ -56,13 +56,13 @@ public class PvrButton extends ImageButton {
 						return true;
 					}
 					break;
-				case 1:
+				case ProgramModel.TYPE_NOW:
 					if (PvrChecker.isPvrEnabled(channel, program, PvrChecker.PvrType.SO)) {
 						setupSoButton(button, glListener, program);
 						return true;
 					}
 					break;
-				case 2:
+				case ProgramModel.TYPE_NEXT:
 					if (PvrChecker.isPvrEnabled(channel, program, PvrChecker.PvrType.PVR)) {
 						setupRecButton(button, glListener, program);
 						return true;

@@ -58,11 +58,11 @@ public class ProgramRemindTab extends AbstractSelectTab<String>
             // Types 0 and 1 always add with flag true. For type 2 the first item adds with false
             // and the second with true. Any other type throws.
             switch (mPvrType) {
-                case 0:
-                case 1:
+                case ProgramModel.TYPE_PREV:
+                case ProgramModel.TYPE_NOW:
                     RequestManager.addProgramReminder(mProgramModel.id, true, mRequestResultReceiver, this);
                     break;
-                case 2:
+                case ProgramModel.TYPE_NEXT:
                     if (idx == 0) {
                         RequestManager.addProgramReminder(mProgramModel.id, false, mRequestResultReceiver, this);
                     } else {
@@ -96,13 +96,13 @@ public class ProgramRemindTab extends AbstractSelectTab<String>
             items.add(TextHelper.getString(R.string.thisanother_program_name_method));
         } else {
             switch (mPvrType) {
-                case 0:
+                case ProgramModel.TYPE_PREV:
                     items.add(TextHelper.getString(R.string.similar_program_method));
                     break;
-                case 1:
+                case ProgramModel.TYPE_NOW:
                     items.add(TextHelper.getString(R.string.similar_program_method));
                     break;
-                case 2:
+                case ProgramModel.TYPE_NEXT:
                     items.add(TextHelper.getString(R.string.this_program_method));
                     items.add(TextHelper.getString(R.string.thisanother_program_name_method));
                     break;

@@ -29,8 +29,7 @@ public class ProgramShareMethodConfigurator implements ShareTab.Configurator
 		{
 			this.contentName = programModel.originalName;
 			this.contentDescription = programModel.getAsyncDescription();
-			// program type 2 marks a future program
-			this.isFuture = (programModel.getType() == 2);
+			this.isFuture = (programModel.getType() == ProgramModel.TYPE_NEXT);
 			// channelModel is dereferenced on both branches, so it must never be null.
 			this.messageToShare = TextHelper.getFmtString(isFuture ? R.string.share_watch_tv_in_future : R.string.share_watch_tv,
 					new Object[]{programModel.originalName, channelModel.getName(), TextHelper.getString(R.string.app_name)});

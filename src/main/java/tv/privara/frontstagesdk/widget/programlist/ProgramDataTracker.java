@@ -98,11 +98,11 @@ public class ProgramDataTracker implements ProgramList.ProgramChangeListener {
 		if (program != null) {
 			boolean canScrollToNow = mProgramList.canScrollToNow();
 			mPrevProgramBackButton.setVisibility(
-					program.getType() == 0 && canScrollToNow
+					program.getType() == ProgramModel.TYPE_PREV && canScrollToNow
 							? 1
 							: 3);
 			mNextProgramBackButton.setVisibility(
-					program.getType() == 2 && canScrollToNow
+					program.getType() == ProgramModel.TYPE_NEXT && canScrollToNow
 							? 1
 							: 3);
 		} else {

@@ -188,8 +188,7 @@ public class ProgramListContentItem extends FrameGroup {
     }
 
     private boolean startRecordOrderScreen() {
-        // type 2 is a future program
-        if (mProgram != null && mProgram.getType() == 2) {
+        if (mProgram != null && mProgram.getType() == ProgramModel.TYPE_NEXT) {
             // Runs the PVR button's own click handler, so the Rec key acts exactly like clicking
             // the button.
             mPvrButton.getActorClickListener().onActorClicked(mPvrButton);

@@ -79,8 +79,7 @@ public class ProgramListTitleItem extends FrameGroup {
         mLiveIcon.setVisibility(3);
 
         int type = program.getType();
-        // type 2 is a future program, type 1 the current one
-        if (type == 2) {
+        if (type == ProgramModel.TYPE_NEXT) {
             if (mMarkFuturePrograms) {
                 // Multiplies the future tint into the active or non-active color, so future
                 // programs keep the current/non-current distinction.
@@ -90,7 +89,7 @@ public class ProgramListTitleItem extends FrameGroup {
                 mTime.setColor(textColor);
                 mTitle.setColor(textColor);
             }
-        } else if (type == 1) {
+        } else if (type == ProgramModel.TYPE_NOW) {
             mLiveIcon.setVisibility(1);
         }
     }

@@ -45,9 +45,9 @@ public class ContentFactory {
 
     /** Play TV past program actual content */
     public AbstractVideoContent playProgram(ProgramModel program) {
-        // Program type 1 gives SoPvrContent; every other type gives FullProgramPvrContent. Both
-        // start at offset 0.
-        if (program.getType() == 1) {
+        // TYPE_NOW gives SoPvrContent; every other type gives FullProgramPvrContent. Both start at
+        // offset 0.
+        if (program.getType() == ProgramModel.TYPE_NOW) {
             return new SoPvrContent(mWatchingController, getChannel(program), program, null, 0, true);
         } else {
             return new FullProgramPvrContent(mWatchingController, getChannel(program),

@@ -105,7 +105,7 @@ public class SoPlayerBehavior extends PlayerBehavior<ProgramModel> {
         // program.getType().
         if (!isFullFile && value > seekEnd - LIVE_SEEK_LIMIT) {
             watchingController.playContent(new NowProgramContent(watchingController, mChannel, program, false), false, isPaused());
-        } else if (program.getType() == 0) {
+        } else if (program.getType() == ProgramModel.TYPE_PREV) {
             watchingController.playContent(new FullProgramPvrContent(watchingController, mChannel, program, null, value, false, false), false, isPaused());
         } else {
             watchingController.playContent(new SoPvrContent(watchingController, mChannel, program, null, value, false), false, isPaused());

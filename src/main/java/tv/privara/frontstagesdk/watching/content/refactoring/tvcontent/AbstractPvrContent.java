@@ -33,14 +33,13 @@ public abstract class AbstractPvrContent extends AbstractTvContent {
 
     /**
      * Returns the program after the given one on the same channel. Returns null when none is found
-     * or the next program is type 2, so callers fall back to the live channel.
+     * or the next program is TYPE_NEXT, so callers fall back to the live channel.
      */
     private static ProgramModel getNextPlayableProgram(ProgramModel currentProgram) {
         ChannelModel channelModel = ChannelsCache.getInstance().getChannel(currentProgram);
         ProgramModel nextProgram = EpgCache.getInstance().getNextProgram(channelModel.id, currentProgram);
         Log.eIf(Log.GL, nextProgram == null, "next program not found, current program id = ", currentProgram.id);
-        // type 2 is a future program
-        if (nextProgram != null && nextProgram.getType() == 2) {
+        if (nextProgram != null && nextProgram.getType() == ProgramModel.TYPE_NEXT) {
             Log.w(Log.GL, "Next program is future program, cannot be played");
             return null;
         }

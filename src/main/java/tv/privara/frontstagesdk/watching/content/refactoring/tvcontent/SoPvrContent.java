@@ -23,11 +23,10 @@ public class SoPvrContent extends AbstractPvrContent {
     }
 
     /**
-     * Any program type other than 1 is reported as ProgramLxdtv.
+     * Any program type other than TYPE_NOW is reported as ProgramLxdtv.
      */
     @Override
     public VideoType getVideoType() {
-        // type 1 is an SO program
-        return getProgram().getType() == 1 ? VideoType.ProgramSO : VideoType.ProgramLxdtv;
+        return getProgram().getType() == ProgramModel.TYPE_NOW ? VideoType.ProgramSO : VideoType.ProgramLxdtv;
     }
 }
