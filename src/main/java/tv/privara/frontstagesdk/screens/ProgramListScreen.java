@@ -133,8 +133,7 @@ public class ProgramListScreen extends AbstractScreen {
             mChannels.setScrollStateChangeListener(new AbsList.ScrollStateChangeListener() {
                 @Override
                 public void onScrollStateChanged(int scrollState) {
-                    // 0 means the list is idle
-                    if (scrollState != 0) {
+                    if (scrollState != AbsList.IDLE_SCROLL_STATE) {
                         // hide program data while user scrolling active channels
                         fadeOutContent();
                     } else {

@@ -200,8 +200,8 @@ public class ListHeader extends LinearGroup implements AbsList.ActiveItemChangeL
         mList.setScrollStateChangeListener(new AbsList.ScrollStateChangeListener() {
             @Override
             public void onScrollStateChanged(int state) {
-                // Only state 0 counts as idle. Title clicks are ignored in every other state.
-                mListInIdleState = state == 0;
+                // Title clicks are ignored in every state but IDLE_SCROLL_STATE.
+                mListInIdleState = state == AbsList.IDLE_SCROLL_STATE;
             }
         });
 
@@ -274,7 +274,7 @@ public class ListHeader extends LinearGroup implements AbsList.ActiveItemChangeL
             }
 
             // Scroll attached list to desired position
-            if (mList != null && mTitlesList.getScrollState() == 2) {
+            if (mList != null && mTitlesList.getScrollState() == AbsList.PAN_SCROLL_STATE) {
                 // If titles view in big range scrolling state - reflect target position
                 int newPosition = mIndexMapper
                         .toListIndex(mTitlesList.isBigRangeScrolling() ? mTitlesList

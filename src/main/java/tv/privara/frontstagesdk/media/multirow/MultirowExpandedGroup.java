@@ -172,9 +172,9 @@ public class MultirowExpandedGroup extends FrameGroup {
         mAssets.setScrollStateChangeListener(new AbsList.ScrollStateChangeListener() {
             @Override
             public void onScrollStateChanged(int scrollState) {
-                // At state 0, the name shown follows the active poster, and the arrows are
+                // When idle, the name shown follows the active poster, and the arrows are
                 // recomputed.
-                if (scrollState == 0) {
+                if (scrollState == AbsList.IDLE_SCROLL_STATE) {
                     if (mAssetsAdapter != null) {
                         VODShortItemModel activeItem = mAssetsAdapter.getActivePoster();
                         if(activeItem != null) {
@@ -208,9 +208,9 @@ public class MultirowExpandedGroup extends FrameGroup {
 
             @Override
             public void onActivePosterChanged(VODShortItemModel vodProduct, HorizontalList horizontalList, int index, int column, int row) {
-                // In scroll state 3 the name is not updated here. The scroll-state listener
-                // refreshes it when the state returns to 0.
-                if (horizontalList.getScrollState() != 3) {
+                // In SCROLL_ACTIVE_SCROLL_STATE the name is not updated here. The scroll-state
+                // listener refreshes it when the state returns to IDLE_SCROLL_STATE.
+                if (horizontalList.getScrollState() != AbsList.SCROLL_ACTIVE_SCROLL_STATE) {
                     onUpdate(vodProduct);
                 }
                 updateArrows();

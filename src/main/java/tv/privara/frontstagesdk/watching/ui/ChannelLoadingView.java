@@ -98,8 +98,7 @@ public class ChannelLoadingView extends BaseLoadingActor<AbstractTvContent> {
         mVerticalActorPager.setScrollStateChangeListener(new AbsList.ScrollStateChangeListener() {
             @Override
             public void onScrollStateChanged(int scrollState) {
-                // scrolling has stopped
-                if (scrollState == 0) {
+                if (scrollState == AbsList.IDLE_SCROLL_STATE) {
                     ChannelModel cit = getCurrentChannelInList();
 
                     if (isCurrentChannelSubscribed()){
@@ -507,7 +506,7 @@ public class ChannelLoadingView extends BaseLoadingActor<AbstractTvContent> {
         @Override
         public void run() {
             if(isActorVisible()) {
-                if (mVerticalActorPager.getScrollState() != 2) {
+                if (mVerticalActorPager.getScrollState() != AbsList.PAN_SCROLL_STATE) {
                     mVerticalActorPager.focus(null, 0);
                     mGLListener.getWatchingController().playChannel(mChannelToPlay, false);
                 }

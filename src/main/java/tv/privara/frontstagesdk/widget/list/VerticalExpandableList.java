@@ -183,7 +183,7 @@ public class VerticalExpandableList extends VerticalList implements ExpandableLo
             // On the first idle layout a delayed expand is scheduled. Otherwise the list
             // re-expands only if the expanded actor's height changed, and else the current
             // expansion values are simply applied again.
-            if (!mExpanded && !mExpandingCollapsing && getScrollState() == 0) {
+            if (!mExpanded && !mExpandingCollapsing && getScrollState() == IDLE_SCROLL_STATE) {
                 expandList(mFirstExpandingDelay);
             }else if(!reExpandListIfNeeded()) { // try re expand, if result false do updateExpanding
                 updateExpanding();
@@ -376,13 +376,13 @@ public class VerticalExpandableList extends VerticalList implements ExpandableLo
         if (!isBigRangeScrolling()) {
             // A stop while collapsed schedules an expand, and a scroll start while expanded
             // collapses.
-            if (scrollState == 0 && !mExpanded) {
+            if (scrollState == IDLE_SCROLL_STATE && !mExpanded) {
                 expandList(mExpandingDelay);
 
-            }else if (scrollState != 0 && mExpanded) { // always collapse when you scroll list
+            }else if (scrollState != IDLE_SCROLL_STATE && mExpanded) { // always collapse when you scroll list
                 collapseList();
 
-            }else if (scrollState != 0 && mWaitingToExpanded) { // if we start to scrolling until waitToexpandet
+            }else if (scrollState != IDLE_SCROLL_STATE && mWaitingToExpanded) { // if we start to scrolling until waitToexpandet
                 mWaitingToExpanded = false;
                 clearActions(); // stop waiting
             }

@@ -3,6 +3,7 @@ package tv.privara.frontstagesdk.widget.pager;
 import java.util.ArrayList;
 
 import tv.privara.frontstagesdk.widget.ListHeader;
+import tv.privara.frontstagesdk.widget.list.AbsList;
 
 /**
  * Title strip with one title per pager page, taken from ActorPagerAdapter.getPageTitle.
@@ -24,7 +25,7 @@ public class ActorPagerHeader extends ListHeader {
         
         if (mList != null) {
             // titles can only be panned while the pager is idle
-            mTitlesList.setPanningEnabled(mList.getScrollState() == 0);
+            mTitlesList.setPanningEnabled(mList.getScrollState() == AbsList.IDLE_SCROLL_STATE);
         }
     }
    
