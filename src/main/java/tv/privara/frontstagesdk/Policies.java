@@ -1,6 +1,7 @@
 package tv.privara.frontstagesdk;
 
 import android.content.res.Resources;
+import android.os.Build;
 
 /**
  * Class contains policies for application.
@@ -123,7 +124,7 @@ public class Policies {
         mPaymentConfirmationAllowed = res.getBoolean(R.bool.payment_confirmation_allowed);
         mRentPaymentConfirmationAllowed = res.getBoolean(R.bool.rent_force_payment_confirmation_allowed);
         mShareDefaultImage = res.getBoolean(R.bool.share_default_image);
-        mHolaCdnAllowed = "player_exo".equals("player_exo") && res.getBoolean(R.bool.hola_cdn_allowed) && TheApplication.isApiLevelAtLeast(19);
+        mHolaCdnAllowed = "player_exo".equals("player_exo") && res.getBoolean(R.bool.hola_cdn_allowed) && TheApplication.isApiLevelAtLeast(Build.VERSION_CODES.KITKAT);
 
         mAdvancedMoviesHub = res.getBoolean(R.bool.advanced_movies_hub);
         mShowContacts = res.getBoolean(R.bool.show_contacts);

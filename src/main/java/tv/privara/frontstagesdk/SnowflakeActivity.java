@@ -306,7 +306,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 
 		// Both ACTION_DOWN here and ACTION_UP in onKeyUp are consumed, so neither half of the menu
 		// key press reaches the framework.
-		if (keyCode == KeyEvent.KEYCODE_MENU && Build.VERSION.SDK_INT == 19 && TheApplication.isMStarStb()) {
+		if (keyCode == KeyEvent.KEYCODE_MENU && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && TheApplication.isMStarStb()) {
             // The menu key is consumed on MStar STBs running KitKat.
             Log.w(Log.UI, "MStar stb, KitKat (19)");
 			return true;
@@ -321,7 +321,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_MENU && Build.VERSION.SDK_INT == 19 && TheApplication.isMStarStb()) {
+		if (keyCode == KeyEvent.KEYCODE_MENU && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && TheApplication.isMStarStb()) {
             // The menu key is consumed on MStar STBs running KitKat.
             Log.w(Log.UI, "MStar stb, KitKat (19)");
 			return true;
@@ -683,7 +683,7 @@ public class SnowflakeActivity extends AndroidApplication implements NetworkMana
     @TargetApi(17)
     public final boolean isClosing(){
         // isDestroyed exists only from API 17, so older devices rely on isFinishing alone.
-        if (TheApplication.isApiLevelAtLeast(17) && isDestroyed()) {
+        if (TheApplication.isApiLevelAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1) && isDestroyed()) {
             return true;
         }
         return isFinishing();

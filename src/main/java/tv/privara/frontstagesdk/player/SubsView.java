@@ -30,7 +30,7 @@ class SubsView {
 		
 		// CaptioningManager is only used from API 19. Earlier versions keep the default style and
 		// a font scale of 1.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			subsFontScale = getCaptionFontScaleV19(context);
 			subsCompat = getCaptionStyleCompatV19(context);
 		}

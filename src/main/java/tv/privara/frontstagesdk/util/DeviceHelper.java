@@ -125,7 +125,7 @@ public class DeviceHelper
     @TargetApi(9)
     private static String getBuildSerialIdV9()
     {
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             Log.trace(Log.UTIL, "Hardware serial number:", Build.SERIAL);
             return Build.SERIAL;
@@ -141,7 +141,7 @@ public class DeviceHelper
     @TargetApi(9)
     private static String getAndroidIdV9(Context context)
     {
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             Log.trace(Log.UTIL, "android_id:", androidId);

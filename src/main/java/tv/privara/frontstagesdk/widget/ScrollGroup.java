@@ -214,7 +214,7 @@ public class ScrollGroup extends FrameGroup {
     public void setFriction(float friction) {
         // Scroller.setFriction exists only from API 11, so on older platforms the call is skipped
         // silently.
-        if(Build.VERSION.SDK_INT > 10)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
             mScroller.setFriction(friction);
     }
 

@@ -173,7 +173,7 @@ public abstract class AbsList extends Group implements ListAdapter.DataObserver,
      * Scroller.setFriction exists only from API 11.
      */
     public void setFriction(float friction) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mScroller.setFriction(friction);
         }
     }
