@@ -339,7 +339,7 @@ public class ExoHelper {
                         dumpHlsMedias(sb, var.subtitles);
                     }
                 }
-                Log.trace2(8192, sb.append("\n "));
+                Log.trace2(Log.PLAYBACK, sb.append("\n "));
             }
             catch (Exception e) { /* DO NOTHING */ }
         }

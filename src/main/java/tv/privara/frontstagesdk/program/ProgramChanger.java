@@ -33,10 +33,10 @@ public class ProgramChanger {
 		ChannelModel channelModel = ChannelsCache.getInstance ().getChannel (programModel);
 		ProgramModel nextProgram =
 				EpgCache.getInstance ().getNextProgram (channelModel.id, programModel);
-		Log.eIf (524288, nextProgram == null, "next program not found, current program id = ", programModel.id);
+		Log.eIf (Log.GL, nextProgram == null, "next program not found, current program id = ", programModel.id);
 
 		if (nextProgram != null && nextProgram.getType () == ProgramModel.TYPE_NEXT) {
-			Log.w (524288, "Next program is future program, cannot be played");
+			Log.w (Log.GL, "Next program is future program, cannot be played");
 			return null;
 		}
 		return nextProgram;
