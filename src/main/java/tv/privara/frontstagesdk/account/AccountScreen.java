@@ -186,7 +186,7 @@ public class AccountScreen extends AbstractScreen {
     }
 
     @Override
-    public void onRequestFinished(BaseRequest<?> request, String cla, Object result, long requestId, int callbackId) {
+    public void onRequestFinished(BaseRequest<?> request, String requestId, Object result, long arg1, int arg2) {
         mBalancePending = false;
         mSpinner.setVisibility(2);
         mBalanceTitle.setVisibility(1);
@@ -196,7 +196,7 @@ public class AccountScreen extends AbstractScreen {
     }
 
     @Override
-    public void onRequestError(BaseRequest<?> request, String cla, ExceptionWithErrorCode err, long requestId, int callbackId) {
+    public void onRequestError(BaseRequest<?> request, String requestId, ExceptionWithErrorCode err, long arg1, int arg2) {
         // On error only the spinner is hidden; the balance title and value stay in visibility 3.
         mBalancePending = false;
         mSpinner.setVisibility(2);

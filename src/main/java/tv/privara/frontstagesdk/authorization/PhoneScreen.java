@@ -271,7 +271,7 @@ public class PhoneScreen extends AbstractScreen implements EditTextActor.EditorS
     }
 
     @Override
-    public boolean onTwoFingersAction(int keyCode) {
+    public boolean onTwoFingersAction(int swipe) {
         // consume two-finger gestures
         return true;
     }

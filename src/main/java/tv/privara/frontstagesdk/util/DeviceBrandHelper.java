@@ -96,23 +96,23 @@ public class DeviceBrandHelper
      * counts.
      */
     public static boolean isSony() {
-        boolean money = false;
+        boolean matches = false;
         String brand = BRAND.toLowerCase();
         String manufacturer = MANUFACTURER.toLowerCase();
 
         if (brand.contains(SONY_TV_TYPE) || manufacturer.contains(SONY_TV_TYPE))
-            money = true;
-        return money;
+            matches = true;
+        return matches;
     }
 
     public static boolean isPhilips() {
-        boolean money = false;
+        boolean matches = false;
         String brand = BRAND.toLowerCase();
         String manufacturer = MANUFACTURER.toLowerCase();
 
         if (brand.contains(PHILIPS_TV_TYPE) || manufacturer.contains(PHILIPS_TV_TYPE))
-            money = true;
-        return money;
+            matches = true;
+        return matches;
     }
     
     /**

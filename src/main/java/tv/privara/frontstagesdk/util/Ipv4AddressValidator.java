@@ -43,15 +43,15 @@ public final class Ipv4AddressValidator {
             if(toAddressDigit(address.charAt(lastDotIndex + 1)) <= 0) return null;
             return address + String.valueOf(digit);
          case 2:
-            int decad = toAddressDigit(address.charAt(lastDotIndex + 1));
-            if(decad <= 0) return null;
-            decad *= 10;
-            int caps = toAddressDigit(address.charAt(lastDotIndex + 2));
-            if(caps == -1) return null;
+            int tens = toAddressDigit(address.charAt(lastDotIndex + 1));
+            if(tens <= 0) return null;
+            tens *= 10;
+            int units = toAddressDigit(address.charAt(lastDotIndex + 2));
+            if(units == -1) return null;
 
             // A third digit must keep the octet at 255 or below. When accepted and fewer than
             // three dots exist, a dot is appended: "19" plus '2' gives "192.".
-            if(new Integer(decad + caps) * new Integer(10) + new Integer(newDigit) > 255) return null;
+            if(new Integer(tens + units) * new Integer(10) + new Integer(newDigit) > 255) return null;
             else if(IPV4ADDRESS_MAX_LENGTH < addressLen + 2) return address + String.valueOf(digit);
             else {
                // The last dot is counted up front and the search continues before it.

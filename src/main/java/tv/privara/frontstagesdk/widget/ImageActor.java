@@ -103,8 +103,8 @@ public class ImageActor extends Actor {
 
             updateTextureFromBitmap();
 
-            boolean mBitmapExist = mBitmap != null && !mBitmap.isRecycled();
-			if (mBitmapExist &&
+            boolean bitmapExists = mBitmap != null && !mBitmap.isRecycled();
+			if (bitmapExists &&
                     (mBitmap.getWidth() != oldWidth || mBitmap.getHeight() != oldHeight)) {
                 // Layout is skipped when the measured size already equals the desired size.
                 // setTexture has then already recalculated the bounds, provided the actor has been

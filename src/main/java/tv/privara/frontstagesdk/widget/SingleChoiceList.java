@@ -247,12 +247,12 @@ public class SingleChoiceList<T> extends FrameGroup
 
     @Override
     public void onActiveItemChanged(AbsList absList, ListAdapter<?> adapter,
-                                    int activeIndex, Actor activeActor,
-                                    int inactiveIndex, Actor inactiveActor) {
+                                    int oldIndex, Actor oldActor,
+                                    int newIndex, Actor newActor) {
         if (mActiveItemChangeListener != null)
             mActiveItemChangeListener.onActiveItemChanged(absList, adapter,
-                    activeIndex, activeActor,
-                    inactiveIndex, inactiveActor);
+                    oldIndex, oldActor,
+                    newIndex, newActor);
     }
 
     public void setShowCheck(boolean showCheck) {

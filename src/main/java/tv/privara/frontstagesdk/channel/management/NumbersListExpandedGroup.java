@@ -49,10 +49,10 @@ public class NumbersListExpandedGroup extends LinearGroup {
         mChannelsList.setActiveItemChangeListener(new AbsList.ActiveItemChangeListener() {
             @Override
             public void onActiveItemChanged(AbsList absList, ListAdapter<?> listAdapter,
-                                            int i, Actor actor, int i2, Actor actor2) {
-                // The logo shows the channel at the second index passed in, so its text stays in
-                // step with the strip as it moves.
-                mTextLogo.setChannel((ChannelModel)listAdapter.getItem(i2));
+                                            int oldIndex, Actor oldActor, int newIndex, Actor newActor) {
+                // The logo shows the channel at the new index, so its text stays in step with the
+                // strip as it moves.
+                mTextLogo.setChannel((ChannelModel)listAdapter.getItem(newIndex));
             }
         });
         mChannelsList.setItemClickListener(new AbsList.ItemClickListener() {

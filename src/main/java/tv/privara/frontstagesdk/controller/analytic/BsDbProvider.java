@@ -123,13 +123,13 @@ class BsDbProvider {
             ensureSize(db);
             db.beginTransaction();
             try {
-                long thm = BsDbHelper.getUserRowid(db, ev);
-                if (thm == -1) {
-                    thm = BsDbHelper.putUser(db, ev);
+                long hhId = BsDbHelper.getUserRowid(db, ev);
+                if (hhId == -1) {
+                    hhId = BsDbHelper.putUser(db, ev);
                 }
                 // Both the lookup and the insert failed. The exception skips
                 // setTransactionSuccessful, so the transaction rolls back.
-                if (thm == -1) {
+                if (hhId == -1) {
                     throw new RuntimeException("Can't write to db");
                 }
                 final PlaybackState state = ev.mPlaybackState;
@@ -144,7 +144,7 @@ class BsDbProvider {
                         BsDbHelper.updateMedia(db, ev, rd);
                         break;
                     }
-                    rd = BsDbHelper.putMedia(db, ev, thm);
+                    rd = BsDbHelper.putMedia(db, ev, hhId);
                     if (rd != -1 && state.isBitrateValid()) {
                         BsDbHelper.putBitrate(db, ev, rd);
                     }
@@ -154,7 +154,7 @@ class BsDbProvider {
                     // fall through
                 case STARTED:
                     if (rd == -1) {
-                        rd = BsDbHelper.putMedia(db, ev, thm);
+                        rd = BsDbHelper.putMedia(db, ev, hhId);
                     }
                     if (rd != -1 && state.isBitrateValid()) {
                         BsDbHelper.putBitrate(db, ev, rd);

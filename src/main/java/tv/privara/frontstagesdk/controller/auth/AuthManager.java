@@ -235,8 +235,8 @@ public class AuthManager implements RequestResultReceiver2 {
 				newAuthStatus = oldAuthStatus;
 			} else {
 				newAuthStatus = oldAuthStatus;
-				boolean eas = exception.isServerErrorMandatoryParamsMissed();
-				if (eas && isSessionValid() && TextUtils.equals(mReloginRequestId, requestId)) {
+				boolean mandatoryParamsMissed = exception.isServerErrorMandatoryParamsMissed();
+				if (mandatoryParamsMissed && isSessionValid() && TextUtils.equals(mReloginRequestId, requestId)) {
 					Log.w(Log.CONTROLLER, "Possibly mw was changed");
 					exception = ExceptionWithErrorCode.createAuthErrorBadCreds();
 					resetSession();

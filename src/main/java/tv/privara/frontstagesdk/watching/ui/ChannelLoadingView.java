@@ -99,12 +99,12 @@ public class ChannelLoadingView extends BaseLoadingActor<AbstractTvContent> {
             @Override
             public void onScrollStateChanged(int scrollState) {
                 if (scrollState == AbsList.IDLE_SCROLL_STATE) {
-                    ChannelModel cit = getCurrentChannelInList();
+                    ChannelModel channel = getCurrentChannelInList();
 
                     if (isCurrentChannelSubscribed()){
-                        if (shouldSetChannelToPlay(cit))
-                            setChannelToPlay(cit);
-                        else if (cit != mCurrentChannel)
+                        if (shouldSetChannelToPlay(channel))
+                            setChannelToPlay(channel);
+                        else if (channel != mCurrentChannel)
                             fade(true);
                         else if (mWatchingController.getState() == WatchingControllerImpl.State.PREPARING || mWatchingController.getState() == WatchingControllerImpl.State.ERROR)
                             Log.trace(Log.GL, "Seems playback is preparing or failed:", mCurrentChannel);

@@ -1670,17 +1670,17 @@ public abstract class AbsList extends Group implements ListAdapter.DataObserver,
             return (int) Math.signum(getListEnd() - getListStart());
         }
 
-        abstract int getStart(Actor Actor);
+        abstract int getStart(Actor actor);
 
-        abstract int getEnd(Actor Actor);
+        abstract int getEnd(Actor actor);
 
-        abstract int getSize(Actor Actor);
+        abstract int getSize(Actor actor);
 
         /**
          * For example, start 100, size 50 and sign -1 give 75.
          */
-        float getCenter(Actor Actor) {
-            return getStart(Actor) + getCoordinateDirectionSign() * getSize(Actor) / 2f;
+        float getCenter(Actor actor) {
+            return getStart(actor) + getCoordinateDirectionSign() * getSize(actor) / 2f;
         }
 
         abstract void positionChildNoMargin(Actor child, float offset);

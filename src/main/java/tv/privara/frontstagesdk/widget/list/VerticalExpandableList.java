@@ -294,8 +294,8 @@ public class VerticalExpandableList extends VerticalList implements ExpandableLo
         // The loupe band is centred vertically, e.g. height 600 and loupe 102 give a band from 249
         // to 351.
         float loupeYBottom = (getMeasuredHeight() + mLoupeHeight) / 2.0f;
-        float loupeXTop = (getMeasuredHeight() - mLoupeHeight) / 2.0f;
-        if (isActiveItemTouchable() && y >= loupeXTop && y <= loupeYBottom) { // loupe view
+        float loupeYTop = (getMeasuredHeight() - mLoupeHeight) / 2.0f;
+        if (isActiveItemTouchable() && y >= loupeYTop && y <= loupeYBottom) { // loupe view
             mLoupeTouched = true;
 
             Actor loupeActorActive = mLoupeList.mActiveActor;
@@ -347,14 +347,14 @@ public class VerticalExpandableList extends VerticalList implements ExpandableLo
     @Override
     protected boolean onTap(int mouseX, int mouseY, int pointer) {
         float loupeYBottom = (getMeasuredHeight() + mLoupeHeight) / 2.0f;
-        float loupeXTop = (getMeasuredHeight() - mLoupeHeight) / 2.0f;
+        float loupeYTop = (getMeasuredHeight() - mLoupeHeight) / 2.0f;
         // Outside the band, rows are drawn offset by half the expansion plus half the gap. The tap
         // is moved back by that amount so the base list resolves the row that was actually drawn
         // there.
         if (mouseY > loupeYBottom) {
             return super.onTap(mouseX, Math.round(mouseY - mHalfExpandingValue - mHalfGap), pointer);
         }
-        if (mouseY < loupeXTop) {
+        if (mouseY < loupeYTop) {
             return super.onTap(mouseX, Math.round(mouseY + mHalfExpandingValue + mHalfGap), pointer);
         }
 
@@ -422,11 +422,11 @@ public class VerticalExpandableList extends VerticalList implements ExpandableLo
     private void drawLoupeDecorator(SpriteBatch batch, float parentAlpha) {
         int measuredHeight = getMeasuredHeight();
         float loupeYBottom = (measuredHeight + mLoupeHeight) / 2.0f;
-        float loupeXTop = (measuredHeight - mLoupeHeight) / 2.0f;
+        float loupeYTop = (measuredHeight - mLoupeHeight) / 2.0f;
         mFocusLine.setPosition((int)x, (int)(y + loupeYBottom - LINE_HEIGHT));
         mFocusLine.draw(batch, parentAlpha);
 
-        mFocusLine.setPosition((int)x, (int)(y + loupeXTop));
+        mFocusLine.setPosition((int)x, (int)(y + loupeYTop));
         mFocusLine.draw(batch, parentAlpha);
     }
 

@@ -124,7 +124,7 @@ public class NotificationBar extends FrameGroup implements
     }
 
     @Override
-    public void onDismiss(AbstractNotificationPopup notificationBar) {
+    public void onDismiss(AbstractNotificationPopup popup) {
         // The popup passed in is not compared with mCurrent; whatever is current gets removed.
         if (mCurrent != null) {
             removeActor(mCurrent);

@@ -71,18 +71,18 @@ public class IviServiceImpl extends AbstractVodService {
             Long.parseLong(contentId);
             RequestManager.getIviVideoUrl(contentId, trailer, new GdxRequestResultReceiver2() {
                 @Override
-                public void onGdxRequestFinished(BaseRequest<?> baseRequest, String s, Object o, long l, int i) {
+                public void onGdxRequestFinished(BaseRequest<?> baseRequest, String requestId, Object result, long arg1, int arg2) {
                     // Every successful request replaces the context, and all analytics sessions
                     // read this single field.
-                    mIviWatchContext = (IviWatchContext) o;
+                    mIviWatchContext = (IviWatchContext) result;
                     callback.onReceived(mIviWatchContext.getUrl());
                 }
 
                 @Override
-                public void onGdxRequestError(BaseRequest<?> baseRequest, String s, ExceptionWithErrorCode exceptionWithErrorCode, long l, int i) {
+                public void onGdxRequestError(BaseRequest<?> baseRequest, String requestId, ExceptionWithErrorCode error, long arg1, int arg2) {
                     // Cleared on error, so analytics reports after a failure carry a null context.
                     mIviWatchContext = null;
-                    callback.onError(exceptionWithErrorCode);
+                    callback.onError(error);
                 }
             }, this);
         } catch (NumberFormatException e) {

@@ -160,8 +160,8 @@ public abstract class AbstractTvContent extends AbstractVideoContent {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        AbstractTvContent channel = (AbstractTvContent) o;
-        ChannelModel thatChannel = channel.getChannel();
+        AbstractTvContent that = (AbstractTvContent) o;
+        ChannelModel thatChannel = that.getChannel();
         if (thatChannel == null || getChannel() == null) {
             return false;
         }
