@@ -18,8 +18,7 @@ public class SceneUtils {
     public static int distanceXActorToPoint(Actor actor, Vector2 point) {
         // Here the difference is rounded instead, so 10.7 and 3.2 give 8, which can differ from
         // the actor-to-actor result.
-        int distance = Math.round(actor.getCenterX() - point.x);
-        return distance;
+        return Math.round(actor.getCenterX() - point.x);
     }
 
     public static int absDistanceXActorToPoint(Actor actor, Vector2 point) {
@@ -35,8 +34,7 @@ public class SceneUtils {
     }
 
     public static int distanceYActorToPoint(Actor actor, Vector2 point) {
-        int distance = Math.round(actor.getCenterY() - point.y);
-        return distance;
+        return Math.round(actor.getCenterY() - point.y);
     }
 
     public static int absDistanceYActorToPoint(Actor actor, Vector2 point) {

@@ -106,8 +106,7 @@ public class ExoHelper {
 
     public static DemoPlayer createPlayer(Context context, String userAgent, String url, boolean preferExtensionRenderer, boolean drmEnabled, boolean keyRequestDelayEnabled) {
         HlsRendererBuilder2 rendererBuilder = new HlsRendererBuilder2(context, url, userAgent, null, false, preferExtensionRenderer, drmEnabled, keyRequestDelayEnabled);
-        DemoPlayer player = new DemoPlayer(rendererBuilder);
-        return player;
+        return new DemoPlayer(rendererBuilder);
     }
 
     /**

@@ -51,7 +51,7 @@ public final class Ipv4AddressValidator {
 
             // A third digit must keep the octet at 255 or below. When accepted and fewer than
             // three dots exist, a dot is appended: "19" plus '2' gives "192.".
-            if(new Integer(tens + units) * new Integer(10) + new Integer(newDigit) > 255) return null;
+            if((tens + units) * 10 + newDigit > 255) return null;
             else if(IPV4ADDRESS_MAX_LENGTH < addressLen + 2) return address + String.valueOf(digit);
             else {
                // The last dot is counted up front and the search continues before it.

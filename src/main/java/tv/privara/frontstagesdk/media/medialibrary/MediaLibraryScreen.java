@@ -150,7 +150,7 @@ public class MediaLibraryScreen extends AbstractScreen {
 				if (item.id == MOVIES) {
 					expandedGroup.setVod(sOrderedVodCache.getValidOrderedVods());
 				} else if (item.id == SERIALS) {
-					expandedGroup.setVod((List) sSubscribedSvodCache.getValue());
+					expandedGroup.setVod(sSubscribedSvodCache.getValue());
 				} else {
 					expandedGroup.setPvr(mPvrOrders);
 				}
@@ -173,7 +173,7 @@ public class MediaLibraryScreen extends AbstractScreen {
 					isExpand = true;
 				}
 			} else if (item.id == SERIALS) {
-				List serials = (List) sSubscribedSvodCache.getValue();
+				List<VODShortItemModel> serials = sSubscribedSvodCache.getValue();
 				if (serials == null) {
 					sSubscribedSvodCache.updateIfEmpty();
 				} else if (serials.size() > 0) {

@@ -1551,8 +1551,8 @@ public abstract class AbsList extends Group implements ListAdapter.DataObserver,
     }
 
     public void recycleAll() {
-        for (Object obj : getActors()) {
-            recycleActor((Actor) obj);
+        for (Actor actor : getActors()) {
+            recycleActor(actor);
         }
         clear();
     }

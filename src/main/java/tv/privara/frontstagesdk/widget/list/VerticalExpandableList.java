@@ -1104,7 +1104,7 @@ public class VerticalExpandableList extends VerticalList implements ExpandableLo
             int i = 0;
             Actor actor = null;
             for (; i < this.children.size(); i++) {
-                actor = (Actor) children.get(i);
+                actor = children.get(i);
 
                 if (!actor.visible) continue;
 
