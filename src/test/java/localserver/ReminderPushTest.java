@@ -32,7 +32,7 @@ import tv.privara.frontstagesdk.R;
 import tv.privara.frontstagesdk.TheApplication;
 
 /**
- * The job's short test: a reminder set through the middleware becomes the server's Remind push as
+ * A reminder set through the middleware becomes the server's Remind push as
  * its program is about to start, and that push, delivered as the push service delivers it, is the
  * app's reminder notification (the app is in the background: no activity).
  */

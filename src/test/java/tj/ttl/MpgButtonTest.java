@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 
 import tv.privara.frontstagesdk.mpg.MpgButton;
 
-/** The job's short test: the MPG button shows while a programme with shop events plays. */
+/** The MPG button shows while a programme with shop events plays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MpgButtonTest {

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import tv.privara.frontstagesdk.R;
 import tv.privara.frontstagesdk.util.TextHelper;
 
-/** The job's short test: Register on the login screen (no SIM) registers a phone number with the local server. */
+/** Register on the login screen (no SIM) registers a phone number with the local server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class RegistrationTest {

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import tv.privara.frontstagesdk.watching.PlayerController;
 import tv.privara.frontstagesdk.watching.WatchingControllerImpl;
 
-/** The job's short test: after the login and the first-start guide a live channel plays, from its playlist on the server. */
+/** After the login and the first-start guide a live channel plays, from its playlist on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class WatchLiveTest {

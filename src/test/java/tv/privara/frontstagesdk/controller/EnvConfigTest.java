@@ -15,7 +15,7 @@ import tv.privara.frontstagesdk.model.Member;
 import tv.privara.frontstagesdk.util.TextHelper;
 
 /**
- * The job's short test: the login's environment config names the push gateway (the local server
+ * The login's environment config names the push gateway (the local server
  * serves it at that path only), the app's token goes there, and the server's pushes reach the app.
  */
 @RunWith(RobolectricTestRunner.class)

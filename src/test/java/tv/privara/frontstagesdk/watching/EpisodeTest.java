@@ -18,7 +18,7 @@ import tv.privara.frontstagesdk.util.ExceptionWithErrorCode;
 
 import static org.junit.Assert.assertTrue;
 
-/** The job's short test: an episode of a series the household's club covers plays from the local server. */
+/** An episode of a series the household's club covers plays from the local server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TtlApplication.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class EpisodeTest {

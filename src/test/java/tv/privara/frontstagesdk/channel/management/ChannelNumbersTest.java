@@ -12,7 +12,7 @@ import tv.privara.frontstagesdk.AppOnStage;
 import tv.privara.frontstagesdk.GLListener;
 import tv.privara.frontstagesdk.widget.list.VerticalExpandableList;
 
-/** The job's short test: a row reached with DOWN expands with its strip of numbers, and OK there renumbers. */
+/** A row reached with DOWN expands with its strip of numbers, and OK there renumbers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TtlApplication.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ChannelNumbersTest {

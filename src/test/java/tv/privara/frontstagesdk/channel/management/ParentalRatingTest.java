@@ -13,7 +13,7 @@ import tv.privara.frontstagesdk.GLListener;
 import tv.privara.frontstagesdk.R;
 import tv.privara.frontstagesdk.util.TextHelper;
 
-/** The job's short test: behind the owner's PIN, a channel gets an age rating that the server keeps. */
+/** Behind the owner's PIN, a channel gets an age rating that the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TtlApplication.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ParentalRatingTest {
