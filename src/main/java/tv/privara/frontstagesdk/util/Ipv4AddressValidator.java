@@ -125,11 +125,4 @@ public final class Ipv4AddressValidator {
    private static int dots(long addrDots) {
       return (int)(addrDots >> 32);
    }
-
-   /**
-    * The int cast restores -1 when no dot was found.
-    */
-   private static int lastDotIndex(long addrDots) {
-      return (int)(addrDots);
-   }
 }

@@ -113,7 +113,6 @@ public class MultiRowAssetPosterAdapter extends ListAdapter<VODShortItemModel> {
                         poster.setHighlight(true);
                         mOldHighlighted = poster;
                     }
-                    final int realInternalIndex = internalIndex;
                     final int realVIndex = vIndex;
                     poster.setActorClickListener(new Actor.ActorClickListener() {
                         @Override
