@@ -376,13 +376,15 @@ public class ChannelsCache implements RequestResultReceiver {
         if (mIsVisiblesDirty) {
             synchronized (mVisibleLock) {
                 if (mIsVisiblesDirty) {
+                    // Cleared before the source is read, so a change made meanwhile marks the
+                    // list stale again.
+                    mIsVisiblesDirty = false;
                     List<ChannelModel> channels = getAll();
                     List<ChannelModel> visibles = new ArrayList<ChannelModel>();
                     for (ChannelModel channel : channels) {
                         if (!channel.isHidden) visibles.add(channel);
                     }
                     mVisibleChannels = visibles;
-                    mIsVisiblesDirty = false;
                 }
             }
         }
@@ -396,6 +398,7 @@ public class ChannelsCache implements RequestResultReceiver {
         if (mIsFavoritesDirty) {
             synchronized (mFavoritesLock) {
                 if (mIsFavoritesDirty) {
+                    mIsFavoritesDirty = false;
                     List<ChannelModel> visibles = get();
                     List<ChannelModel> favorites = new ArrayList<ChannelModel>();
                     if (!visibles.isEmpty()) {
@@ -403,7 +406,6 @@ public class ChannelsCache implements RequestResultReceiver {
                         Collections.sort(favorites, FAV_COMPARATOR);
                     }
                     mFavoriteChannels = favorites;
-                    mIsFavoritesDirty = false;
                 }
             }
         }

@@ -836,10 +836,10 @@ public class RequestManager {
         return RequestService.getInstance().addRequest(request, null, owner);
     }
 
-    public static String iviLoadRequest(long loadTime, long contentId, int quality, IviWatchContext context, Object owner) {
-        // State 1 is used for load-time events. The fourth argument carries quality here, while
-        // iviBufferingRequest fills the same slot with bufferingTime.
-        IviLoadTimeLogRequest request = new IviLoadTimeLogRequest(loadTime, contentId, quality, 1, context);
+    public static String iviLoadRequest(long loadTime, long contentId, long duration, IviWatchContext context, Object owner) {
+        // State 1 is used for load-time events. The fourth argument carries the load duration here,
+        // while iviBufferingRequest fills the same slot with bufferingTime.
+        IviLoadTimeLogRequest request = new IviLoadTimeLogRequest(loadTime, contentId, duration, 1, context);
         return RequestService.getInstance().addRequest(request, null, owner);
     }
 

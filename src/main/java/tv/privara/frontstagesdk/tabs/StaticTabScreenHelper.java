@@ -83,9 +83,9 @@ public class StaticTabScreenHelper {
     }
 
     /**
-     * Call after the newTab calls to hand the tabs to the screen.
+     * Call after the newTab calls to hand the tabs to the screen, opened on the start tab.
      */
     public void fill() {
-        mTabScreen.setAdapter(mAdapter);
+        mTabScreen.setAdapter(mAdapter, mStartTab);
     }
 }

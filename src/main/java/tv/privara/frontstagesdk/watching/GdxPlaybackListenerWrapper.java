@@ -6,7 +6,7 @@ import tv.privara.frontstagesdk.util.ExceptionWithErrorCode;
 import tv.privara.frontstagesdk.util.GdxHelper;
 
 /**
- * Bridges player events onto the Gdx thread. Each handler posts a Runnable through GdxHelper
+ * Bridges player events onto the Gdx thread. Each forwarded event posts a Runnable through GdxHelper
  * instead of calling PlayerCallback directly, so the callback never runs on the player's thread.
  * Parameters are final because the anonymous Runnable captures them, which fixes their values at
  * the moment of the call.
@@ -19,13 +19,8 @@ public class GdxPlaybackListenerWrapper implements JustPlayer.PlaybackListener {
     }
 
     @Override
-    public void onPlaybackInit(final String url) {
-        GdxHelper.runOnGdxThread(new Runnable() {
-            @Override
-            public void run() {
-                mPlayerCallback.onPlaybackStarted(url);
-            }
-        });
+    public void onPlaybackInit(String url) {
+        // PlayerCallback has no init event; the start is reported by onPlaybackStarted alone.
     }
 
     @Override

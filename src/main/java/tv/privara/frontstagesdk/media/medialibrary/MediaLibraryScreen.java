@@ -46,6 +46,7 @@ public class MediaLibraryScreen extends AbstractScreen {
 	private static SubscribedSvodCache sSubscribedSvodCache = SubscribedSvodCache.getInstance();
 
 	private VerticalExpandableList mCategoriesList;
+	private CategoriesAdapter mCategoriesAdapter;
 	private Spinner mProgressBar;
 	
 	public MediaLibraryScreen(GLListener glListener) {
@@ -80,6 +81,9 @@ public class MediaLibraryScreen extends AbstractScreen {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The adapter observes process-wide caches, so it stops observing them with the screen.
+		sOrderedVodCache.removeObserver(mCategoriesAdapter);
+		sSubscribedSvodCache.removeObserver(mCategoriesAdapter);
 	}
 	
 	/**
@@ -89,7 +93,8 @@ public class MediaLibraryScreen extends AbstractScreen {
 		List<CategoryItem> data = new ArrayList<MediaLibraryScreen.CategoryItem>();
 		data.add(new CategoryItem(TextHelper.upperCaseString(TextHelper.getString(R.string.library_pvr_title)), PROGRAMS));
 		data.add(new CategoryItem(TextHelper.upperCaseString(TextHelper.getString(R.string.library_movie_title)), MOVIES));
-		mCategoriesList.setAdapter(new CategoriesAdapter(getGlListener(), data));
+		mCategoriesAdapter = new CategoriesAdapter(getGlListener(), data);
+		mCategoriesList.setAdapter(mCategoriesAdapter);
 	}
 
 	/**

@@ -92,9 +92,10 @@ public class ProgramPlayerMethod extends AbstractPlayerTab {
 
     private void setupAdditionalUI() {
         // The start-over button appears only for live video with PVR enabled in real time. Icons
-        // are cleared first, so repeated calls from updateDynamicUI do not stack buttons.
+        // are cleared first, so repeated calls from updateDynamicUI neither stack buttons nor keep
+        // one for content that no longer has it.
+        clearIcons();
         if (PvrChecker.isPvrEnabledInRealTime(mChannel, mProgram) && mVideoType.isLiveType()) {
-            clearIcons();
             ImageButton statReviewButton = new ImageButton(null);
             statReviewButton.setDesiredSize(ADDITIONAL_INFO_ICON_SIZE, ADDITIONAL_INFO_ICON_SIZE);
             statReviewButton.setImageResource(R.drawable.so_btn);

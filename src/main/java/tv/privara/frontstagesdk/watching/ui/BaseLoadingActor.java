@@ -298,15 +298,15 @@ public abstract class BaseLoadingActor<T extends AbstractVideoContent> extends F
      * @param backupLastMessage keep the last message to be able to restore it later
      */
     protected void hideMessages(boolean backupLastMessage) {
-        if (!backupLastMessage) {
-            // delete last message
-            mLastMessage = null;
-        }
-
         PopupMessagesController.hideAllTags(ERROR_TAG);
 
         if (mLastMessage != null) {
             PopupMessagesController.hideSpecificMessage(mLastMessage);
+        }
+
+        if (!backupLastMessage) {
+            // delete last message
+            mLastMessage = null;
         }
     }
 

@@ -21,13 +21,17 @@ import tv.privara.frontstagesdk.cache.orders.PvrCache;
 import tv.privara.frontstagesdk.model.ProgramModel;
 import tv.privara.frontstagesdk.model.PvrOrderModel;
 import tv.privara.frontstagesdk.program.ProgramTransitionScreen;
+import tv.privara.frontstagesdk.screens.QuickChannelInputScreen;
 import tv.privara.frontstagesdk.util.ExceptionWithErrorCode;
 import tv.privara.frontstagesdk.util.TextHelper;
+import tv.privara.frontstagesdk.watching.PlayerController;
+import tv.privara.frontstagesdk.watching.WatchingControllerImpl;
 import tv.privara.frontstagesdk.watching.ui.transition.AbstractTransitionScreen;
+import tv.privara.frontstagesdk.widget.ImageButton;
 
 import static org.junit.Assert.assertTrue;
 
-/** A programme's details, its reminder and its recording, from its methods screen, and the screen after a played one, against the local server. */
+/** A programme's details, its reminder, its recording and its start-over button, from its methods screen, and the screen after a played one, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TtlApplication.class, qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ProgramMethodsTest {
@@ -154,5 +158,26 @@ public class ProgramMethodsTest {
         app.waitFor(finished, () -> app.shownTexts(screen).contains(finished));
         List<String> shown = app.onGl(() -> app.shownTexts(screen));
         assertTrue(past.getName() + " in " + shown, shown.contains(past.getName()));
+    }
+
+    @Test
+    public void theStartOverButtonGoesWhenTheProgrammeOnAirPlaysFromItsArchive() {
+        app.closeTheGuide();
+        app.step("key 2");
+        PlayerController player = ((WatchingControllerImpl) app.gl.getWatchingController()).getPlayerController();
+        app.waitFor("channel 2 live, the number input closed", () -> player.isPlaybackPlaying()
+                && String.valueOf(player.getUrl()).contains("/hls/live/2/") && !(app.gl.getCurrentScreen() instanceof QuickChannelInputScreen));
+        // What INFO opens over the picture: the programme on air, at its WATCH tab.
+        ProgramMethodsScreen screen = open(null);
+        app.waitFor("the WATCH tab with the start-over button", () -> screen.getCurrentTab() instanceof ProgramPlayerMethod && startOverShown());
+
+        app.step("wait 2000"); // the time line takes the position on air
+        app.step("key MEDIA_REWIND");
+        app.waitFor("the archive playing", () -> player.isPlaybackPlaying() && String.valueOf(player.getUrl()).contains("/hls/program/"));
+        app.waitFor("no start-over button", () -> !startOverShown());
+    }
+
+    private boolean startOverShown() {
+        return app.shown(app.gl.getCurrentScreen(), ImageButton.class).stream().anyMatch(b -> b.getResource() == R.drawable.so_btn);
     }
 }

@@ -370,7 +370,8 @@ public abstract class AbstractVodService {
             pricingMatrixId = (pricingMatrixList != null && !pricingMatrixList.isEmpty()) ?
                     pricingMatrixList.get(0).id : 0;
         }
-        RequestManager.orderVod(vodItem.id, member.id, pricingMatrixId, receiver, this);
+        // Without a member (no main member), member id 0 is sent, as confirmOrderVod does.
+        RequestManager.orderVod(vodItem.id, member != null ? member.id : 0L, pricingMatrixId, receiver, this);
     }
 
     public interface SubscriptionListener {

@@ -46,8 +46,9 @@ public class IviLoadLog extends IviLog {
                     }
                 }, this);
             }
-            // Sent whether or not bandwidth was OK, and with zero as its time value.
-            RequestManager.iviLoadRequest(getTimeLinePosition(), getTotalSecond(), 0, iviWatchContext, this);
+            // Sent whether or not bandwidth was OK, with the whole seconds since the session built
+            // its commands as the load time.
+            RequestManager.iviLoadRequest(getTimeLinePosition(), getTotalSecond(), getTimeFromStart() / 1000, iviWatchContext, this);
         }
         setDone();
     }
