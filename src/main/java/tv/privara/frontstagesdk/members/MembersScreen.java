@@ -160,33 +160,28 @@ public class MembersScreen extends AbstractScreen {
             public Actor getExpandedActor(int position, Actor holder) {
                 // A new layout is built on every call, so the age and budget lines always belong
                 // to the member at this position.
-                LinearGroup expand = null;
+                // Create material (expanded) layout: first line is age, second is monthly budget
+                LinearGroup expand = new LinearGroup(null);
+                expand.setMargin(0, 0, MiscHelper.getDefaultMargin(), 0);
+                expand.setOrientation(1);
+                expand.setBaseLineAligned(true);
 
-                // Create layout
-                if (expand == null) {
-                    // Create material (expanded) layout: first line is age, second is monthly budget
-                    expand = new LinearGroup(null);
-                    expand.setMargin(0, 0, MiscHelper.getDefaultMargin(), 0);
-                    expand.setOrientation(1);
-                    expand.setBaseLineAligned(true);
+                Member member = getItem(position);
 
-                    Member member = getItem(position);
+                // First line is age
+                TextActor text = new TextActor(null);
+                text.setResourceFontSize(R.dimen.default_font_size_large);
+                text.setText(TextHelper.buildTextWithDelimeter(TextHelper.getString(R.string.members_tab_age), ": "
+                        , TextHelper.getMemberPrLevel(member.getParentLevel())));
+                expand.addActor(text);
 
-                    // First line is age
-                    TextActor text = new TextActor(null);
-                    text.setResourceFontSize(R.dimen.default_font_size_large);
-                    text.setText(TextHelper.buildTextWithDelimeter(TextHelper.getString(R.string.members_tab_age), ": "
-                            , TextHelper.getMemberPrLevel(member.getParentLevel())));
-                    expand.addActor(text);
-
-                    // Second is monthly budget
-                    text = new TextActor(null);
-                    text.setResourceFontSize(R.dimen.default_font_size_large);
-                    String noLimit = TextHelper.getString(R.string.members_no_limit);
-                    text.setText(TextHelper.buildTextWithDelimeter(TextHelper.getString(R.string.members_tab_bugdet), ": ",
-                            member.spendingLimit != -1 ? TextHelper.getPriceWithCurrency(member.spendingLimit) : noLimit));
-                    expand.addActor(text);
-                }
+                // Second is monthly budget
+                text = new TextActor(null);
+                text.setResourceFontSize(R.dimen.default_font_size_large);
+                String noLimit = TextHelper.getString(R.string.members_no_limit);
+                text.setText(TextHelper.buildTextWithDelimeter(TextHelper.getString(R.string.members_tab_bugdet), ": ",
+                        member.spendingLimit != -1 ? TextHelper.getPriceWithCurrency(member.spendingLimit) : noLimit));
+                expand.addActor(text);
 
                 return expand;
             }
